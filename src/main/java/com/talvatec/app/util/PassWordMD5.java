@@ -1,0 +1,13 @@
+package com.talvatec.app.util;
+
+public class PassWordMD5 {
+	public static String createMD5PassWord(String password) {
+		String md5PassWord = MD5.MD5Encode(MD5.MD5Encode(password));
+		return md5PassWord;
+	}
+
+	public static void main(String[] args) {
+		System.out.println(PassWordMD5.createMD5PassWord("PASSWORD_PLACEHOLDER"));
+	}
+
+}
