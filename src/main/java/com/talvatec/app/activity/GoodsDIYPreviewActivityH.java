@@ -1726,7 +1726,7 @@ private void loadRaltiveLayoutofPage() {
 					e.printStackTrace();
 				}
 			if(unUploadlist!=null){
-				 unUploadlist1 = new ArrayList<String>(unUploadlist);
+				 unUploadlist1 = new ArrayList(unUploadlist);
 				 Log.i("hahah", unUploadlist1.size()+"...");
 			  	   Intent intentdownload = new Intent(GoodsDIYPreviewActivityH.this, UploadMemberPictureService.class);
 					Bundle  bundledownload = new Bundle();

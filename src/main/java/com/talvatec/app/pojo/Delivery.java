@@ -1,9 +1,9 @@
-package com.talvatec.app.javaBean;
+package com.talvatec.app.pojo;
 
 /**
  * Plain bean with no Parcelable or Serializable support. id stays 0 when unset.
  */
-public class Distribution {
+public class Delivery {
     private int id;
     /**
      * costPrice is kept as text, so it must be parsed before any arithmetic.
@@ -41,6 +41,13 @@ public class Distribution {
     }
 
     public String getDt_name() {
+        return dt_name;
+    }
+
+    /**
+     * The delivery option's name as shown to the user, i.e. dt_name.
+     */
+    public String getName() {
         return dt_name;
     }
 }

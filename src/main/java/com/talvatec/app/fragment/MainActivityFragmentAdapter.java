@@ -1,0 +1,30 @@
+package com.talvatec.app.fragment;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pages of MainActivity's ViewPager, in list order.
+ */
+public class MainActivityFragmentAdapter extends FragmentPagerAdapter {
+
+	private List<Fragment> fragments;
+
+	public MainActivityFragmentAdapter(FragmentManager fm, List<Fragment> fragments) {
+		super(fm);
+		this.fragments = fragments;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+}
