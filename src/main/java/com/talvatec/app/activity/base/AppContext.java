@@ -163,6 +163,7 @@ public class AppContext extends Application{
 	}
 	public void initSystem(){
 		systemSettingDao=new SystemSettingDao(this);
+		systemSettingDao.DefaultData();
 		systemSet=systemSettingDao.getSystemSet();
 	}
 
