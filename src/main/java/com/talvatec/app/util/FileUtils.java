@@ -1,11 +1,11 @@
 package com.talvatec.app.util;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 public class FileUtils {
 
@@ -16,20 +16,12 @@ public class FileUtils {
 	public static void copyFile(String srcPath, String destPath,
 			boolean deleteSource) throws IOException {
 		File src = new File(srcPath);
-		InputStream in = new FileInputStream(src);
+		Source in = Okio.source(src);
+		BufferedSink sink = Okio.buffer(Okio.sink(new File(destPath)));
 		try {
-			OutputStream out = new FileOutputStream(destPath);
-			try {
-				byte[] buffer = new byte[8192];
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
-				}
-				out.flush();
-			} finally {
-				out.close();
-			}
+			sink.writeAll(in);
 		} finally {
+			sink.close();
 			in.close();
 		}
 		if (deleteSource) {

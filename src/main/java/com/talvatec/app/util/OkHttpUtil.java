@@ -9,11 +9,11 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 import com.squareup.okhttp.ResponseBody;
 
+import okio.BufferedSink;
+import okio.Okio;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -70,17 +70,11 @@ public class OkHttpUtil {
 			throws IOException {
 		Request request = new Request.Builder().url(url).build();
 		ResponseBody body = execute(request).body();
-		InputStream in = body.byteStream();
-		OutputStream out = new FileOutputStream(destPath);
+		BufferedSink sink = Okio.buffer(Okio.sink(new File(destPath)));
 		try {
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			out.flush();
+			sink.writeAll(body.source());
 		} finally {
-			out.close();
+			sink.close();
 			body.close();
 		}
 	}
