@@ -3,14 +3,9 @@ package com.talvatec.app.pojo;
 import java.math.BigDecimal;
 
 /**
- * An order with its delivery address and fee. status 0 open, 1 cancelled, else done; pay_status 0
- * unpaid; ship_status 0 in delivery, 2 shipped; user_status 2 received.
+ * An order: the state codes of OrderItem plus its delivery address and fee.
  */
-public class Order {
-	private int status ; //订单状态
-	private int pay_status ; //支付状态
-	private int ship_status ; //配送状态
-	private int user_status ; //用户确认状态
+public class Order extends OrderItem {
 	private String province ;
 	private String city ;
 	private String county ;
@@ -18,18 +13,6 @@ public class Order {
 	private String deliveryName ; //配送方式
 	private BigDecimal fee ; //配送费用
 
-	public int getStatus() {
-		return status;
-	}
-	public int getPay_status() {
-		return pay_status;
-	}
-	public int getShip_status() {
-		return ship_status;
-	}
-	public int getUser_status() {
-		return user_status;
-	}
 	public String getProvince() {
 		return province;
 	}

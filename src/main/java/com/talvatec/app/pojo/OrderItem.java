@@ -1,7 +1,8 @@
 package com.talvatec.app.pojo;
 
 /**
- * One order in an order list, with the same state codes as Order.
+ * One order in an order list, with its state codes: status 0 open, 1 cancelled, else done;
+ * pay_status 0 unpaid; ship_status 0 in delivery, 2 shipped; user_status 2 received.
  */
 public class OrderItem {
 	private int status ; //订单状态
