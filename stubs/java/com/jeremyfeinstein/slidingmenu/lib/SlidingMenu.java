@@ -18,7 +18,6 @@ public class SlidingMenu extends DrawerLayout {
 	public static final int RIGHT = 1;
 	public static final int SLIDING_CONTENT = 1;
 
-	private int mTouchModeAbove = TOUCHMODE_FULLSCREEN;
 	private int mGravity = Gravity.LEFT;
 	private int mBehindWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
 	private View mMenu;
@@ -27,24 +26,18 @@ public class SlidingMenu extends DrawerLayout {
 		super(context);
 	}
 
-	/** Stored only: the drawer opens by an edge swipe or by showMenu. */
+	/** Nothing to set: the drawer opens by an edge swipe or by showMenu. */
 	public void setTouchModeAbove(int touchMode) {
-		mTouchModeAbove = touchMode;
 	}
 
-	/** RIGHT puts the menu on the right side; any other mode on the left. */
+	/** RIGHT puts the menu (set afterwards by setMenu) on the right side; any other mode on the left. */
 	public void setMode(int mode) {
 		mGravity = mode == RIGHT ? Gravity.RIGHT : Gravity.LEFT;
-		if (mMenu != null) {
-			updateMenuLayout();
-		}
 	}
 
+	/** The menu's width, used by setMenu. */
 	public void setBehindWidth(int width) {
 		mBehindWidth = width;
-		if (mMenu != null) {
-			updateMenuLayout();
-		}
 	}
 
 	/** The content is dimmed by this fraction of black while the menu is open. */
@@ -86,12 +79,5 @@ public class SlidingMenu extends DrawerLayout {
 
 	public void showContent() {
 		closeDrawer(mGravity);
-	}
-
-	private void updateMenuLayout() {
-		DrawerLayout.LayoutParams lp = (DrawerLayout.LayoutParams) mMenu.getLayoutParams();
-		lp.width = mBehindWidth;
-		lp.gravity = mGravity;
-		mMenu.setLayoutParams(lp);
 	}
 }
