@@ -91,22 +91,12 @@ public class Catalog {
         return details.get(dgid);
     }
 
-    /**
-     * A print goods by its id; an id of a photo-print home category (bd_id 1) stands for that
-     * category's goods. Null when unknown.
-     */
+    /** A print goods by its id. Null when unknown. */
     public Map<String, Object> printGoods(long id) {
         for (Object o : Json.list(data.get("printGoods"))) {
             Map<String, Object> g = Json.map(o);
             if (Json.lng(g, "id", -1) == id) {
                 return g;
-            }
-        }
-        for (Object o : home()) {
-            Map<String, Object> h = Json.map(o);
-            if (Json.lng(h, "id", -1) == id && Json.lng(h, "bd_id", 0) == 1) {
-                long goodsid = Json.lng(h, "goodsid", -1);
-                return goodsid == id ? null : printGoods(goodsid);
             }
         }
         return null;
