@@ -59,9 +59,13 @@ public class PrintTest {
 		Shop.start();
 	}
 
+	/** Holds the upload thread in the order test; released after every test. */
+	final CountDownLatch release = new CountDownLatch(1);
+
 	@After
 	public void noListener() {
 		SubmitPhopoUtils.setSubmit(null);
+		release.countDown();
 	}
 
 	/** The intent the home tab sends when its print category in the given row is tapped. */
@@ -306,7 +310,6 @@ public class PrintTest {
 	public void orderUploadsTheRestSubmitsAndTheWorksTabListsIt() throws Exception {
 		final List<String> photos = Shop.gallery("home_print.png", "home_print7.png");
 		// holds the upload thread after the first upload, as a slow second upload would
-		final CountDownLatch release = new CountDownLatch(1);
 		SubmitPhopoUtils.setSubmit(new SubmitPhopoUtils.Submit() {
 			public void submitCount(int count) {
 				try {
