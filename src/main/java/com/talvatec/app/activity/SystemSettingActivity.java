@@ -2,6 +2,7 @@ package com.talvatec.app.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -104,6 +105,14 @@ public class SystemSettingActivity extends BaseActionBarActivity implements View
 	protected void onStart() {
 		super.onStart();
 		initData();
+	}
+
+	/**
+	 * 离开设置时重新打开主页面，显示进入设置前的页面（MainActivity 传入的 index）
+	 */
+	public void finish() {
+		startActivity(new Intent(this, MainActivity.class).putExtra("defaultViewIndex", getIntent().getIntExtra("index", 0)));
+		super.finish();
 	}
 
 	/**
