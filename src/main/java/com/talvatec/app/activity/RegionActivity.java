@@ -267,7 +267,7 @@ public class RegionActivity extends BaseActionBarActivity implements
 			ps.put("moblile", phone);
 			ps.put("code", code);
 			ps.put("password", newpass);
-			ps.put("szImei", imei == null ? "" : imei); // Android 10 起普通应用取得的设备号为 null，表单值不能为 null
+			ps.put("szImei", imei);
 			ps.put("phoneName", phoneName);
 			ps.put("phoneVersion", phoneVersion);
 			ps.put("memberType", "androiddiy");

@@ -42,13 +42,14 @@ public class OkHttpUtil {
 	}
 
 	/**
-	 * Form-encoded POST of params; returns the reply body.
+	 * Form-encoded POST of params; returns the reply body. A null value is sent empty, as
+	 * HttpUtil.postRequest's form entity sends it.
 	 */
 	public static String post(String url, Map<String, String> params)
 			throws IOException {
 		FormEncodingBuilder builder = new FormEncodingBuilder();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
-			builder.add(entry.getKey(), entry.getValue());
+			builder.add(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
 		}
 		Request request = new Request.Builder().url(url).post(builder.build())
 				.build();
