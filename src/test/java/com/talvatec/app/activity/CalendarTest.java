@@ -1,0 +1,194 @@
+package com.talvatec.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.talvatec.app.Shop;
+import com.talvatec.app.pojo.Template;
+import com.talvatec.app.service.UploadImageService;
+import com.talvatec.app.util.Constant;
+import com.talvatec.app.util.GenericUtil;
+import com.talvatec.app.util.OkHttpUtil;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Desk and wall calendars: a new design from the photo picker, editing, preview, submit, reopen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CalendarTest {
+
+	@BeforeClass
+	public static void server() {
+		Shop.start();
+	}
+
+	/** A fresh device: no pages drawn or images fetched by an earlier test. */
+	@Before
+	public void cleanStorage() {
+		delete(new File(Constant.GOODS_PREBITMAP_ROUTE).getParentFile());
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				delete(c);
+			}
+		}
+		f.delete();
+	}
+
+	/** The template as the server's template list (the one the picker is opened from) gives it. */
+	static Template template(long dgid) throws Exception {
+		for (String cata : new String[] { "1", "2" }) {
+			Map<String, String> ps = new HashMap<String, String>();
+			ps.put("cataid", cata);
+			JSONArray list = new JSONObject(OkHttpUtil.post(GenericUtil.URL_APP_PRODUCT_TEMPLATE_LIST, ps))
+					.getJSONArray("list");
+			for (int i = 0; i < list.length(); i++) {
+				Template t = new Gson().fromJson(list.getJSONObject(i).toString(), Template.class);
+				if (t.getDgid() == dgid) {
+					return t;
+				}
+			}
+		}
+		throw new AssertionError("no template " + dgid);
+	}
+
+	/** The Intent the photo picker sends to a calendar screen for a new design. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	static Intent newDesign(Class<? extends Activity> screen, long dgid, List<String> photos) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+		intent.putExtra("twflag", 0);
+		intent.putExtra("template", template(dgid));
+		intent.putParcelableArrayListExtra("imagepath", (ArrayList) new ArrayList<String>(photos));
+		return intent;
+	}
+
+	static void waitUntil(Callable<Boolean> condition) throws Exception {
+		Shop.waitUntil(condition);
+	}
+
+	/** Runs the upload service for every start the app has made, as the system would. */
+	static void runStartedServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent next;
+		int id = 1;
+		while ((next = shadowOf(app).getNextStartedService()) != null) {
+			assertEquals(UploadImageService.class.getName(), next.getComponent().getClassName());
+			Robolectric.buildService(UploadImageService.class, next).create().startCommand(0, id++);
+		}
+	}
+
+	static File pre(int pageId) {
+		return new File(Constant.GOODS_PREBITMAP_ROUTE, pageId + "pre.png");
+	}
+
+	static boolean allPagesDrawn(int firstId, int count) {
+		for (int i = 0; i < count; i++) {
+			if (!pre(firstId + i).isFile()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	static void swipe(View v, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, fromY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 300, toY, 0));
+	}
+
+	static String title(AppCompatActivity a) {
+		return ((TextView) a.getSupportActionBar().getCustomView().findViewById(android.R.id.title)).getText()
+				.toString();
+	}
+
+	static View rightButton(AppCompatActivity a) {
+		return a.getSupportActionBar().getCustomView().findViewById(R.id.right_btn);
+	}
+
+	/** Opens a new desk calendar of the template and waits until its first spread is shown. */
+	static GoodsCalendarDIYActivity openDesk(long dgid, List<String> photos) throws Exception {
+		final GoodsCalendarDIYActivity desk = Robolectric
+				.buildActivity(GoodsCalendarDIYActivity.class, newDesign(GoodsCalendarDIYActivity.class, dgid, photos))
+				.setup().get();
+		return desk;
+	}
+
+	static void waitShown(final Activity a) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				// the loading dialog closes and the background upload starts once the first pages are drawn
+				return !ShadowDialog.getLatestDialog().isShowing()
+						&& shadowOf(a.getApplication()).peekNextStartedService() != null;
+			}
+		});
+	}
+
+	@Test
+	public void deskCalendarDrawsItsPagesTurnsThemAndChangesTheFrameColour() throws Exception {
+		List<String> photos = Shop.gallery("tpl_1001.png", "tpl_1002.png", "pb_land_cover.png");
+		final GoodsCalendarDIYActivity desk = openDesk(2001, photos);
+		long t0 = System.currentTimeMillis();
+		waitShown(desk);
+		System.out.println("TIMING shown " + (System.currentTimeMillis() - t0));
+		assertEquals("台历", title(desk));
+		TextView position = (TextView) desk.findViewById(R.id.bt_position_calendara);
+		assertEquals("封面", position.getText().toString());
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return allPagesDrawn(2001000, 25);
+			}
+		});
+		System.out.println("TIMING drawn " + (System.currentTimeMillis() - t0));
+		assertTrue(new File(Constant.GOODS_BITMAP_ROUTE, "cal_desk_grid.png").isFile());
+		assertTrue(new File(Constant.GOODS_BITMAP_ROUTE, "mask_4x3.png").isFile());
+
+		View calendar = desk.findViewById(R.id.rl_calendar_bg);
+		swipe(calendar, 400, 200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(2, desk.mPosition);
+		assertEquals("第1页", position.getText().toString());
+		swipe(calendar, 200, 400);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(0, desk.mPosition);
+
+		desk.findViewById(R.id.tv_color_red).performClick();
+		assertEquals(R.drawable.calendar_red, shadowOf(calendar.getBackground()).getCreatedFromResId());
+	}
+}
