@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +16,8 @@ import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -27,6 +31,7 @@ import com.talvatec.app.util.OkHttpUtil;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -190,5 +195,75 @@ public class CalendarTest {
 
 		desk.findViewById(R.id.tv_color_red).performClick();
 		assertEquals(R.drawable.calendar_red, shadowOf(calendar.getBackground()).getCreatedFromResId());
+	}
+
+	/** Picks a month in the open year-month picker and confirms it. */
+	static void pickMonth(int year, int month) {
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
+		find(picker.getWindow().getDecorView(), DatePicker.class).updateDate(year, month, 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void wallCalendarAfterItsMonthPickerDrawsThirteenPagesAndTurnsOneAtATime() throws Exception {
+		List<String> photos = Shop.gallery("tpl_1001.png", "tpl_1002.png");
+		final GoodsCalendaryDIYActivity wall = Robolectric.buildActivity(GoodsCalendaryDIYActivity.class,
+				newDesign(GoodsCalendaryDIYActivity.class, 2003, photos)).setup().get();
+		assertEquals("挂历", title(wall));
+		pickMonth(Calendar.getInstance().get(Calendar.YEAR) + 1, 0);
+		waitShown(wall);
+		TextView position = (TextView) wall.findViewById(R.id.bt_position_calendar);
+		assertEquals("封面", position.getText().toString());
+		// the cover and the twelve months the picker keeps (page orders 14 to 25)
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return pre(2003000).isFile() && allPagesDrawn(2003013, 12);
+			}
+		});
+		assertFalse(pre(2003001).exists());
+		assertTrue(new File(Constant.GOODS_BITMAP_ROUTE, "cal_wall_grid.png").isFile());
+
+		View calendar = wall.findViewById(R.id.rl_calendar_bg);
+		swipe(calendar, 600, 300);
+		assertEquals(1, wall.mPosition);
+		assertEquals("第1页", position.getText().toString());
+		swipe(calendar, 300, 600);
+		swipe(calendar, 300, 600);
+		assertEquals(0, wall.mPosition);
+	}
+
+	@Test
+	public void crossYearDeskCalendarKeepsTheMonthsSubPageListSelects() throws Exception {
+		List<String> photos = Shop.gallery("tpl_1001.png");
+		GoodsCalendarDIYActivity desk = openDesk(2002, photos);
+		assertEquals("跨年台历", title(desk));
+		pickMonth(Calendar.getInstance().get(Calendar.YEAR) + 1, 2);
+		waitShown(desk);
+		// subPageList keeps the cover and the 24 pages of orders 26 to 49 (list places 25 to 48)
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return pre(2002000).isFile() && allPagesDrawn(2002025, 24);
+			}
+		});
+		for (int i = 1; i < 25; i++) {
+			assertFalse(pre(2002000 + i).exists());
+		}
 	}
 }
