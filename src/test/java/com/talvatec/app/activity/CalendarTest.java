@@ -18,10 +18,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.talvatec.app.Shop;
+import com.talvatec.app.javaBean.Media;
+import com.talvatec.app.pojo.SimplePhoto;
 import com.talvatec.app.pojo.Template;
 import com.talvatec.app.service.UploadImageService;
 import com.talvatec.app.util.Constant;
@@ -265,5 +269,82 @@ public class CalendarTest {
 		for (int i = 1; i < 25; i++) {
 			assertFalse(pre(2002000 + i).exists());
 		}
+	}
+
+	static void touch(View v, int action, float... xy) {
+		long t = SystemClock.uptimeMillis();
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	@Test
+	public void longPressOnAPhotoOpensThePopupToMoveZoomRotateReplaceAndSaveIt() throws Exception {
+		final List<String> photos = Shop.gallery("tpl_1001.png", "tpl_1002.png", "pb_land_cover.png");
+		final GoodsCalendarDIYActivity desk = openDesk(2001, photos);
+		waitShown(desk);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return allPagesDrawn(2001000, 25);
+			}
+		});
+		final long drawn = pre(2001000).lastModified();
+		final byte[] before = java.nio.file.Files.readAllBytes(pre(2001000).toPath());
+
+		// the cover's photo slot lies at 160,100 480x360 in template units, 800/700 view pixels each
+		View calendar = desk.findViewById(R.id.rl_calendar_bg);
+		touch(calendar, MotionEvent.ACTION_DOWN, 400, 300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		touch(calendar, MotionEvent.ACTION_UP, 400, 300);
+		final PopupWindow popup = shadowOf(desk.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		final ImageView photo = (ImageView) popup.getContentView().findViewById(R.id.popup_image_view);
+		final SimplePhoto simple = (SimplePhoto) photo.getTag();
+		Media media = simple.item.getMedia();
+		assertEquals(photos.get(0), media.getMaskSource());
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return photo.getDrawable() != null && simple.fileImageURL != null;
+			}
+		});
+
+		touch(photo, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(photo, MotionEvent.ACTION_MOVE, 130, 120);
+		touch(photo, MotionEvent.ACTION_UP, 130, 120);
+		assertEquals(30, media.getImgX(), 0.01);
+		assertEquals(20, media.getImgY(), 0.01);
+
+		touch(photo, MotionEvent.ACTION_MOVE, 100, 100, 200, 100);
+		touch(photo, MotionEvent.ACTION_MOVE, 100, 100, 260, 100);
+		assertEquals(2, media.getZoom(), 0);
+
+		popup.getContentView().findViewById(R.id.ll_goods_diy_rotation).performClick();
+		assertEquals(90, simple.item.getLocation().getRotation());
+
+		popup.getContentView().findViewById(R.id.ll_googs_diy_replace).performClick();
+		Intent pick = shadowOf(desk).getNextStartedActivityForResult().intent;
+		assertEquals(AlbumSelectActivityNew.class.getName(), pick.getComponent().getClassName());
+		assertEquals("ok", pick.getStringExtra("select_one"));
+		assertEquals(2001, ((Template) pick.getSerializableExtra("template")).getDgid());
+		shadowOf(desk).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("imagePath", photos.get(2)));
+		assertEquals(photos.get(2), media.getMaskSource());
+
+		popup.getContentView().findViewById(R.id.ll_googs_diy_save).performClick();
+		assertFalse(popup.isShowing());
+		// the page is drawn again with the new photo
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return pre(2001000).lastModified() != drawn
+						|| !java.util.Arrays.equals(before, java.nio.file.Files.readAllBytes(pre(2001000).toPath()));
+			}
+		});
 	}
 }
