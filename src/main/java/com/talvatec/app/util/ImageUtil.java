@@ -121,7 +121,7 @@ public class ImageUtil {
 						});
 
 					}else{
-						if ((Integer) iv.getTag(R.id.imageloader_uri)==null||(Integer) iv.getTag(R.id.imageloader_uri)==positon) {
+						if ((Integer) iv.getTag(R.id.imageloader_uri)==null||(Integer) iv.getTag(R.id.imageloader_uri)==pageid) {
 							activity.runOnUiThread(new Runnable() {
 								
 								@Override

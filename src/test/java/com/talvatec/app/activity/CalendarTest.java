@@ -17,6 +17,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -344,6 +345,61 @@ public class CalendarTest {
 			public Boolean call() throws Exception {
 				return pre(2001000).lastModified() != drawn
 						|| !java.util.Arrays.equals(before, java.nio.file.Files.readAllBytes(pre(2001000).toPath()));
+			}
+		});
+	}
+
+	/** The model of the last Glide request on the view (Glide keeps the request in the view's tag). */
+	static Object glideModel(View v) throws Exception {
+		Object request = v.getTag();
+		if (request == null) {
+			return null;
+		}
+		java.lang.reflect.Field model = request.getClass().getDeclaredField("model");
+		model.setAccessible(true);
+		return model.get(request);
+	}
+
+	@Test
+	public void previewShowsEveryPageRendersMissingOnesAndZoomsATappedOne() throws Exception {
+		List<String> photos = Shop.gallery("tpl_1001.png", "tpl_1002.png");
+		GoodsCalendarDIYActivity desk = openDesk(2001, photos);
+		waitShown(desk);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return allPagesDrawn(2001000, 25);
+			}
+		});
+		// the cover's drawing is not there yet, as when the grid is opened before all pages are drawn
+		assertTrue(pre(2001000).delete());
+
+		desk.findViewById(R.id.tv_calendar_allpre).performClick();
+		Intent open = shadowOf(desk).getNextStartedActivity();
+		assertEquals(GoodsCalendarDIYPreActivity.class.getName(), open.getComponent().getClassName());
+		GoodsCalendarDIYPreActivity grid = Robolectric.buildActivity(GoodsCalendarDIYPreActivity.class, open)
+				.setup().get();
+		assertEquals("预览全局", title(grid));
+		RecyclerView list = (RecyclerView) grid.findViewById(R.id.recycler_calendard_pre);
+		assertEquals(25, list.getAdapter().getItemCount());
+		final ImageView cover = (ImageView) list.getChildAt(0).findViewById(R.id.iv_calendar_page);
+		final ImageView second = (ImageView) list.getChildAt(1).findViewById(R.id.iv_calendar_page);
+		// the missing cover is drawn on demand and shown from its bytes; the drawn page from its file
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return glideModel(cover) instanceof byte[] && glideModel(second) instanceof File
+						&& cover.getDrawable() != null && pre(2001000).isFile();
+			}
+		});
+		assertEquals(pre(2001001), glideModel(second));
+
+		cover.performClick();
+		PopupWindow zoom = shadowOf(grid.getApplication()).getLatestPopupWindow();
+		assertTrue(zoom.isShowing());
+		final ImageView touch = (ImageView) zoom.getContentView().findViewById(R.id.ivt_imageviewtouch);
+		assertEquals(pre(2001000), glideModel(touch));
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return touch.getDrawable() != null;
 			}
 		});
 	}
