@@ -758,7 +758,7 @@ public class GoodsCalendarDIYActivity extends BaseActionBarActivity implements
 			FileUtils.renameFile(Constant.GOODS_PREBITMAP_ROUTE, Constant.GOODS_PREBITMAP_ROUTE
 					+ String.valueOf(workDao.getLastID()));
 		} else {
-			workDao.updateWork(mTemplate.toString(), getImagePath(),workid+"");
+			workDao.updateWork(new Gson().toJson(mTemplateDetail), getImagePath(),workid+"");
 			String time=workDao.getTime(workid+"");
 			// The cart entry is looked up through the work's saved time. It is created if missing
 			// and updated otherwise.

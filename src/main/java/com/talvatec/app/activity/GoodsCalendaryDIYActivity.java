@@ -633,7 +633,7 @@ public class GoodsCalendaryDIYActivity extends BaseActionBarActivity implements
 		}else{
 			// When editing, the cart row is found by the stored work's time. A new row is saved if
 			// none exists; otherwise the existing row is updated.
-			workDao.updateWork(mTemplate.toString(), getImagePath(),workid+"");
+			workDao.updateWork(new Gson().toJson(mTemplateDetail), getImagePath(),workid+"");
 			String time = workDao.getTime(workid+"");
 			String detailOld = cartDao.getDetail(time);
 			if ("".equals(detailOld) || detailOld == null) {

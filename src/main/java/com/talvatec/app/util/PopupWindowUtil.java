@@ -424,7 +424,7 @@ public class PopupWindowUtil {
 
     public static void setUploadCout(PopupWindow popup, String text) {
         TextView tv = (TextView) popup.getContentView().findViewById(R.id.print_print_count);
-        tv.setText("正在上传，请稍后...");
+        tv.setText(text);
     }
 
     /**

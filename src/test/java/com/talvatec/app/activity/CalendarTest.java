@@ -19,12 +19,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.talvatec.app.Shop;
+import com.talvatec.app.db.WorkDao;
 import com.talvatec.app.javaBean.Media;
 import com.talvatec.app.pojo.SimplePhoto;
 import com.talvatec.app.pojo.Template;
@@ -402,5 +405,102 @@ public class CalendarTest {
 				return touch.getDrawable() != null;
 			}
 		});
+	}
+
+	/** Lets the background upload started after the first drawing run to its end. */
+	static void finishBackgroundUpload() throws Exception {
+		runStartedServices();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !UploadImageService.isRunning;
+			}
+		});
+	}
+
+	@Test
+	public void submitUploadsThePhotosOrdersTheCalendarAndTheWorksTabReopensIt() throws Exception {
+		List<String> photos = Shop.gallery("tpl_1001.png", "tpl_1002.png");
+		final GoodsCalendarDIYActivity desk = openDesk(2001, photos);
+		waitShown(desk);
+		finishBackgroundUpload();
+		desk.findViewById(R.id.tv_color_white).performClick();
+
+		rightButton(desk).performClick();
+		runStartedServices();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return desk.isFinishing();
+			}
+		});
+		Intent order = shadowOf(desk).getNextStartedActivity();
+		assertEquals(OrderCommitSave.class.getName(), order.getComponent().getClassName());
+		assertTrue(order.getBooleanExtra("isCalendar", false));
+		assertEquals("0", order.getStringExtra("type"));
+
+		// the cart holds the uploaded photos' server names, the work the local photos
+		String cart = new com.talvatec.app.db.CartDao(desk).getAllCart().get(0).getDetail();
+		assertFalse(cart.contains(photos.get(0)));
+		JSONObject work = new WorkDao(desk).getWorkByID(String.valueOf(new WorkDao(desk).getLastID()));
+		String detail = work.getJSONObject("detail").toString();
+		assertTrue(detail.contains(photos.get(0).replace("/", "\\/")) || detail.contains(photos.get(0)));
+		assertTrue(detail.contains("d48f37ef-564e-4a71-96b7-2e46e156e416.png"));
+		assertFalse(detail.contains("588ae7ae-ff24-4442-b07f-662cb565ff8b.png"));
+
+		final OrderCommitSave save = Robolectric.buildActivity(OrderCommitSave.class, order).setup().get();
+		((EditText) save.findViewById(R.id.work_name)).setText("我的台历");
+		((EditText) save.findViewById(R.id.wangwang_name)).setText("wang");
+		((EditText) save.findViewById(R.id.phone_number)).setText("13800138000");
+		save.findViewById(R.id.commit_save).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return save.isFinishing();
+			}
+		});
+		Intent done = shadowOf(save).getNextStartedActivity();
+		assertEquals(OrderCommitDetails.class.getName(), done.getComponent().getClassName());
+		String billid = done.getStringExtra("orderid");
+		assertTrue(new File("target/stubs/orders", billid + ".json").isFile());
+		OrderCommitDetails details = Robolectric.buildActivity(OrderCommitDetails.class, done).setup().get();
+		assertTrue(((TextView) details.findViewById(R.id.order_commit_succ)).getText().toString().contains(billid)
+				|| ((TextView) details.findViewById(R.id.order_name)).getText().toString().contains(billid));
+
+		Intent worksTab = new Intent(desk, MainActivity.class).putExtra("defaultViewIndex", 1);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, worksTab).setup().get();
+		final ListView works = (ListView) main.findViewById(R.id.work_listview);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return works.getChildCount() == 1;
+			}
+		});
+		assertEquals(billid, ((TextView) works.getChildAt(0).findViewById(R.id.make_number)).getText().toString()
+				.replaceAll(".*?(\\d+).*", "$1"));
+		works.getChildAt(0).findViewById(R.id.work_edit).performClick();
+		Intent edit = shadowOf(main).getNextStartedActivity();
+		assertEquals(GoodsCalendarDIYActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(1, edit.getIntExtra("twflag", 0));
+
+		// the reopened work shows its saved pages, in the colour it was ordered in
+		final GoodsCalendarDIYActivity again = Robolectric.buildActivity(GoodsCalendarDIYActivity.class, edit)
+				.setup().get();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		assertEquals("封面", ((TextView) again.findViewById(R.id.bt_position_calendara)).getText().toString());
+		assertEquals(R.drawable.calendar_white,
+				shadowOf(again.findViewById(R.id.rl_calendar_bg).getBackground()).getCreatedFromResId());
+
+		// submitting the re-edit keeps a work that opens again
+		rightButton(again).performClick();
+		runStartedServices();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return again.isFinishing();
+			}
+		});
+		String id = edit.getStringExtra("goodsid");
+		assertEquals(25, new WorkDao(again).getWorkByID(id).getJSONObject("detail").getJSONObject("detail")
+				.getJSONArray("pageList").length());
 	}
 }
