@@ -146,6 +146,15 @@ public class CalendarTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 300, toY, 0));
 	}
 
+	/**
+	 * A tap on a view, then the main looper runs: ButterKnife's click debouncing re-enables clicks
+	 * through a post, which must run before the test ends.
+	 */
+	static void click(View v) {
+		assertTrue(v.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static String title(AppCompatActivity a) {
 		return ((TextView) a.getSupportActionBar().getCustomView().findViewById(android.R.id.title)).getText()
 				.toString();
@@ -177,9 +186,7 @@ public class CalendarTest {
 	public void deskCalendarDrawsItsPagesTurnsThemAndChangesTheFrameColour() throws Exception {
 		List<String> photos = Shop.gallery("tpl_1001.png", "tpl_1002.png", "pb_land_cover.png");
 		final GoodsCalendarDIYActivity desk = openDesk(2001, photos);
-		long t0 = System.currentTimeMillis();
 		waitShown(desk);
-		System.out.println("TIMING shown " + (System.currentTimeMillis() - t0));
 		assertEquals("台历", title(desk));
 		TextView position = (TextView) desk.findViewById(R.id.bt_position_calendara);
 		assertEquals("封面", position.getText().toString());
@@ -188,7 +195,6 @@ public class CalendarTest {
 				return allPagesDrawn(2001000, 25);
 			}
 		});
-		System.out.println("TIMING drawn " + (System.currentTimeMillis() - t0));
 		assertTrue(new File(Constant.GOODS_BITMAP_ROUTE, "cal_desk_grid.png").isFile());
 		assertTrue(new File(Constant.GOODS_BITMAP_ROUTE, "mask_4x3.png").isFile());
 
@@ -201,7 +207,7 @@ public class CalendarTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		assertEquals(0, desk.mPosition);
 
-		desk.findViewById(R.id.tv_color_red).performClick();
+		click(desk.findViewById(R.id.tv_color_red));
 		assertEquals(R.drawable.calendar_red, shadowOf(calendar.getBackground()).getCreatedFromResId());
 	}
 
@@ -376,7 +382,7 @@ public class CalendarTest {
 		// the cover's drawing is not there yet, as when the grid is opened before all pages are drawn
 		assertTrue(pre(2001000).delete());
 
-		desk.findViewById(R.id.tv_calendar_allpre).performClick();
+		click(desk.findViewById(R.id.tv_calendar_allpre));
 		Intent open = shadowOf(desk).getNextStartedActivity();
 		assertEquals(GoodsCalendarDIYPreActivity.class.getName(), open.getComponent().getClassName());
 		GoodsCalendarDIYPreActivity grid = Robolectric.buildActivity(GoodsCalendarDIYPreActivity.class, open)
@@ -423,7 +429,7 @@ public class CalendarTest {
 		final GoodsCalendarDIYActivity desk = openDesk(2001, photos);
 		waitShown(desk);
 		finishBackgroundUpload();
-		desk.findViewById(R.id.tv_color_white).performClick();
+		click(desk.findViewById(R.id.tv_color_white));
 
 		rightButton(desk).performClick();
 		runStartedServices();
