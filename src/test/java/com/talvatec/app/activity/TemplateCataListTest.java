@@ -48,8 +48,8 @@ public class TemplateCataListTest {
 			}
 		});
 		assertEquals(2001, ((ProductCata) list.getAdapter().getItem(0)).getId());
-		assertEquals("家庭台历", text(list.getChildAt(0), R.id.product_cata_name));
+		assertEquals("台历", text(list.getChildAt(0), R.id.product_cata_name));
 		assertEquals("12 个月桌面台历", text(list.getChildAt(0), R.id.product_cata_introduction));
-		assertEquals("风景挂历", text(list.getChildAt(2), R.id.product_cata_name));
+		assertEquals("挂历", text(list.getChildAt(2), R.id.product_cata_name));
 	}
 }
