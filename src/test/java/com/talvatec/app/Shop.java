@@ -48,7 +48,12 @@ public final class Shop {
 
 	/** Runs the main looper until the condition holds, for at most 20 seconds. */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		waitUntil(condition, 20000);
+	}
+
+	/** Runs the main looper until the condition holds, for at most the given milliseconds. */
+	public static void waitUntil(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

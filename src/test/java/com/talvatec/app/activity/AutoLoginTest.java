@@ -59,7 +59,7 @@ public class AutoLoginTest {
 				public Boolean call() {
 					return app.isLogin();
 				}
-			});
+			}, 5000);
 		} catch (AssertionError timedOut) {
 			return false;
 		}
