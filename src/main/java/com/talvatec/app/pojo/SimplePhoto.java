@@ -13,6 +13,7 @@ import android.graphics.Xfermode;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.talvatec.app.activity.base.AppContext;
 import com.talvatec.app.javaBean.Item;
 import com.talvatec.app.javaBean.Location;
 import com.talvatec.app.javaBean.Media;
@@ -240,7 +241,7 @@ public class SimplePhoto {
 		
 		// The cache directory is used only if the background file exists there. The mask and
 		// default image are read from whichever directory was chosen.
-		String mImageFilePath = "/data/data/com.talvatec.app.activity/cache/IMAGE"+File.separator;
+		String mImageFilePath = AppContext.getInstance().getCacheDir().getPath()+"/IMAGE"+File.separator;
 		File file = new File(mImageFilePath, bgImageUrl);
 		if(!file.exists()){
 			mImageFilePath = Constant.GOODS_BITMAP_ROUTE+File.separator;

@@ -142,8 +142,7 @@ public class LoadDIYImageService extends Service {
                 } else {
                     Log.i("done", "???" + desc);
                 }
-                changeCount(-1);
-                if(count==1){
+                if(changeCount(-1)==0){
                     intent.putExtra("url", "down");
                     sendBroadcast(intent);
                 }
@@ -160,8 +159,9 @@ public class LoadDIYImageService extends Service {
         }
     }
 
-    private synchronized void changeCount(int i) {
+    private synchronized int changeCount(int i) {
         count = count + i;
+        return count;
     }
 
     @Override

@@ -1,31 +1,44 @@
 package com.talvatec.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.jameschen.trunPage.view.CurlView;
 import com.talvatec.app.Shop;
 import com.talvatec.app.pojo.Specification;
 import com.talvatec.app.pojo.Template;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import shopserver.ShopServer;
 
 /** The photobook: template, photos, preview, edit, order and the works tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +92,71 @@ public class PhotobookTest {
 		return album;
 	}
 
+	/** Runs each service the app has asked for, as the system would. */
+	static void runStartedServices() {
+		Intent service;
+		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				Service s = Robolectric.buildService(
+						Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+						.create().get();
+				s.onStartCommand(service, 0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Waits until the preview has attached its page view, running the services it starts meanwhile. */
+	static CurlView waitForPages(final Activity preview) throws Exception {
+		final ViewGroup root = (ViewGroup) preview.findViewById(R.id.temp_main_layout_root);
+		Shop.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				runStartedServices();
+				for (int i = 0; i < root.getChildCount(); i++) {
+					if (root.getChildAt(i) instanceof CurlView) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		for (int i = 0;; i++) {
+			if (root.getChildAt(i) instanceof CurlView) {
+				return (CurlView) root.getChildAt(i);
+			}
+		}
+	}
+
+	/** Media of the visible photo slots of a design detail. */
+	static List<JSONObject> slots(JSONObject detail) throws Exception {
+		List<JSONObject> slots = new ArrayList<JSONObject>();
+		JSONArray pages = detail.getJSONArray("pageList");
+		for (int i = 0; i < pages.length(); i++) {
+			JSONArray items = pages.getJSONObject(i).getJSONObject("content").getJSONArray("itemList");
+			for (int j = 0; j < items.length(); j++) {
+				JSONObject media = items.getJSONObject(j).getJSONObject("media");
+				if (items.getJSONObject(j).getBoolean("visible") && "advancedImageMask".equals(media.getString("mediaType"))) {
+					slots.add(media);
+				}
+			}
+		}
+		return slots;
+	}
+
+	static JSONObject detailOf(Activity screen) throws Exception {
+		Field f = screen.getClass().getDeclaredField("detail");
+		f.setAccessible(true);
+		return (JSONObject) f.get(screen);
+	}
+
+	/** A new design of template (0 landscape, 1 portrait) with the given photos, in its preview. */
+	static Activity newDesign(int template, int spec, List<String> photos) throws Exception {
+		Intent intent = shadowOf(pickPhotos(pickTemplate(0, template, spec), photos.size())).getNextStartedActivity();
+		return Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+	}
+
 	@Test
 	public void aHomeCategoryListsItsTemplatesAndAChosenSpecificationOpensThePicker() throws Exception {
 		Intent list = openCategory(0);
@@ -116,6 +194,31 @@ public class PhotobookTest {
 		assertEquals(GoodsCalendaryDIYActivity.class.getName(), wall.getComponent().getClassName());
 		Intent desk = shadowOf(pickPhotos(pickTemplate(1, 0, 0), 1)).getNextStartedActivity();
 		assertEquals(GoodsCalendarDIYActivity.class.getName(), desk.getComponent().getClassName());
+	}
+
+	@Test
+	public void cThePreviewFillsTheSlotsWithThePhotosAndTurnsItsPages() throws Exception {
+		List<String> photos = Shop.gallery("pb_land_page.png", "pb_port_page.png");
+		Activity preview = newDesign(0, 1, photos);
+		CurlView pages = waitForPages(preview);
+		File images = new File(preview.getCacheDir(), "IMAGE");
+		assertTrue(new File(images, ShopServer.PLACEHOLDER).length() > 0);
+		JSONObject detail = detailOf(preview);
+		assertEquals(11, detail.getJSONArray("pageList").length());
+		List<JSONObject> slots = slots(detail);
+		for (int i = 0; i < photos.size(); i++) {
+			assertFalse(slots.get(i).getBoolean("defaultState"));
+			assertTrue(photos.contains(slots.get(i).getString("maskSource")));
+			assertTrue(new File(images, slots.get(i).getString("bgSource")).length() > 0);
+		}
+		assertTrue(slots.get(photos.size()).getBoolean("defaultState"));
+		TextView title = (TextView) preview.findViewById(R.id.preview_title_button);
+		assertEquals("1/11", title.getText().toString());
+		pages.layout(0, 0, 600, 400);
+		pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 200, 0));
+		pages.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 200, 0));
+		assertEquals(3, pages.getCurrentIndex());
+		assertEquals("2/11", title.getText().toString());
 	}
 
 	@Test
