@@ -311,7 +311,12 @@ public class GoodsDIYEditActivity extends Activity {
 				bundle.putInt("twflag", twflag);
 				bundle.putString("detail", detail.toString());
 				bundle.putString("workid", workid);
+				bundle.putString("goodsid", workid);
 				bundle.putInt("num", num);
+				if(twflag==0){
+					bundle.putSerializable("specifcation", specifcation);
+					bundle.putParcelableArrayList("imagepath", (ArrayList) getList());
+				}
 				in.putExtras(bundle);
 				startActivity(in);
 				finish();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.jameschen.trunPage.view.CurlView;
 import com.talvatec.app.Shop;
+import com.talvatec.app.pojo.SimplePhoto;
 import com.talvatec.app.pojo.Specification;
 import com.talvatec.app.pojo.Template;
 
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import shopserver.ShopServer;
@@ -49,6 +52,7 @@ public class PhotobookTest {
 	public static void server() {
 		Shop.start();
 	}
+
 
 	/** Taps home category cata (0 照片书, 1 台历挂历) and returns the Intent it sends. */
 	static Intent openCategory(int cata) throws Exception {
@@ -110,21 +114,18 @@ public class PhotobookTest {
 	/** Waits until the preview has attached its page view, running the services it starts meanwhile. */
 	static CurlView waitForPages(final Activity preview) throws Exception {
 		final ViewGroup root = (ViewGroup) preview.findViewById(R.id.temp_main_layout_root);
-		Shop.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				runStartedServices();
-				for (int i = 0; i < root.getChildCount(); i++) {
-					if (root.getChildAt(i) instanceof CurlView) {
-						return true;
-					}
+		// Every page is rendered before the view is attached: allow a minute.
+		long end = System.currentTimeMillis() + 60000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			runStartedServices();
+			for (int i = 0; i < root.getChildCount(); i++) {
+				if (root.getChildAt(i) instanceof CurlView) {
+					return (CurlView) root.getChildAt(i);
 				}
-				return false;
 			}
-		});
-		for (int i = 0;; i++) {
-			if (root.getChildAt(i) instanceof CurlView) {
-				return (CurlView) root.getChildAt(i);
-			}
+			assertTrue("pages not shown in time", System.currentTimeMillis() < end);
+			Thread.sleep(20);
 		}
 	}
 
@@ -219,6 +220,111 @@ public class PhotobookTest {
 		pages.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 200, 0));
 		assertEquals(3, pages.getCurrentIndex());
 		assertEquals("2/11", title.getText().toString());
+	}
+
+	/** The photo slots drawn on an edit screen's page. */
+	static List<View> slotViews(View v, List<View> found) {
+		if (v.getTag() instanceof SimplePhoto) {
+			found.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				slotViews(((ViewGroup) v).getChildAt(i), found);
+			}
+		}
+		return found;
+	}
+
+	static Activity start(Intent intent) throws Exception {
+		return Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+	}
+
+	@Test
+	public void dTheEditScreenMovesRotatesAndReplacesAPhotoAndReturnsTheDetailToThePreview() throws Exception {
+		List<String> photos = Shop.gallery("pb_land_page.png", "pb_port_page.png", "pb_port_cover.png");
+		Activity preview = newDesign(1, 0, photos.subList(0, 2));
+		waitForPages(preview);
+		List<String> chosen = new ArrayList<String>();
+		for (JSONObject slot : slots(detailOf(preview))) {
+			if (!slot.getBoolean("defaultState")) {
+				chosen.add(slot.getString("maskSource"));
+			}
+		}
+		preview.findViewById(R.id.preview_edit_button).performClick();
+		Intent editIntent = shadowOf(preview).getNextStartedActivity();
+		assertEquals(GoodsDIYEditActivityH.class.getName(), editIntent.getComponent().getClassName());
+		Activity edit = start(editIntent);
+		SimplePhoto photo = null;
+		for (View v : slotViews(edit.getWindow().getDecorView(), new ArrayList<View>())) {
+			if (chosen.contains(((SimplePhoto) v.getTag()).getMedia().getString("maskSource"))) {
+				photo = (SimplePhoto) v.getTag();
+				v.performClick();
+				break;
+			}
+		}
+		int page = photo.getPageNum();
+		int element = photo.getElementNum();
+		double imgX = photo.getMedia().getDouble("imgX");
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+
+		popup.findViewById(R.id.layout_replace).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals("ok", pick.intent.getStringExtra("select_one"));
+		String other = null;
+		Activity album = Robolectric.buildActivity(AlbumSelectActivityNew.class, pick.intent).setup().get();
+		GridView grid = (GridView) album.findViewById(R.id.album_select_grid);
+		for (int i = 0; other == null; i++) {
+			String path = (String) grid.getAdapter().getItem(i);
+			if (!chosen.contains(new File(photos.get(0)).getParent() + "/" + path)) {
+				grid.getChildAt(i).findViewById(R.id.id_item_image).performClick();
+				other = new File(photos.get(0)).getParent() + "/" + path;
+			}
+		}
+		album.findViewById(R.id.right_btn).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
+		shadowOf(edit).receiveResult(pick.intent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+		View image = popup.findViewById(R.id.popup_image_view);
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 80, 0));
+		image.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 80, 0));
+		popup.findViewById(R.id.layout_rotation).performClick();
+		popup.findViewById(R.id.make_popup_finish).performClick();
+
+		edit.findViewById(R.id.right_btn_r).performClick();
+		Intent back = shadowOf(edit).getNextStartedActivity();
+		assertEquals(GoodsDIYPreviewActivityH.class.getName(), back.getComponent().getClassName());
+		assertEquals(3, back.getIntExtra("edit", 0));
+		JSONObject item = new JSONObject(back.getStringExtra("detail")).getJSONArray("pageList").getJSONObject(page)
+				.getJSONObject("content").getJSONArray("itemList").getJSONObject(element);
+		assertEquals(other, item.getJSONObject("media").getString("maskSource"));
+		assertEquals(90, item.getJSONObject("location").getInt("rotation"));
+		assertTrue(imgX != item.getJSONObject("media").getDouble("imgX"));
+		ArrayList paths = back.getExtras().getParcelableArrayList("imagepath");
+		assertTrue(paths.contains(other));
+		Activity again = start(back);
+		waitForPages(again);
+		assertEquals(other, detailOf(again).getJSONArray("pageList").getJSONObject(page)
+				.getJSONObject("content").getJSONArray("itemList").getJSONObject(element)
+				.getJSONObject("media").getString("maskSource"));
+	}
+
+	/** Edit's left button leaves the edit and shows the design again, for either pair of screens. */
+	@Test
+	public void dTheEditScreensLeftButtonShowsThePreviewAgain() throws Exception {
+		List<String> photos = Shop.gallery("pb_land_page.png");
+		for (int template = 0; template < 2; template++) {
+			Activity preview = newDesign(template, template == 0 ? 1 : 0, photos);
+			waitForPages(preview);
+			preview.findViewById(R.id.preview_edit_button).performClick();
+			Activity edit = start(shadowOf(preview).getNextStartedActivity());
+			edit.findViewById(R.id.left_btn_l).performClick();
+			Intent back = shadowOf(edit).getNextStartedActivity();
+			assertEquals(preview.getClass().getName(), back.getComponent().getClassName());
+			Activity again = start(back);
+			waitForPages(again);
+			assertEquals(photos.get(0), slots(detailOf(again)).get(0).getString("maskSource"));
+		}
 	}
 
 	@Test
