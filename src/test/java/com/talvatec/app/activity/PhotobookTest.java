@@ -8,23 +8,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Service;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jameschen.trunPage.view.CurlView;
 import com.talvatec.app.Shop;
+import com.talvatec.app.db.CartDao;
+import com.talvatec.app.db.WorkDao;
 import com.talvatec.app.pojo.SimplePhoto;
+import com.talvatec.app.pojo.Work;
+import com.talvatec.app.util.SPUtils;
 import com.talvatec.app.pojo.Specification;
 import com.talvatec.app.pojo.Template;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -40,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
@@ -325,6 +335,96 @@ public class PhotobookTest {
 			waitForPages(again);
 			assertEquals(photos.get(0), slots(detailOf(again)).get(0).getString("maskSource"));
 		}
+	}
+
+	/** Submits a design in its preview: uploads its photos and returns the order screen it opens. */
+	static OrderCommitSave submit(final Activity preview) throws Exception {
+		preview.findViewById(R.id.preview_submit_button).performClick();
+		final Intent[] order = new Intent[1];
+		Shop.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				runStartedServices();
+				order[0] = shadowOf(preview).getNextStartedActivity();
+				return order[0] != null;
+			}
+		});
+		assertEquals(OrderCommitSave.class.getName(), order[0].getComponent().getClassName());
+		return Robolectric.buildActivity(OrderCommitSave.class, order[0]).setup().get();
+	}
+
+	static void fillOrder(OrderCommitSave save, String workname) {
+		((EditText) save.findViewById(R.id.work_name)).setText(workname);
+		((EditText) save.findViewById(R.id.wangwang_name)).setText("tb_buyer");
+		((EditText) save.findViewById(R.id.phone_number)).setText("13800138000");
+		save.findViewById(R.id.commit_save).performClick();
+	}
+
+	@Test
+	public void eSubmitUploadsThePhotosOrdersTheWorkAndShowsItsNumber() throws Exception {
+		List<String> photos = Shop.gallery("pb_land_page.png", "pb_port_page.png");
+		Activity preview = newDesign(0, 1, photos);
+		waitForPages(preview);
+		final OrderCommitSave save = submit(preview);
+		for (String photo : photos) {
+			String name = (String) SPUtils.get(save, photo, "no");
+			assertTrue(new File("target/stubs/uploads", name).isFile());
+		}
+		fillOrder(save, "我的旅行");
+		final Intent[] next = new Intent[1];
+		Shop.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(save).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		assertEquals(OrderCommitDetails.class.getName(), next[0].getComponent().getClassName());
+		String billid = next[0].getStringExtra("orderid");
+		assertEquals("我的旅行", next[0].getStringExtra("ordertitle"));
+		JSONObject order = new JSONObject(new String(
+				Files.readAllBytes(new File("target/stubs/orders", billid + ".json").toPath()), "UTF-8"));
+		assertEquals("39.00", order.getString("total"));
+		assertEquals("13800138000", order.getString("mobile"));
+		List<Work> works = new WorkDao(save).getAllWork();
+		assertEquals(1, works.size());
+		assertEquals(billid, works.get(0).getMakenumber());
+		assertEquals(0, new CartDao(save).getAllCart().size());
+
+		OrderCommitDetails details = Robolectric.buildActivity(OrderCommitDetails.class, next[0]).setup().get();
+		assertEquals(billid, ((TextView) details.findViewById(R.id.order_commit_succ)).getText().toString());
+		details.findViewById(R.id.copy_order_commit_succ).performClick();
+		ClipboardManager clip = (ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(billid, clip.getText().toString());
+		details.findViewById(R.id.contact_information).performClick();
+		Intent call = shadowOf(details).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4001234567", call.getDataString());
+		details.findViewById(R.id.right_btn).performClick();
+		Intent main = shadowOf(details).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals(0, main.getIntExtra("defaultViewIndex", -1));
+		assertTrue(details.isFinishing());
+		OrderCommitDetails again = Robolectric.buildActivity(OrderCommitDetails.class, next[0]).setup().get();
+		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The cart names a photo the server does not hold (its stored upload is gone): the server refuses, the screen says why. */
+	@Test
+	public void eTheServerRefusesAnOrderWhosePhotoWasNeverUploaded() throws Exception {
+		List<String> photos = Shop.gallery("pb_port_page.png");
+		Activity preview = newDesign(0, 1, photos);
+		waitForPages(preview);
+		final OrderCommitSave save = submit(preview);
+		assertTrue(new File("target/stubs/uploads", (String) SPUtils.get(save, photos.get(0), "no")).delete());
+		fillOrder(save, "我的旅行");
+		Shop.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("照片未上传完成");
+			}
+		});
+		assertEquals(null, shadowOf(save).getNextStartedActivity());
+		assertFalse(save.isFinishing());
+		assertEquals(0, new WorkDao(save).getAllWork().size());
 	}
 
 	@Test
