@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Service;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -425,6 +426,51 @@ public class PhotobookTest {
 		assertEquals(null, shadowOf(save).getNextStartedActivity());
 		assertFalse(save.isFinishing());
 		assertEquals(0, new WorkDao(save).getAllWork().size());
+	}
+
+	@Test
+	public void fTheWorksTabListsTheOrderedWorkReopensItAndDeletesIt() throws Exception {
+		List<String> photos = Shop.gallery("pb_port_page.png");
+		Activity preview = newDesign(1, 0, photos);
+		waitForPages(preview);
+		final OrderCommitSave save = submit(preview);
+		fillOrder(save, "宝宝相册");
+		final Intent[] next = new Intent[1];
+		Shop.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(save).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		String billid = next[0].getStringExtra("orderid");
+
+		MainActivity main = StartTest.launch();
+		main.findViewById(R.id.right_menu_work).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView works = (ListView) main.findViewById(R.id.work_listview);
+		assertEquals(1, works.getAdapter().getCount());
+		View row = works.getChildAt(0);
+		assertEquals("宝宝相册", ((TextView) row.findViewById(R.id.template_list_name)).getText().toString());
+		assertEquals(billid, ((TextView) row.findViewById(R.id.make_number)).getText().toString());
+		assertFalse(((TextView) row.findViewById(R.id.works_time)).getText().toString().isEmpty());
+		assertTrue(photos.contains(((Work) works.getAdapter().getItem(0)).getImage()));
+
+		row.findViewById(R.id.work_edit).performClick();
+		Intent edit = shadowOf(main).getNextStartedActivity();
+		assertEquals(GoodsDIYPreviewActivityH.class.getName(), edit.getComponent().getClassName());
+		assertEquals(1, edit.getIntExtra("twflag", -1));
+		Activity reopened = start(edit);
+		waitForPages(reopened);
+		assertEquals(detailOf(preview).getJSONArray("pageList").length(),
+				detailOf(reopened).getJSONArray("pageList").length());
+
+		row.findViewById(R.id.work_del).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, works.getAdapter().getCount());
+		assertEquals(0, new WorkDao(main).getAllWork().size());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.not_work).getVisibility());
 	}
 
 	@Test
