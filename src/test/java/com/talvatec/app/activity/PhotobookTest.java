@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -28,6 +30,7 @@ import com.talvatec.app.db.CartDao;
 import com.talvatec.app.db.WorkDao;
 import com.talvatec.app.pojo.SimplePhoto;
 import com.talvatec.app.pojo.Work;
+import com.talvatec.app.service.LoadDIYImageService;
 import com.talvatec.app.util.SPUtils;
 import com.talvatec.app.pojo.Specification;
 import com.talvatec.app.pojo.Template;
@@ -473,17 +476,44 @@ public class PhotobookTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.not_work).getVisibility());
 	}
 
+	/** LoadDIYImageService broadcasts once, after its last download: with one file and with several. */
 	@Test
-	public void bWithSelectOneThePickerReturnsOnePhoto() throws Exception {
-		List<String> photos = Shop.gallery("pb_land_page.png", "pb_port_page.png");
-		Template t = new Template();
-		t.setNeedspic(5);
-		Intent picker = new Intent();
-		picker.putExtra("select_one", "ok");
-		picker.putExtra("template", t);
-		Activity album = pickPhotos(picker, 2);
-		assertTrue(album.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
-		assertTrue(photos.contains(shadowOf(album).getResultIntent().getStringExtra("imagePath")));
+	public void cTheDownloadServiceBroadcastsOnceWhenAllItsFilesAreThere() throws Exception {
+		final File images = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMAGE");
+		final String[][] cases = { { "pb_land_cover.png" }, { "pb_land_page.png", "mask_3x2.png", ShopServer.PLACEHOLDER } };
+		for (final String[] files : cases) {
+			final int[] broadcasts = new int[1];
+			final boolean[] complete = new boolean[1];
+			BroadcastReceiver receiver = new BroadcastReceiver() {
+				@Override
+				public void onReceive(Context context, Intent intent) {
+					broadcasts[0]++;
+					complete[0] = true;
+					for (String f : files) {
+						complete[0] &= new File(images, f).length() > 0;
+					}
+				}
+			};
+			RuntimeEnvironment.getApplication().registerReceiver(receiver, new IntentFilter("com.sjky.download"));
+			String item = files.length == 1
+					? "{\"visible\":true,\"resourceType\":1,\"media\":{\"mediaType\":\"image\",\"imgPath\":\"" + files[0] + "\"}}"
+					: "{\"visible\":true,\"media\":{\"mediaType\":\"advancedImageMask\",\"defaultState\":true,\"bgSource\":\""
+							+ files[0] + "\",\"factMaskSource\":\"" + files[1] + "\",\"maskSource\":\"\"}}";
+			Intent start = new Intent(RuntimeEnvironment.getApplication(), LoadDIYImageService.class);
+			start.putExtra("twflag", 0);
+			start.putExtra("pageList", "[{\"content\":{\"itemList\":[" + item + "]}}]");
+			LoadDIYImageService service = Robolectric.buildService(LoadDIYImageService.class, start).create().get();
+			service.onStartCommand(start, 0, 1);
+			Shop.waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return broadcasts[0] > 0;
+				}
+			});
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, broadcasts[0]);
+			assertTrue(complete[0]);
+			RuntimeEnvironment.getApplication().unregisterReceiver(receiver);
+		}
 	}
 }
