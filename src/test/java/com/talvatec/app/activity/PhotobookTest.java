@@ -67,7 +67,6 @@ public class PhotobookTest {
 		Shop.start();
 	}
 
-
 	/** Taps home category cata (0 照片书, 1 台历挂历) and returns the Intent it sends. */
 	static Intent openCategory(int cata) throws Exception {
 		MainActivity main = StartTest.launch();
@@ -94,15 +93,15 @@ public class PhotobookTest {
 		list.performItemClick(list.getChildAt(template), template, list.getAdapter().getItemId(template));
 		AlertDialog specs = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		specs.getListView().performItemClick(null, spec, spec);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(templates).getNextStartedActivity();
 	}
 
-	/** Starts the picker, ticks the first count photos shown and confirms: the started activity's Intent or result. */
+	/** Starts the picker, ticks the first count photos shown and confirms; returns the picker. */
 	static Activity pickPhotos(Intent picker, int count) throws Exception {
 		AlbumSelectActivityNew album = Robolectric.buildActivity(AlbumSelectActivityNew.class, picker).setup().get();
 		GridView grid = (GridView) album.findViewById(R.id.album_select_grid);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < count; i++) {
 			grid.getChildAt(i).findViewById(R.id.id_item_image).performClick();
 		}
@@ -167,9 +166,7 @@ public class PhotobookTest {
 
 	/** A new design of template (0 landscape, 1 portrait) with the given photos, in its preview. */
 	static Activity newDesign(int template, int spec, List<String> photos) throws Exception {
-		Intent intent = shadowOf(pickPhotos(pickTemplate(0, template, spec), photos.size())).getNextStartedActivity();
-		return Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		return start(shadowOf(pickPhotos(pickTemplate(0, template, spec), photos.size())).getNextStartedActivity());
 	}
 
 	@Test
