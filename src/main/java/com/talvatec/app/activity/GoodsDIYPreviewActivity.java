@@ -668,22 +668,19 @@ public class GoodsDIYPreviewActivity extends Activity{
 
 				mDialog.setMessage("保存中");
 				mDialog.show();
-				final int max = getUploadMax();
-				int count = (Integer) SPUtils.get(GoodsDIYPreviewActivity.this, "updatecount", 0)	;	
+				final int max = getUploadMax(false);
+				int count = getUploadMax(true);
 				Log.i("max", max+"..."+count);
 				Log.i("twflag保存",twflag+"");
-				// Must run before the branch below. It starts the upload service for sources with
-				// no stored name and raises updateCounted, which the comparison below uses.
+				// Starts the upload service for sources with no stored name.
 				setUploadImage();
 				if(twflag != 0){
 					SPUtils.put(GoodsDIYPreviewActivity.this, "updatecount", 0);
 					subCart();
 				}else{
-					// Goes straight to the cart when the stored progress minus the pending count
-					// kept in updateCounted reaches max. Example: max 3, updatecount 3 and nothing
-					// pending give 3 >= 3, so the work saves now. updatecount 1 with 2 pending
-					// gives -1, so the code waits for the upload callback.
-					if (count-updateCounted >= max) {		
+					// Goes straight to the cart when every filled slot's photo has a stored upload
+					// name; otherwise it waits for the upload callback.
+					if (count >= max) {		
 						SPUtils.put(GoodsDIYPreviewActivity.this, "updatecount", 0);		
 						subCart();					
 					} else {
@@ -711,10 +708,11 @@ public class GoodsDIYPreviewActivity extends Activity{
 						if(updateCount == null){
 							updateCount = new UpdateCount() {	
 								@Override
-								public void getCount(final int count) {
+								public void getCount(int i) {
 									mHandler.post(new Runnable() {			
 										@Override
 										public void run() {
+											int count = getUploadMax(true);
 											if(count >= max){
 												print_print_count.setText("共有"+max+"张照片"+"\n正在上传第"+max+"张照片...");
 											}else{
@@ -737,7 +735,7 @@ public class GoodsDIYPreviewActivity extends Activity{
 						UploadMemberPictureService.setUpdateCount(updateCount);			
 						// Read again after the callback is registered, so uploads that finished
 						// before it was set still lead to subCart.
-						int count1 = (Integer) SPUtils.get(GoodsDIYPreviewActivity.this, "updatecount", 0);		
+						int count1 = getUploadMax(true);
 						Log.i("count1", count1+">>>"+max);
 						if(count1 >= max){
 							SPUtils.put(GoodsDIYPreviewActivity.this, "updatecount", 0);	
@@ -1359,9 +1357,10 @@ public class GoodsDIYPreviewActivity extends Activity{
 
 	/**
 	 * Counts visible advancedImageMask elements no longer in defaultState, that is, those holding
-	 * a chosen image. A JSON error stops counting and returns the partial count.
+	 * a chosen image; with uploaded, only those whose image has a stored upload name. A JSON
+	 * error stops counting and returns the partial count.
 	 */
-	private int getUploadMax(){
+	private int getUploadMax(boolean uploaded){
 		int max = 0;
 		try {
 			JSONArray pageList = detail.getJSONArray("pageList");
@@ -1375,7 +1374,7 @@ public class GoodsDIYPreviewActivity extends Activity{
 
 					if(element.getBoolean("visible")){
 						if (element.getJSONObject("media").getString("mediaType").equals("advancedImageMask")){
-							if(!media.getBoolean("defaultState")){
+							if(!media.getBoolean("defaultState") && (!uploaded || SPUtils.contains(this, media.getString("maskSource")))){
 								Log.i("xiabiao", i+"...."+j);
 								max++;
 							}
@@ -1604,11 +1603,14 @@ public class GoodsDIYPreviewActivity extends Activity{
 	private class MsgReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// On each download broadcast the steps are: fill images, measure, create the CurlView,
-			// show mmDialog, then render every page off the main thread. Any failure in the
-			// main-thread steps finishes the activity and kills the process.
+			// On each download broadcast the steps are: fill a new design's empty slots with the
+			// picker's photos (a detail back from the edit screen stays as it is), measure, create
+			// the CurlView, show mmDialog, then render every page off the main thread. Any failure
+			// in the main-thread steps finishes the activity and kills the process.
 			try {
-				autofill();	
+				if(edit != 3){
+					autofill();
+				}
 				initParams();
 				loadPreviewMiddle();
 				showDialog();

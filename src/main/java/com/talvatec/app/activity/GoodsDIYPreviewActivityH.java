@@ -636,14 +636,11 @@ LinearLayout  linl=new LinearLayout(GoodsDIYPreviewActivityH.this);
 			
 				mDialog.setMessage("保存中");
 				mDialog.show();
-				final int max = getUploadMax();
-				int count = (int) SPUtils.get(GoodsDIYPreviewActivityH.this, "updatecount",  0);
+				final int max = getUploadMax(false);
+				int count = getUploadMax(true);
 				Log.i("max",max+"..."+count);
 				Log.i("twflag保存",twflag+"");
-				   // This must run before the checks below. It starts the upload service for every
-				   // filled photo not yet recorded in prefs and raises the persisted
-				   // "updateCounted" by one per such photo. updateCounted keeps its earlier value
-				   // when nothing new is queued.
+				   // Starts the upload service for every filled photo not yet recorded in prefs.
 				   setUploadImage();
 				// For an existing work the cart is saved without waiting for the uploads.
 				if(twflag!=0){
@@ -653,11 +650,9 @@ LinearLayout  linl=new LinearLayout(GoodsDIYPreviewActivityH.this);
 				}else{
 						
 				
-					// Submit at once when "updatecount" minus the newly queued count reaches the
-					// number of filled slots. For example, max 5, updatecount 5, updateCounted 0
-					// submits. updatecount 3 with 2 newly queued gives 1, which is below 5, so it
-					// waits.
-					if ((count-updateCounted )>=max)
+					// Submit at once when every filled slot's photo is recorded in prefs as
+					// uploaded; otherwise wait for the upload callback.
+					if (count>=max)
 					{
 						SPUtils.put(GoodsDIYPreviewActivityH.this, "updatecount",  0);
 						subCart();
@@ -687,14 +682,15 @@ LinearLayout  linl=new LinearLayout(GoodsDIYPreviewActivityH.this);
 								
 						
 								@Override
-								public void getCount(final int count) {
+								public void getCount(int i) {
 									
-									// getCount may arrive off the main thread, so the text and
-									// subCart run through mHandler.
+									// getCount may arrive off the main thread, so the count, the
+									// text and subCart run through mHandler.
 									mHandler.post(new Runnable() {
 
 										@Override
 										public void run() {
+											int count = getUploadMax(true);
 											if (count>= max) {
 												print_print_count.setText("共有"+max+"张照片\n"+"正在上传第"+max+"张照片..."); 
 											}else{
@@ -719,7 +715,7 @@ LinearLayout  linl=new LinearLayout(GoodsDIYPreviewActivityH.this);
 						UploadMemberPictureService.setUpdateCount(updateCount);
 						// Checked again after the callback is registered, in case the uploads
 						// finished before it was set and no further getCount comes.
-						int count1 = (int) SPUtils.get(GoodsDIYPreviewActivityH.this, "updatecount",  0);
+						int count1 = getUploadMax(true);
 						Log.i("count1",count1+">>>"+max);
 						if(count1>=max){
 							SPUtils.put(GoodsDIYPreviewActivityH.this, "updatecount",  0);
@@ -1439,11 +1435,14 @@ private void loadRaltiveLayoutofPage() {
         public void onReceive(Context context, Intent intent) {
         	try {
         		
-        		// The order matters. autofill writes maskSource before any page is drawn.
+        		// The order matters. autofill writes maskSource before any page is drawn, and only
+        		// for a new design: a detail back from the edit screen stays as it is.
         		// initParams sets previewPageWidth/Height and pageNum, which loadPreviewMiddle and
         		// the providers read. showDialog creates mmDialog before the thread can post
         		// what=7, which dismisses it.
-        		autofill();
+        		if(edit!=3){
+        			autofill();
+        		}
         		initParams();
         		 loadPreviewMiddle();
         	    showDialog();
@@ -1527,9 +1526,10 @@ private void loadRaltiveLayoutofPage() {
 	
 	
 	/**
-	 * The number of filled photo slots, which is what the upload progress is measured against.
+	 * The number of filled photo slots, which is what the upload progress is measured against;
+	 * with uploaded, only those whose photo is recorded in prefs as uploaded.
 	 */
-	private  int getUploadMax(){
+	private  int getUploadMax(boolean uploaded){
 		int max =0 ;
 		   try {
 			JSONArray pageList = detail.getJSONArray("pageList");  
@@ -1542,7 +1542,7 @@ private void loadRaltiveLayoutofPage() {
 		  					if (
 		  							element.getJSONObject("media").getString("mediaType").equals("advancedImageMask")) {
 		  				
-		  					   if(!media.getBoolean("defaultState")){
+		  					   if(!media.getBoolean("defaultState")&&(!uploaded||SPUtils.contains(this, media.getString("maskSource")))){
 		  						   Log.i("xiabiao", i+"...."+j);
 		  						  
 		  						   max++;

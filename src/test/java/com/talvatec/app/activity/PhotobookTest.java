@@ -338,6 +338,28 @@ public class PhotobookTest {
 		}
 	}
 
+	/** A book with fewer photos than slots comes back from the edit screen's 完成 with the same slots filled, in both previews. */
+	@Test
+	public void dFinishingTheEditScreenKeepsTheSlotsOfABookWithFewerPhotosThanSlots() throws Exception {
+		List<String> photos = Shop.gallery("pb_land_page.png", "pb_port_page.png");
+		for (int template = 0; template < 2; template++) {
+			Activity preview = newDesign(template, template == 0 ? 1 : 0, photos);
+			waitForPages(preview);
+			List<JSONObject> before = slots(new JSONObject(detailOf(preview).toString()));
+			preview.findViewById(R.id.preview_edit_button).performClick();
+			Activity edit = start(shadowOf(preview).getNextStartedActivity());
+			edit.findViewById(R.id.right_btn_r).performClick();
+			Activity again = start(shadowOf(edit).getNextStartedActivity());
+			waitForPages(again);
+			List<JSONObject> after = slots(detailOf(again));
+			assertEquals(before.size(), after.size());
+			for (int i = 0; i < before.size(); i++) {
+				assertEquals(i < photos.size(), !after.get(i).getBoolean("defaultState"));
+				assertEquals(before.get(i).getString("maskSource"), after.get(i).getString("maskSource"));
+			}
+		}
+	}
+
 	/** Submits a design in its preview: uploads its photos and returns the order screen it opens. */
 	static OrderCommitSave submit(final Activity preview) throws Exception {
 		preview.findViewById(R.id.preview_submit_button).performClick();
@@ -407,6 +429,33 @@ public class PhotobookTest {
 		OrderCommitDetails again = Robolectric.buildActivity(OrderCommitDetails.class, next[0]).setup().get();
 		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Photos of an earlier order count as uploaded: a book of only those, then one with two of them and two new, are ordered with each slot's upload. */
+	@Test
+	public void eBooksThatReusePhotosOfAnEarlierOrderAreOrderedWithTheirUploads() throws Exception {
+		List<String> photos = Shop.gallery("pb_land_page.png", "pb_port_page.png", "pb_port_cover.png", "pb_land_cover.png");
+		for (int count : new int[] { 2, 2, 4 }) {
+			Activity preview = newDesign(0, 1, photos.subList(0, count));
+			waitForPages(preview);
+			List<JSONObject> designed = slots(new JSONObject(detailOf(preview).toString()));
+			final OrderCommitSave save = submit(preview);
+			fillOrder(save, "我的旅行");
+			final Intent[] next = new Intent[1];
+			Shop.waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					next[0] = shadowOf(save).getNextStartedActivity();
+					return next[0] != null;
+				}
+			});
+			JSONObject order = new JSONObject(new String(Files.readAllBytes(
+					new File("target/stubs/orders", next[0].getStringExtra("orderid") + ".json").toPath()), "UTF-8"));
+			List<JSONObject> ordered = slots(new JSONObject(order.getJSONArray("cart").getJSONObject(0).getString("detail")));
+			for (int i = 0; i < count; i++) {
+				assertEquals(SPUtils.get(save, designed.get(i).getString("maskSource"), "no"),
+						ordered.get(i).getString("maskSource"));
+			}
+		}
 	}
 
 	/** The cart names a photo the server does not hold (its stored upload is gone): the server refuses, the screen says why. */
