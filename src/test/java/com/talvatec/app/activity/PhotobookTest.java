@@ -382,6 +382,24 @@ public class PhotobookTest {
 		save.findViewById(R.id.commit_save).performClick();
 	}
 
+	/** Sends the order and returns the Intent of the screen that follows it. */
+	static Intent placeOrder(final OrderCommitSave save, String workname) throws Exception {
+		fillOrder(save, workname);
+		final Intent[] next = new Intent[1];
+		Shop.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(save).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	static JSONObject storedOrder(Intent details) throws Exception {
+		return new JSONObject(new String(Files.readAllBytes(
+				new File("target/stubs/orders", details.getStringExtra("orderid") + ".json").toPath()), "UTF-8"));
+	}
+
 	@Test
 	public void eSubmitUploadsThePhotosOrdersTheWorkAndShowsItsNumber() throws Exception {
 		List<String> photos = Shop.gallery("pb_land_page.png", "pb_port_page.png");
@@ -392,19 +410,11 @@ public class PhotobookTest {
 			String name = (String) SPUtils.get(save, photo, "no");
 			assertTrue(new File("target/stubs/uploads", name).isFile());
 		}
-		fillOrder(save, "我的旅行");
-		final Intent[] next = new Intent[1];
-		Shop.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(save).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		assertEquals(OrderCommitDetails.class.getName(), next[0].getComponent().getClassName());
-		String billid = next[0].getStringExtra("orderid");
-		assertEquals("我的旅行", next[0].getStringExtra("ordertitle"));
-		JSONObject order = new JSONObject(new String(
-				Files.readAllBytes(new File("target/stubs/orders", billid + ".json").toPath()), "UTF-8"));
+		Intent next = placeOrder(save, "我的旅行");
+		assertEquals(OrderCommitDetails.class.getName(), next.getComponent().getClassName());
+		String billid = next.getStringExtra("orderid");
+		assertEquals("我的旅行", next.getStringExtra("ordertitle"));
+		JSONObject order = storedOrder(next);
 		assertEquals("39.00", order.getString("total"));
 		assertEquals("13800138000", order.getString("mobile"));
 		List<Work> works = new WorkDao(save).getAllWork();
@@ -412,7 +422,7 @@ public class PhotobookTest {
 		assertEquals(billid, works.get(0).getMakenumber());
 		assertEquals(0, new CartDao(save).getAllCart().size());
 
-		OrderCommitDetails details = Robolectric.buildActivity(OrderCommitDetails.class, next[0]).setup().get();
+		OrderCommitDetails details = Robolectric.buildActivity(OrderCommitDetails.class, next).setup().get();
 		assertEquals(billid, ((TextView) details.findViewById(R.id.order_commit_succ)).getText().toString());
 		details.findViewById(R.id.copy_order_commit_succ).performClick();
 		ClipboardManager clip = (ClipboardManager) details.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -426,7 +436,7 @@ public class PhotobookTest {
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals(0, main.getIntExtra("defaultViewIndex", -1));
 		assertTrue(details.isFinishing());
-		OrderCommitDetails again = Robolectric.buildActivity(OrderCommitDetails.class, next[0]).setup().get();
+		OrderCommitDetails again = Robolectric.buildActivity(OrderCommitDetails.class, next).setup().get();
 		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -439,17 +449,8 @@ public class PhotobookTest {
 			Activity preview = newDesign(0, 1, photos.subList(0, count));
 			waitForPages(preview);
 			List<JSONObject> designed = slots(new JSONObject(detailOf(preview).toString()));
-			final OrderCommitSave save = submit(preview);
-			fillOrder(save, "我的旅行");
-			final Intent[] next = new Intent[1];
-			Shop.waitUntil(new Callable<Boolean>() {
-				public Boolean call() {
-					next[0] = shadowOf(save).getNextStartedActivity();
-					return next[0] != null;
-				}
-			});
-			JSONObject order = new JSONObject(new String(Files.readAllBytes(
-					new File("target/stubs/orders", next[0].getStringExtra("orderid") + ".json").toPath()), "UTF-8"));
+			OrderCommitSave save = submit(preview);
+			JSONObject order = storedOrder(placeOrder(save, "我的旅行"));
 			List<JSONObject> ordered = slots(new JSONObject(order.getJSONArray("cart").getJSONObject(0).getString("detail")));
 			for (int i = 0; i < count; i++) {
 				assertEquals(SPUtils.get(save, designed.get(i).getString("maskSource"), "no"),
@@ -483,15 +484,8 @@ public class PhotobookTest {
 		Activity preview = newDesign(1, 0, photos);
 		waitForPages(preview);
 		final OrderCommitSave save = submit(preview);
-		fillOrder(save, "宝宝相册");
-		final Intent[] next = new Intent[1];
-		Shop.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				next[0] = shadowOf(save).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
-		String billid = next[0].getStringExtra("orderid");
+		Intent next = placeOrder(save, "宝宝相册");
+		String billid = next.getStringExtra("orderid");
 
 		MainActivity main = StartTest.launch();
 		main.findViewById(R.id.right_menu_work).performClick();
