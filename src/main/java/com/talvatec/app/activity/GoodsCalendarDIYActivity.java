@@ -428,6 +428,8 @@ public class GoodsCalendarDIYActivity extends BaseActionBarActivity implements
 		// getInt returns 0 when "twflag" is absent, which selects the new-design path.
 		twflag=bundle.getInt("twflag");
 		if(twflag==0){
+			// A new design draws its own pages, not those left by an earlier, unsubmitted one.
+			FileUtils.deleteFiles(Constant.GOODS_PREBITMAP_ROUTE);
 			mTemplate = (Template) bundle.getSerializable("template");
 			mTemplate.setType(3);
 			imagepathlist = bundle.getParcelableArrayList("imagepath");

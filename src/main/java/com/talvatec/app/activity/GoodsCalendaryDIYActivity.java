@@ -378,6 +378,8 @@ public class GoodsCalendaryDIYActivity extends BaseActionBarActivity implements
 		// A missing twflag reads as 0, the new-work path. A missing extras bundle throws here.
 		twflag = b.getInt("twflag");
 		if(twflag==0){
+			// A new design draws its own pages, not those left by an earlier, unsubmitted one.
+			FileUtils.deleteFiles(Constant.GOODS_PREBITMAP_ROUTE);
 			mTemplate = (Template) b.getSerializable("template");
 			Log.i("gddos", mTemplate.getGoodsname());
 			mTemplate.setType(3);

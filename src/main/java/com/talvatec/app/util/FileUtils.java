@@ -37,6 +37,16 @@ public class FileUtils {
 	}
 
 	/**
+	 * Deletes the files in the folder path; the folder itself stays.
+	 */
+	public static void deleteFiles(String path) {
+		File[] files = new File(path).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			files[i].delete();
+		}
+	}
+
+	/**
 	 * Renames (moves) the file or folder from to to.
 	 */
 	public static boolean renameFile(String from, String to) {

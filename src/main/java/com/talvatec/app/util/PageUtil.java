@@ -78,8 +78,11 @@ public class PageUtil {
 		return;
 	}
 	
+	/**
+	 * Gives each filled slot the server path of the newest uploaded ImageInfo whose local path is
+	 * the slot's maskSource; a slot with none keeps its path.
+	 */
 	public static void changePageList(List<Page> pageList,List<ImageInfo> urls){
-		int z=0;
 		for (int i = 0; i < pageList.size(); i++) {
 			List<Item> items = pageList.get(i).getContent().getItemList();
 			for (int j = 0; j < items.size(); j++) {
@@ -95,9 +98,11 @@ public class PageUtil {
 						if (!new File(media.getMaskSource()).exists())
 							continue;
 					}
-					if(z<urls.size()){
-						media.setMaskSource(urls.get(z).getServerPath());
-						z++;
+					for(int k=urls.size()-1;k>=0;k--){
+						if(urls.get(k).getServerPath()!=null&&urls.get(k).getLocalPath().equals(media.getMaskSource())){
+							media.setMaskSource(urls.get(k).getServerPath());
+							break;
+						}
 					}
 				}
 			}

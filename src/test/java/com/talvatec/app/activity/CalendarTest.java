@@ -26,8 +26,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.talvatec.app.Shop;
 import com.talvatec.app.db.WorkDao;
+import com.talvatec.app.javaBean.ImageInfo;
 import com.talvatec.app.javaBean.Media;
 import com.talvatec.app.pojo.SimplePhoto;
 import com.talvatec.app.pojo.Template;
@@ -35,11 +37,13 @@ import com.talvatec.app.service.UploadImageService;
 import com.talvatec.app.util.Constant;
 import com.talvatec.app.util.GenericUtil;
 import com.talvatec.app.util.OkHttpUtil;
+import com.talvatec.app.util.SPUtils;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Desk and wall calendars: a new design from the photo picker, editing, preview, submit, reopen. */
@@ -423,22 +428,110 @@ public class CalendarTest {
 		});
 	}
 
+	/** Fills in and sends the order screen that a submit opened; returns the Intent of the screen that follows. */
+	static Intent placeOrder(Intent order) throws Exception {
+		final OrderCommitSave save = Robolectric.buildActivity(OrderCommitSave.class, order).setup().get();
+		((EditText) save.findViewById(R.id.work_name)).setText("我的台历");
+		((EditText) save.findViewById(R.id.wangwang_name)).setText("wang");
+		((EditText) save.findViewById(R.id.phone_number)).setText("13800138000");
+		save.findViewById(R.id.commit_save).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return save.isFinishing();
+			}
+		});
+		Intent done = shadowOf(save).getNextStartedActivity();
+		assertEquals(OrderCommitDetails.class.getName(), done.getComponent().getClassName());
+		return done;
+	}
+
+	/** Submits an open new design once its background upload has ended; returns the order screen's Intent. */
+	static Intent submit(final Activity design) throws Exception {
+		finishBackgroundUpload();
+		rightButton((AppCompatActivity) design).performClick();
+		runStartedServices();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return design.isFinishing();
+			}
+		});
+		return shadowOf(design).getNextStartedActivity();
+	}
+
+	/** A second design with other photos is ordered with its own photos' uploads, page by page. */
+	@Test
+	public void aSecondDesignWithOtherPhotosIsOrderedWithTheirUploads() throws Exception {
+		List<String> photos = Shop.gallery("tpl_1001.png", "tpl_1002.png", "pb_land_cover.png", "pb_port_cover.png");
+		GoodsCalendarDIYActivity first = openDesk(2001, photos.subList(0, 2));
+		waitShown(first);
+		submit(first);
+		GoodsCalendarDIYActivity second = openDesk(2001, photos.subList(2, 4));
+		waitShown(second);
+		Intent done = placeOrder(submit(second));
+
+		Map<String, String> uploads = new HashMap<String, String>();
+		for (ImageInfo info : new Gson().<List<ImageInfo>>fromJson((String) SPUtils.get(second, "w_uploadimgList", "[]"),
+				new TypeToken<List<ImageInfo>>() {
+				}.getType())) {
+			uploads.put(info.getLocalPath(), info.getServerPath());
+		}
+		JSONArray designed = new WorkDao(second).getWorkByID(String.valueOf(new WorkDao(second).getLastID()))
+				.getJSONObject("detail").getJSONObject("detail").getJSONArray("pageList");
+		JSONObject order = new JSONObject(new String(java.nio.file.Files.readAllBytes(
+				new File("target/stubs/orders", done.getStringExtra("orderid") + ".json").toPath()), "UTF-8"));
+		JSONArray ordered = new JSONObject(order.getJSONArray("cart").getJSONObject(0).getString("detail"))
+				.getJSONArray("pageList");
+		int filled = 0;
+		for (int i = 0; i < designed.length(); i++) {
+			JSONArray items = designed.getJSONObject(i).getJSONObject("content").getJSONArray("itemList");
+			for (int j = 0; j < items.length(); j++) {
+				JSONObject media = items.getJSONObject(j).getJSONObject("media");
+				if ("advancedImageMask".equals(media.getString("mediaType")) && !media.getBoolean("defaultState")) {
+					assertTrue(photos.subList(2, 4).contains(media.getString("maskSource")));
+					assertEquals(uploads.get(media.getString("maskSource")), ordered.getJSONObject(i).getJSONObject("content")
+							.getJSONArray("itemList").getJSONObject(j).getJSONObject("media").getString("maskSource"));
+					filled++;
+				}
+			}
+		}
+		assertTrue(filled > 0);
+	}
+
+	/** Leaving a design and starting a new one of the same template draws the new one's pages and closes the loading dialog. */
+	@Test
+	public void aNewDesignAfterLeavingOneOfTheSameTemplateDrawsItsOwnPages() throws Exception {
+		List<String> photos = Shop.gallery("tpl_1001.png", "pb_land_cover.png");
+		for (final int dgid : new int[] { 2001, 2003 }) {
+			Class<? extends Activity> screen = dgid == 2001 ? GoodsCalendarDIYActivity.class : GoodsCalendaryDIYActivity.class;
+			byte[] left = null;
+			for (String photo : photos) {
+				ActivityController<? extends Activity> design = Robolectric
+						.buildActivity(screen, newDesign(screen, dgid, Collections.singletonList(photo))).setup();
+				if (dgid == 2003) {
+					pickMonth(Calendar.getInstance().get(Calendar.YEAR) + 1, 0);
+				}
+				waitShown(design.get());
+				waitUntil(new Callable<Boolean>() {
+					public Boolean call() {
+						return allPagesDrawn(dgid * 1000, 1);
+					}
+				});
+				byte[] cover = java.nio.file.Files.readAllBytes(pre(dgid * 1000).toPath());
+				assertFalse(java.util.Arrays.equals(left, cover));
+				left = cover;
+				design.get().onBackPressed();
+				design.pause().stop().destroy();
+			}
+		}
+	}
+
 	@Test
 	public void submitUploadsThePhotosOrdersTheCalendarAndTheWorksTabReopensIt() throws Exception {
 		List<String> photos = Shop.gallery("tpl_1001.png", "tpl_1002.png");
 		final GoodsCalendarDIYActivity desk = openDesk(2001, photos);
 		waitShown(desk);
-		finishBackgroundUpload();
 		click(desk.findViewById(R.id.tv_color_white));
-
-		rightButton(desk).performClick();
-		runStartedServices();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return desk.isFinishing();
-			}
-		});
-		Intent order = shadowOf(desk).getNextStartedActivity();
+		Intent order = submit(desk);
 		assertEquals(OrderCommitSave.class.getName(), order.getComponent().getClassName());
 		assertTrue(order.getBooleanExtra("isCalendar", false));
 		assertEquals("0", order.getStringExtra("type"));
@@ -452,18 +545,7 @@ public class CalendarTest {
 		assertTrue(detail.contains("d48f37ef-564e-4a71-96b7-2e46e156e416.png"));
 		assertFalse(detail.contains("588ae7ae-ff24-4442-b07f-662cb565ff8b.png"));
 
-		final OrderCommitSave save = Robolectric.buildActivity(OrderCommitSave.class, order).setup().get();
-		((EditText) save.findViewById(R.id.work_name)).setText("我的台历");
-		((EditText) save.findViewById(R.id.wangwang_name)).setText("wang");
-		((EditText) save.findViewById(R.id.phone_number)).setText("13800138000");
-		save.findViewById(R.id.commit_save).performClick();
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return save.isFinishing();
-			}
-		});
-		Intent done = shadowOf(save).getNextStartedActivity();
-		assertEquals(OrderCommitDetails.class.getName(), done.getComponent().getClassName());
+		Intent done = placeOrder(order);
 		String billid = done.getStringExtra("orderid");
 		assertTrue(new File("target/stubs/orders", billid + ".json").isFile());
 		OrderCommitDetails details = Robolectric.buildActivity(OrderCommitDetails.class, done).setup().get();
