@@ -1,251 +1,37 @@
 /*
  * Stand-in for the shop server's JSON handling (part of the test shop server that replaces the
- * remote shop server the app talks to). JDK only: objects are LinkedHashMap, arrays ArrayList,
- * numbers Long (integral) or BigDecimal, plus String, Boolean and null.
+ * remote shop server the app talks to). Parsing and writing hand on to fastjson: objects are
+ * Maps in key order, arrays Lists, numbers Integer, Long or BigDecimal, plus String, Boolean and
+ * null.
  */
 package shopserver;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public final class Json {
 
-    private final String s;
-    private int pos;
-
-    private Json(String s) {
-        this.s = s;
+    private Json() {
     }
 
-    /** Parses one JSON value; throws IllegalArgumentException on malformed text. */
+    /** Parses one JSON value; throws a RuntimeException on malformed text. */
     public static Object parse(String text) {
-        if (text == null) {
+        if (text == null || text.trim().isEmpty()) {
             throw new IllegalArgumentException("no JSON text");
         }
-        Json p = new Json(text);
-        p.skipSpace();
-        Object v = p.value();
-        p.skipSpace();
-        if (p.pos != text.length()) {
-            throw p.error("trailing text");
-        }
-        return v;
-    }
-
-    private IllegalArgumentException error(String what) {
-        return new IllegalArgumentException(what + " at " + pos);
-    }
-
-    private void skipSpace() {
-        while (pos < s.length() && Character.isWhitespace(s.charAt(pos))) {
-            pos++;
-        }
-    }
-
-    private Object value() {
-        if (pos >= s.length()) {
-            throw error("unexpected end");
-        }
-        char c = s.charAt(pos);
-        if (c == '{') {
-            return object();
-        } else if (c == '[') {
-            return array();
-        } else if (c == '"') {
-            return string();
-        } else if (s.startsWith("true", pos)) {
-            pos += 4;
-            return Boolean.TRUE;
-        } else if (s.startsWith("false", pos)) {
-            pos += 5;
-            return Boolean.FALSE;
-        } else if (s.startsWith("null", pos)) {
-            pos += 4;
-            return null;
-        }
-        return number();
-    }
-
-    private Map<String, Object> object() {
-        Map<String, Object> m = new LinkedHashMap<String, Object>();
-        pos++;
-        skipSpace();
-        if (peek() == '}') {
-            pos++;
-            return m;
-        }
-        while (true) {
-            skipSpace();
-            if (peek() != '"') {
-                throw error("key expected");
-            }
-            String key = string();
-            skipSpace();
-            if (peek() != ':') {
-                throw error("':' expected");
-            }
-            pos++;
-            skipSpace();
-            m.put(key, value());
-            skipSpace();
-            char c = peek();
-            pos++;
-            if (c == '}') {
-                return m;
-            } else if (c != ',') {
-                throw error("',' or '}' expected");
-            }
-        }
-    }
-
-    private List<Object> array() {
-        List<Object> l = new ArrayList<Object>();
-        pos++;
-        skipSpace();
-        if (peek() == ']') {
-            pos++;
-            return l;
-        }
-        while (true) {
-            skipSpace();
-            l.add(value());
-            skipSpace();
-            char c = peek();
-            pos++;
-            if (c == ']') {
-                return l;
-            } else if (c != ',') {
-                throw error("',' or ']' expected");
-            }
-        }
-    }
-
-    private char peek() {
-        if (pos >= s.length()) {
-            throw error("unexpected end");
-        }
-        return s.charAt(pos);
-    }
-
-    private String string() {
-        StringBuilder b = new StringBuilder();
-        pos++;
-        while (true) {
-            char c = peek();
-            pos++;
-            if (c == '"') {
-                return b.toString();
-            } else if (c == '\\') {
-                char e = peek();
-                pos++;
-                switch (e) {
-                case 'b': b.append('\b'); break;
-                case 'f': b.append('\f'); break;
-                case 'n': b.append('\n'); break;
-                case 'r': b.append('\r'); break;
-                case 't': b.append('\t'); break;
-                case 'u':
-                    if (pos + 4 > s.length()) {
-                        throw error("bad escape");
-                    }
-                    b.append((char) Integer.parseInt(s.substring(pos, pos + 4), 16));
-                    pos += 4;
-                    break;
-                default: b.append(e);
-                }
-            } else {
-                b.append(c);
-            }
-        }
-    }
-
-    private Object number() {
-        int start = pos;
-        while (pos < s.length() && "+-0123456789.eE".indexOf(s.charAt(pos)) >= 0) {
-            pos++;
-        }
-        String n = s.substring(start, pos);
-        if (n.isEmpty()) {
-            throw error("value expected");
-        }
-        try {
-            BigDecimal d = new BigDecimal(n);
-            if (n.indexOf('.') < 0 && n.indexOf('e') < 0 && n.indexOf('E') < 0 && d.toBigInteger().bitLength() < 64) {
-                return Long.valueOf(d.longValueExact());
-            }
-            return d;
-        } catch (NumberFormatException | ArithmeticException e) {
-            throw error("bad number");
-        }
+        return JSON.parse(text, Feature.OrderedField);
     }
 
     /** Writes a value built of Map, List, String, Number, Boolean and null. */
     public static String write(Object v) {
-        StringBuilder b = new StringBuilder();
-        write(b, v);
-        return b.toString();
-    }
-
-    private static void write(StringBuilder b, Object v) {
-        if (v == null) {
-            b.append("null");
-        } else if (v instanceof String) {
-            quote(b, (String) v);
-        } else if (v instanceof BigDecimal) {
-            b.append(((BigDecimal) v).toPlainString());
-        } else if (v instanceof Number || v instanceof Boolean) {
-            b.append(v.toString());
-        } else if (v instanceof Map) {
-            b.append('{');
-            Iterator<? extends Map.Entry<?, ?>> it = ((Map<?, ?>) v).entrySet().iterator();
-            while (it.hasNext()) {
-                Map.Entry<?, ?> e = it.next();
-                quote(b, String.valueOf(e.getKey()));
-                b.append(':');
-                write(b, e.getValue());
-                if (it.hasNext()) {
-                    b.append(',');
-                }
-            }
-            b.append('}');
-        } else if (v instanceof List) {
-            b.append('[');
-            List<?> l = (List<?>) v;
-            for (int i = 0; i < l.size(); i++) {
-                if (i > 0) {
-                    b.append(',');
-                }
-                write(b, l.get(i));
-            }
-            b.append(']');
-        } else {
-            quote(b, v.toString());
-        }
-    }
-
-    private static void quote(StringBuilder b, String s) {
-        b.append('"');
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-            case '"': b.append("\\\""); break;
-            case '\\': b.append("\\\\"); break;
-            case '\n': b.append("\\n"); break;
-            case '\r': b.append("\\r"); break;
-            case '\t': b.append("\\t"); break;
-            default:
-                if (c < 0x20) {
-                    b.append(String.format("\\u%04x", (int) c));
-                } else {
-                    b.append(c);
-                }
-            }
-        }
-        b.append('"');
+        return JSON.toJSONString(v, SerializerFeature.WriteMapNullValue, SerializerFeature.WriteBigDecimalAsPlain,
+                SerializerFeature.DisableCircularReferenceDetect);
     }
 
     /** A JSON object built in key order: obj("a", 1, "b", "x"). */

@@ -3,7 +3,7 @@
  * names: www.shop.example, www.app-server.example, www.orders.example, www.photobook.example, ...;
  * stubs/hosts maps them all to 127.0.0.1). One route table on HTTP ports 80 and 8080 and on HTTPS
  * port 443, whatever the Host header says. Catalogue data comes from stubs/server/data, uploads go
- * to target/stubs/uploads, placed orders to target/stubs/orders. JDK only.
+ * to target/stubs/uploads, placed orders to target/stubs/orders. JDK, with fastjson for JSON.
  *
  * System properties: shop.data (data folder), shop.uploads, shop.orders, shop.keystore
  * (JKS with key "shop", passwords "changeit"; default target/stubs/shop.jks).

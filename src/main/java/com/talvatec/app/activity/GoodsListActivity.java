@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -113,6 +114,7 @@ public class GoodsListActivity extends BaseActivity  {
 						// Cleared first so each reply replaces the earlier list instead of adding
 						// to it.
 						goodsListItem.clear();
+						List<String> rows = new ArrayList<String>();
 						for (int i = 0; i < cata.length(); i++) {
 							JSONObject catatemp = cata.getJSONObject(i);
 							Goods g = new Goods();
@@ -123,8 +125,10 @@ public class GoodsListActivity extends BaseActivity  {
 							g.setGoodsname(catatemp.getString("goodsname"));
 							g.setPrice(catatemp.getString("price"));
 							goodsListItem.add(g);
+							rows.add(g.getGoodsname() + "  ￥" + g.getPrice());
 						}
 						ListView view = (ListView) findViewById(R.id.goods_list);
+						view.setAdapter(new ArrayAdapter<String>(GoodsListActivity.this, android.R.layout.simple_list_item_1, rows));
 					} else {
 						Toast.makeText(GoodsListActivity.this, "服务器出错", Toast.LENGTH_SHORT).show();
 					}

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Goods list (started by its explicit Intent): the server's goods categories, then the first one's goods. */
+/** Goods list (started by its explicit Intent): the server's goods categories, then the first one's goods, shown. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsListTest {
 
@@ -29,13 +29,14 @@ public class GoodsListTest {
 	}
 
 	@Test
-	public void showsTheServersCategoriesAndLoadsTheGoodsOfTheFirst() throws Exception {
+	public void showsTheServersCategoriesAndTheGoodsOfTheFirst() throws Exception {
 		final GoodsListActivity screen = Robolectric.buildActivity(GoodsListActivity.class,
 				new Intent(AppContext.getInstance(), GoodsListActivity.class)).setup().get();
 		final ListView cata = (ListView) screen.findViewById(R.id.goods_cata);
+		final ListView goods = (ListView) screen.findViewById(R.id.goods_list);
 		Shop.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return cata.getAdapter() != null && cata.getChildCount() == 2 && screen.goodsListItem.size() == 2;
+				return cata.getAdapter() != null && cata.getChildCount() == 2 && goods.getChildCount() == 2;
 			}
 		});
 		assertEquals(1, ((GoodsCata) cata.getAdapter().getItem(0)).getId());
@@ -49,5 +50,6 @@ public class GoodsListTest {
 		assertEquals("12", first.getSales());
 		assertEquals("tpl_1001.png", first.getViewimage());
 		assertEquals(1002, screen.goodsListItem.get(1).getDgid());
+		assertEquals("旅行相册  ￥39.00", ((TextView) goods.getChildAt(0)).getText().toString());
 	}
 }

@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talvatec.app.Shop;
 import com.talvatec.app.activity.base.AppContext;
 import com.talvatec.app.db.SystemSettingDao;
@@ -20,7 +23,9 @@ import com.talvatec.app.pojo.SystemSet;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,9 +54,26 @@ public class SettingsTest {
 		return f;
 	}
 
-	/** Opens Settings from the menu of the main screen while it shows the given tab. */
-	private static SystemSettingActivity openFromMenu(int tab) {
+	/** A new process: the image loader (a singleton that outlives a test) is set up by this test's application. */
+	@Before
+	public void newImageLoader() {
+		ImageLoader.getInstance().destroy();
+		AppContext.initImageLoader(AppContext.getInstance());
+	}
+
+	/** Opens Settings from the menu of the main screen while it shows the given tab, once the home tab's pictures are cached. */
+	private static SystemSettingActivity openFromMenu(int tab) throws Exception {
 		MainActivity main = StartTest.launch();
+		final ListView home = (ListView) main.findViewById(R.id.main_index_cata);
+		Shop.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				boolean shown = home.getChildCount() > 0;
+				for (int i = 0; i < home.getChildCount(); i++) {
+					shown &= ((ImageView) home.getChildAt(i).findViewById(R.id.index_cata_image)).getDrawable() != null;
+				}
+				return shown;
+			}
+		});
 		main.findViewById(tab == 1 ? R.id.right_menu_work : R.id.right_menu_index).performClick();
 		main.findViewById(R.id.right_menu_setting).performClick();
 		assertTrue(main.isFinishing());
@@ -65,14 +87,19 @@ public class SettingsTest {
 
 	@Test
 	public void switchesAreStoredTheCacheIsClearedAndBackReturnsToTheWorksTab() throws Exception {
-		File cached = cacheFile(3000);
 		SystemSettingActivity settings = openFromMenu(1);
+		File[] cached = new File(settings.getCacheDir(), "temp").listFiles();
+		long size = 0;
+		for (File f : cached) {
+			size += f.length();
+		}
 		CheckBox remind = (CheckBox) settings.findViewById(R.id.information_status);
 		CheckBox wifi = (CheckBox) settings.findViewById(R.id.pic_wifi_status);
 		assertTrue(remind.isChecked());
 		assertTrue(wifi.isChecked());
 		TextView cache = (TextView) settings.findViewById(R.id.cache_info);
-		assertEquals("2KB", cache.getText().toString());
+		assertTrue(size >= 1024);
+		assertEquals(size / 1024 + "KB", cache.getText().toString());
 
 		remind.performClick();
 		assertEquals(0, stored().getInformation_status());
@@ -86,7 +113,7 @@ public class SettingsTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(cached.exists());
+		assertFalse(cached[0].exists());
 		assertEquals("0KB", cache.getText().toString());
 
 		settings.findViewById(R.id.left_btn).performClick();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -128,12 +129,13 @@ public class AppContext extends Application{
 	//ImageLoader 初始化
 	public static void initImageLoader(Context instance) {
 		// Lower thread priority keeps image loading behind the UI. LIFO loads the most recently
-		// requested images first. Disc cache files are named by the MD5 of their URI.
+		// requested images first. Disc cache files are named by the MD5 of their URI and kept in
+		// the cache folder temp, which Settings measures and clears.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				instance)
 				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.denyCacheImageMultipleSizesInMemory()
-				.discCacheFileNameGenerator(new Md5FileNameGenerator())
+				.diskCache(new UnlimitedDiskCache(new File(instance.getCacheDir(), "temp"), null, new Md5FileNameGenerator()))
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.writeDebugLogs() // Remove for release app
 				.build();
