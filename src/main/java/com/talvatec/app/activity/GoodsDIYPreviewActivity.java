@@ -142,7 +142,6 @@ public class GoodsDIYPreviewActivity extends Activity{
 	ArrayList<? extends Parcelable> unUploadlist1 = null;
 	public ArrayList<String> unUploadlist;
 	private TextView print_print_count;
-	int updateCounted = 0;
 	private  int minHeight = 1800;
 	private int options = 90;
 	private int mixWidth = 1200;
@@ -720,7 +719,6 @@ public class GoodsDIYPreviewActivity extends Activity{
 											}
 											if(count >= max){
 												SPUtils.put(GoodsDIYPreviewActivity.this, "updatecount", 0);	
-												SPUtils.put(GoodsDIYPreviewActivity.this, "updateCounted", 0);
 
 												if(popupWindow != null && popupWindow.isShowing()){
 													popupWindow.dismiss();
@@ -1536,10 +1534,8 @@ public class GoodsDIYPreviewActivity extends Activity{
 
 	private void setUploadImage(){
 		// A source path counts as not uploaded when SPUtils holds no name for it ("no"). Each such
-		// path is appended to unUploadlist and adds one to the persisted updateCounted, which is
-		// reset only when the upload callback reaches max. The upload service starts only when
-		// unUploadlist is non-null, and receives 1200 by 1800 and 90 as screenW, screenH and
-		// options.
+		// path is appended to unUploadlist. The upload service starts only when unUploadlist is
+		// non-null, and receives 1200 by 1800 and 90 as screenW, screenH and options.
 		try {
 			JSONArray pageList = detail.getJSONArray("pageList");
 			for (int i=0;i<pageList.length() ;i++ ) {
@@ -1561,13 +1557,8 @@ public class GoodsDIYPreviewActivity extends Activity{
 									}
 									unUploadlist.add(url);
 
-									updateCounted =  (Integer) SPUtils.get(this, "updateCounted", 0);
-
-									updateCounted++ ;
-									SPUtils.put(this, "updateCounted", updateCounted);		
-
 								}
-								Log.i("url_1",i+url+"..."+name+"....."+updateCounted);
+								Log.i("url_1",i+url+"..."+name);
 
 							}
 						}

@@ -124,7 +124,6 @@ import org.json.JSONObject;
 	 ArrayList<? extends Parcelable> unUploadlist1=null;
 	File storeFolder;
 	
-	int  updateCounted=0;
 	private   String  workid="";
 	private Boolean  start=false;
 	private LruCache<String, Bitmap> mMemoryCache;
@@ -699,7 +698,6 @@ LinearLayout  linl=new LinearLayout(GoodsDIYPreviewActivityH.this);
 											
 										if(count>=max){
 											SPUtils.put(GoodsDIYPreviewActivityH.this, "updatecount",  0);
-											SPUtils.put(GoodsDIYPreviewActivityH.this, "updateCounted",  0);
 											if(popupWindow!=null&&popupWindow.isShowing()){
 												popupWindow.dismiss();
 											}
@@ -1709,12 +1707,9 @@ private void loadRaltiveLayoutofPage() {
 			  								  unUploadlist=new ArrayList<String>();
 			  							  }
 			  							  unUploadlist.add(url);
-			  							  updateCounted = (int) SPUtils.get(GoodsDIYPreviewActivityH.this, "updateCounted",  0);
-			  							  updateCounted+=1;
-			  							  SPUtils.put(GoodsDIYPreviewActivityH.this, "updateCounted",  updateCounted);
 			  							
 			  						  }
-			  							Log.i("url_1",i+url+"..."+unUpload+"....."+updateCounted);
+			  							Log.i("url_1",i+url+"..."+unUpload);
 			  						  
 			  					
 			  					   }
