@@ -57,6 +57,12 @@ public class AboutDetailsActivity extends BaseActionBarActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		proDialog.dismiss();
+	}
+
 	private void initBaseData() {
 		proDialog = ProgressDialog.show(this, null, "正在为您努力加载中");
 
@@ -70,7 +76,7 @@ public class AboutDetailsActivity extends BaseActionBarActivity {
 				String res;
 				try {
 					res = OkHttpUtil.post(
-							"http://www.app-service.example/app/taobao_about_info.do", ps);
+							"https://www.app-service.example/app/taobao_about_info.do", ps);
 
 					Message msg = new Message();
 					msg.what = 0;

@@ -317,13 +317,16 @@ public class MainActivity extends FragmentActivity implements
 
 	/**
 	 * Opens a network stream on the calling thread, so it is called from a worker thread. It
-	 * returns null on a malformed URL or a read error.
+	 * returns null on a malformed URL, a read error or content that is not an image.
 	 */
 	public Bitmap getNetphoto(String url) {
 		try {
 			URL urls = new URL(url);
 			InputStream is = urls.openStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			if (bitmap == null) {
+				return null;
+			}
 			bitmap = this.toRoundBitmap(bitmap);
 			return bitmap;
 

@@ -139,6 +139,7 @@ public class RegionActivity extends BaseActionBarActivity implements
 						}
 
 					} catch (JSONException e) {
+						Toast.makeText(RegionActivity.this, "当前网络出现异常，请稍候尝试", Toast.LENGTH_LONG).show();
 					}
 					break;
 				default:
@@ -276,7 +277,7 @@ public class RegionActivity extends BaseActionBarActivity implements
 				@Override
 				public void run() {
 					try {
-						String res = OkHttpUtil.post("http://www.app-server.example/app/register.do",
+						String res = OkHttpUtil.post("https://www.app-server.example/app/register.do",
 										ps);
 						Message msg = new Message();
 						msg.what = 1;
@@ -297,7 +298,7 @@ public class RegionActivity extends BaseActionBarActivity implements
 	 * 验证是否为手机号规则
 	 */
 	public boolean isphone(String phone) {
-		String regex = "^[1][0-9]+\\d{9}";
+		String regex = "^[1][0-9]\\d{9}";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(phone);
 		return m.matches();

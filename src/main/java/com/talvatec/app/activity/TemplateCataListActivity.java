@@ -44,6 +44,11 @@ public class TemplateCataListActivity extends BaseActionBarActivity {
 		MobclickAgent.onPause(this);
 	}
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDialog.dismiss();
+	}
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
@@ -102,6 +107,8 @@ public class TemplateCataListActivity extends BaseActionBarActivity {
 					} catch (Exception e) {
 						Log.i("sjky_info_log", e.getMessage());
 						e.printStackTrace();
+						Toast.makeText(TemplateCataListActivity.this,
+								"服务器出错", 0).show();
 					}
 					break;
 				case 1:

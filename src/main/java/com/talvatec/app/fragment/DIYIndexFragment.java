@@ -84,6 +84,10 @@ public class DIYIndexFragment extends Fragment {
         mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// A reply that comes after the screen is gone is dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				String res = msg.obj.toString();
 				// The dialog is dismissed whatever the outcome.
 				if(mDialog!=null){

@@ -1,9 +1,11 @@
 package com.talvatec.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -77,6 +81,18 @@ public class AboutTest {
 
 		about.findViewById(R.id.versions).performClick();
 		waitForToast("当前已是最新版本");
+	}
+
+	@Test
+	public void leavingAPageBeforeItArrivesClosesItsWaitDialog() throws Exception {
+		AboutActivity about = openFromMenu();
+		about.findViewById(R.id.abstracts).performClick();
+		// left as soon as it is created, before the page's reply is handled
+		ActivityController<AboutDetailsActivity> page = Robolectric.buildActivity(AboutDetailsActivity.class,
+				shadowOf(about).getNextStartedActivity()).create();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		page.destroy();
+		assertFalse(wait.isShowing());
 	}
 
 	@Test

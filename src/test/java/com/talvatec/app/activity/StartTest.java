@@ -1,6 +1,7 @@
 package com.talvatec.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -75,6 +78,25 @@ public class StartTest {
 		FileOutputStream out = new FileOutputStream("target/start-screen.png");
 		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+	}
+
+	@Test
+	public void leavingBeforeTheCategoriesArriveDropsThem() throws Exception {
+		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+		Intent intent = shadowOf(launcher).getNextStartedActivity();
+		Bundle state = new Bundle();
+		Robolectric.buildActivity(MainActivity.class, intent).setup().saveInstanceState(state);
+		// the screen made again from its state (as after a rotation), and left at once
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).create(state).start();
+		main.stop().destroy();
+		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void aHeadImageAddressThatIsNoImageGivesNoHeadImage() {
+		assertNull(launch().getNetphoto("http://www.photo-server.example/app/taobao_homepic.do"));
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package com.talvatec.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Template catalogue (started by its explicit Intent with cataid and cataname): the category's products. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,12 +37,16 @@ public class TemplateCataListTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void showsTheServersProductsOfTheCategory() throws Exception {
+	private static ActivityController<TemplateCataListActivity> calendars() {
 		Intent intent = new Intent(AppContext.getInstance(), TemplateCataListActivity.class);
 		intent.putExtra("cataid", "2");
 		intent.putExtra("cataname", "台历挂历");
-		TemplateCataListActivity screen = Robolectric.buildActivity(TemplateCataListActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(TemplateCataListActivity.class, intent);
+	}
+
+	@Test
+	public void showsTheServersProductsOfTheCategory() throws Exception {
+		TemplateCataListActivity screen = calendars().setup().get();
 		assertEquals("台历挂历", ((TextView) screen.findViewById(android.R.id.title)).getText().toString());
 		final ListView list = (ListView) screen.findViewById(R.id.template_cata_listview);
 		Shop.waitUntil(new Callable<Boolean>() {
@@ -51,5 +59,14 @@ public class TemplateCataListTest {
 		assertEquals("台历", text(list.getChildAt(0), R.id.product_cata_name));
 		assertEquals("12 个月桌面台历", text(list.getChildAt(0), R.id.product_cata_introduction));
 		assertEquals("挂历", text(list.getChildAt(2), R.id.product_cata_name));
+	}
+
+	@Test
+	public void leavingBeforeTheReplyClosesItsWaitDialog() {
+		// left as soon as it is created, before the reply is handled
+		ActivityController<TemplateCataListActivity> screen = calendars().create();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		screen.destroy();
+		assertFalse(wait.isShowing());
 	}
 }
