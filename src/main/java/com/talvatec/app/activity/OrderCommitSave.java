@@ -275,11 +275,11 @@ public class OrderCommitSave extends BaseActionBarActivity implements View.OnCli
   private LinearLayout print_print_dism;
 
   /**
-   * Accepts only digits, starting with 1 and at least 11 long: "1", one or more digits, then nine
-   * more. 13812345678 passes, and a 10-digit number fails.
+   * Accepts only digits, starting with 1 and 11 long: "1", one digit, then nine more. 13812345678
+   * passes, and a 10- or 12-digit number fails.
    */
   public boolean isphone(String phone) {
-    String str = "^[1][0-9]+\\d{9}";
+    String str = "^[1][0-9]\\d{9}";
     Pattern p = Pattern.compile(str);
     Matcher m = p.matcher(phone);
     return m.matches();
@@ -293,8 +293,8 @@ public class OrderCommitSave extends BaseActionBarActivity implements View.OnCli
     super.onRestart();
     if (popupWindow != null && popupWindow.isShowing()) {
       popupWindow.dismiss();
+      commit_save();
     }
-    commit_save();
   }
 
   /**
@@ -498,6 +498,7 @@ public class OrderCommitSave extends BaseActionBarActivity implements View.OnCli
     super.onDestroy();
     Log.i("res", "onDestroy===========");
     cart.clear();
+    SubmitPhopoUtils.setSubmit(null);
     // The stored count is reset so a later visit does not start from this screen's value.
     SPUtils.put(this, "count", 0);
   }

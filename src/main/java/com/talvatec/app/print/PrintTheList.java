@@ -458,7 +458,7 @@ public class PrintTheList extends Activity implements View.OnClickListener {
 				holder = (Holder) convertView.getTag();
 			}
 			
-			if(bitmaps.size() <= position){
+			if(bitmaps.size() <= position || bitmaps.get(position) == null){
 				imageUtil.imgExcute(holder.imageView, new ImgClallBackLisner(position), data.get(position).getImagePath());
 				Log.i("image_num", "imageUtil:"+"position"+position+"bitmaps.size"+bitmaps.size());
 			}else {
@@ -474,7 +474,9 @@ public class PrintTheList extends Activity implements View.OnClickListener {
 					public void onClick(View v) {
 						
 						listfile.remove(position);
-						bitmaps.remove(position);
+						if(bitmaps.size() > position){
+							bitmaps.remove(position);
+						}
 						Log.i("image_num", "bitmaps.size"+bitmaps.size());
 						holder1.print_delete.setVisibility(View.INVISIBLE);
 						
@@ -511,6 +513,9 @@ public class PrintTheList extends Activity implements View.OnClickListener {
 				if(bitmaps.size()>num){
 					bitmaps.set(num, bitmap);
 				}else{
+					while(bitmaps.size()<num){
+						bitmaps.add(null);
+					}
 					bitmaps.add(num, bitmap);
 				}
 				imageView.setImageBitmap(bitmap);

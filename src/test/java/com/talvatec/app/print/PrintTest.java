@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -34,9 +37,11 @@ import com.talvatec.app.util.SPUtils;
 import com.talvatec.app.util.SubmitPhopoUtils;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,7 +51,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Photo prints: pick photos, list and edit them, price them, upload them and order. */
@@ -218,6 +226,53 @@ public class PrintTest {
 		waitForUploads(3);
 	}
 
+	/** Opens the list of the given picked photos with its thumbnail loads held; they are added to loads. */
+	static GridView listHoldingThumbnails(Intent picked, final List<Runnable> loads) throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable load) {
+				loads.add(load);
+			}
+		});
+		GridView grid = (GridView) open(PrintTheList.class, picked).findViewById(R.id.print_the_list_gridview);
+		laidOut(grid, 2);
+		return grid;
+	}
+
+	static boolean thumbnailShown(GridView grid, int i) {
+		return ((ImageView) grid.getChildAt(i).findViewById(R.id.imageView1)).getDrawable() != null;
+	}
+
+	@Test
+	public void thumbnailsFinishingOutOfOrderAreAllShown() throws Exception {
+		Shop.gallery("home_print.png", "home_print7.png");
+		List<Runnable> loads = new ArrayList<Runnable>();
+		GridView grid = listHoldingThumbnails(pickAll(2), loads);
+		for (int i = loads.size() - 1; i >= 0; i--) {
+			loads.get(i).run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(thumbnailShown(grid, 0));
+		assertTrue(thumbnailShown(grid, 1));
+	}
+
+	@Test
+	public void aPhotoDeletesBeforeItsThumbnailHasLoaded() throws Exception {
+		Shop.gallery("home_print.png", "home_print7.png");
+		List<Runnable> loads = new ArrayList<Runnable>();
+		GridView grid = listHoldingThumbnails(pickAll(2), loads);
+		String kept = ((ImageInfo) grid.getAdapter().getItem(0)).getImagePath();
+		View second = grid.getChildAt(1);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, second, 1, 1);
+		second.findViewById(R.id.print_delete).performClick();
+		laidOut(grid, 1);
+		assertEquals(kept, ((ImageInfo) grid.getAdapter().getItem(0)).getImagePath());
+		for (int i = 0; i < loads.size(); i++) {
+			loads.get(i).run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(thumbnailShown(grid, 0));
+	}
+
 	// (b) 编辑
 	@Test
 	public void editSetsCopiesRemovesAndReturnsTheList() throws Exception {
@@ -258,18 +313,23 @@ public class PrintTest {
 		pop.getContentView().findViewById(R.id.print_print_conmit_button).performClick();
 	}
 
-	// (c)
-	@Test
-	public void printPricesTheGoodsSavesTheCartAndOpensTheOrder() throws Exception {
-		Shop.gallery("home_print.png", "home_print7.png");
-		final PrintTheList list = open(PrintTheList.class, pickAll(2));
+	/** Taps 冲印 and the popup's confirm, and returns the order screen the list then opens. */
+	static Intent printed(final PrintTheList list) throws Exception {
 		print(list);
 		Shop.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.isFinishing();
 			}
 		});
-		Intent order = started(OrderCommitSave.class);
+		return started(OrderCommitSave.class);
+	}
+
+	// (c)
+	@Test
+	public void printPricesTheGoodsSavesTheCartAndOpensTheOrder() throws Exception {
+		Shop.gallery("home_print.png", "home_print7.png");
+		PrintTheList list = open(PrintTheList.class, pickAll(2));
+		Intent order = printed(list);
 		assertEquals("1", order.getStringExtra("type"));
 		Cart cart = (Cart) order.getSerializableExtra("cart");
 		assertEquals("6寸照片冲印", cart.getName());
@@ -305,11 +365,21 @@ public class PrintTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	// (d)
 	@Test
-	public void orderUploadsTheRestSubmitsAndTheWorksTabListsIt() throws Exception {
-		final List<String> photos = Shop.gallery("home_print.png", "home_print7.png");
-		// holds the upload thread after the first upload, as a slow second upload would
+	public void returningToTheOrderScreenBeforeSubmitSubmitsNothing() throws Exception {
+		Shop.gallery("home_print.png", "home_print7.png");
+		ActivityController<OrderCommitSave> save = Robolectric.buildActivity(OrderCommitSave.class,
+				printed(open(PrintTheList.class, pickAll(2)))).setup();
+		// to another app and back
+		save.pause().stop().restart().start().resume();
+		assertFalse(ShadowToast.showedToast("请正确填写您的信息"));
+	}
+
+	/**
+	 * Picks both photos with the upload thread held after the first upload, as a slow second upload
+	 * would hold it, prints them, fills the order in and taps submit.
+	 */
+	ActivityController<OrderCommitSave> submitWhileUploading() throws Exception {
 		SubmitPhopoUtils.setSubmit(new SubmitPhopoUtils.Submit() {
 			public void submitCount(int count) {
 				try {
@@ -329,20 +399,45 @@ public class PrintTest {
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		select.findViewById(R.id.image_select_ok).performClick();
 		waitForUploads(1);
-		final PrintTheList list = open(PrintTheList.class, started(PrintTheList.class));
-		print(list);
-		Shop.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.isFinishing();
-			}
-		});
-
-		OrderCommitSave save = open(OrderCommitSave.class, started(OrderCommitSave.class));
+		ActivityController<OrderCommitSave> order = Robolectric.buildActivity(OrderCommitSave.class,
+				printed(open(PrintTheList.class, started(PrintTheList.class)))).setup();
+		OrderCommitSave save = order.get();
 		assertEquals("照片冲印", text(save, com.talvatec.app.R.id.text_name));
 		((EditText) save.findViewById(com.talvatec.app.R.id.work_name)).setText("我的冲印");
 		((EditText) save.findViewById(com.talvatec.app.R.id.wangwang_name)).setText("wang");
 		((EditText) save.findViewById(com.talvatec.app.R.id.phone_number)).setText("13812345678");
 		save.findViewById(com.talvatec.app.R.id.commit_save).performClick();
+		return order;
+	}
+
+	@Test
+	public void backFromTheOrderScreenWhileItUploadsLeavesTheNextOrderAlone() throws Exception {
+		Shop.gallery("home_print.png", "home_print7.png");
+		ActivityController<OrderCommitSave> order = submitWhileUploading();
+		order.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(order.get().isFinishing());
+		order.pause().stop().destroy();
+		release.countDown();
+		// the held upload and the screen's own upload of the second photo, counted from 0 again
+		waitForUploads(2);
+
+		// a new print order of three photos
+		Shop.gallery("home_photobook.png");
+		pickAll(3);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the closed screen neither took the new order's uploads for its own nor submitted
+		assertEquals(3, SPUtils.get(AppContext.getInstance(), "count", 0));
+		assertFalse(ShadowToast.showedToast("请正确填写您的信息"));
+	}
+
+	// (d)
+	@Test
+	public void orderUploadsTheRestSubmitsAndTheWorksTabListsIt() throws Exception {
+		final List<String> photos = Shop.gallery("home_print.png", "home_print7.png");
+		submitWhileUploading();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
 		release.countDown();
