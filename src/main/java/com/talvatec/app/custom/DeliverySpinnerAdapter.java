@@ -44,13 +44,10 @@ public class DeliverySpinnerAdapter extends BaseAdapter implements SpinnerAdapte
 	@Override
 	public View getView(int pos, View convertView, ViewGroup parent) {
 		View view=convertView;
-		// Text is set only when a new view is created. A passed-in convertView is returned as it
-		// is.
+		// A new view is created only when none is passed in; the text is set on either.
 		if(view==null){
 			try {
-				// Four spaces on each side pad the label.
 				view=new TextView(context);
-				((TextView)view).setText("    "+dls.get(pos).getName()+"    ");
 				((TextView)view).setTextSize(15);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -58,6 +55,8 @@ public class DeliverySpinnerAdapter extends BaseAdapter implements SpinnerAdapte
 				view=convertView;
 			}
 		}
+		// Four spaces on each side pad the label.
+		((TextView)view).setText("    "+dls.get(pos).getName()+"    ");
 		return view;
 	}
 
@@ -67,7 +66,6 @@ public class DeliverySpinnerAdapter extends BaseAdapter implements SpinnerAdapte
 		if(view==null){
 			try {
 				view=new TextView(context);
-				((TextView)view).setText("    "+dls.get(pos).getName()+"    ");
 				((TextView)view).setTextSize(15);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -75,6 +73,7 @@ public class DeliverySpinnerAdapter extends BaseAdapter implements SpinnerAdapte
 				view=convertView;
 			}
 		}
+		((TextView)view).setText("    "+dls.get(pos).getName()+"    ");
 		return view;
 	}
 

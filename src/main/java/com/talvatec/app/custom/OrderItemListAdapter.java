@@ -88,6 +88,8 @@ public class OrderItemListAdapter extends BaseAdapter {
                     holder.previewimage,options);
             holder.ordernum.setText("×"+orderDetails.getOrdernum()+"本");
         }else{
+            ImageLoader.getInstance().cancelDisplayTask(holder.previewimage);
+            holder.previewimage.setImageDrawable(null);
             holder.ordernum.setText("×"+orderDetails.getOrdernum()+"份");
         }
 

@@ -41,13 +41,13 @@ public class RegionAdapter extends BaseAdapter implements SpinnerAdapter {
 	@Override
 	public View getView(int pos, View convertView, ViewGroup parent) {
 		View view = convertView;
-		// Text is set only for newly created views. A passed-in convertView is returned as it is.
+		// A new view is created only when none is passed in; the text is set on either.
 		if (view == null) {
 			TextView tv = new TextView(context);
-			tv.setText(rs.get(pos).getName());
 			tv.setTextSize(15);
 			view=tv;
 		}
+		((TextView) view).setText(rs.get(pos).getName());
 		return view;
 	}
 	/**
