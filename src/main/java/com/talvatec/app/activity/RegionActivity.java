@@ -212,7 +212,7 @@ public class RegionActivity extends BaseActionBarActivity implements
 				public void run() {
 					try {
 						String res = OkHttpUtil
-								.post("http://www.app-server.example/app/reg_phone_code.do",
+								.post("https://www.app-server.example/app/reg_phone_code.do",
 										ps);
 						Message message = new Message();
 						message.what = 0;
