@@ -47,7 +47,7 @@ public class GenericUtil {
 	/**
 	 * 所有URL入口
 	 */
-	public static final String HOST = "http://www.diyshop.example";
+	public static final String HOST = "https://www.diyshop.example";
 	
 	/** 分类列表 */
 	public static final String URL_GOODS_CATA_LIST = HOST + "/phone/diyapp_phone_goods_cata_list.do";
@@ -267,7 +267,7 @@ public class GenericUtil {
         Pattern p = null;  
         Matcher m = null;  
         boolean b = false;   
-        p = Pattern.compile("^[1][3,4,5,8][0-9]{9}$"); // 验证手机号  
+        p = Pattern.compile("^[1][3-9][0-9]{9}$"); // 验证手机号  
         m = p.matcher(str);  
         b = m.matches();   
         return b;  

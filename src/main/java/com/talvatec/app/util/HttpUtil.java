@@ -7,6 +7,7 @@ import android.util.Log;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.io.File;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,14 +28,15 @@ import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
 public class HttpUtil {
-	public static HttpClient httpClient = new DefaultHttpClient();
+	public static HttpClient httpClient = new DefaultHttpClient(new PoolingClientConnectionManager());
 	public static OkHttpClient okClient = new OkHttpClient();
 
-	public static String urlBase = "http://www.bookshop.example/";
+	public static String urlBase = "https://www.bookshop.example/";
 
 	public static Map<String, String> getBaseParamMap(String userName,
 			String pwd) {
@@ -57,6 +59,7 @@ public class HttpUtil {
 									.getEntity());
 							return result;
 						}
+						EntityUtils.consume(httpResponse.getEntity());
 						return null;
 					}
 				});
@@ -85,6 +88,7 @@ public class HttpUtil {
 									.getEntity());
 							return result;
 						}
+						EntityUtils.consume(httpResponse.getEntity());
 						return null;
 					}
 				});
@@ -105,7 +109,7 @@ public class HttpUtil {
 							for (Entry<String, String> entry : rawParams
 									.entrySet()) {
 								StringBody par = new StringBody(
-										entry.getValue());
+										entry.getValue(), Charset.forName("UTF-8"));
 								mpEntity.addPart(entry.getKey(), par);
 							}
 						}
@@ -121,6 +125,7 @@ public class HttpUtil {
 						if (response.getStatusLine().getStatusCode() == 200) {
 							return EntityUtils.toString(response.getEntity());
 						}
+						EntityUtils.consume(response.getEntity());
 						return null;
 					}
 				});
@@ -138,7 +143,7 @@ public class HttpUtil {
 				MultipartEntity mpEntity = new MultipartEntity();
 				if (rawParams != null && !rawParams.isEmpty()) {
 					for (Entry<String, String> entry : rawParams.entrySet()) {
-						StringBody par = new StringBody(entry.getValue());
+						StringBody par = new StringBody(entry.getValue(), Charset.forName("UTF-8"));
 						mpEntity.addPart(entry.getKey(), par);
 					}
 				}
@@ -152,6 +157,7 @@ public class HttpUtil {
 				if (response.getStatusLine().getStatusCode() == 200) {
 					return EntityUtils.toString(response.getEntity());
 				}
+				EntityUtils.consume(response.getEntity());
 				return null;
 			}
 		});
@@ -171,6 +177,7 @@ public class HttpUtil {
 							return BitmapFactory.decodeStream(httpResponse
 									.getEntity().getContent());
 						}
+						EntityUtils.consume(httpResponse.getEntity());
 						return null;
 					}
 				});

@@ -30,13 +30,19 @@ import com.talvatec.app.activity.base.AppContext;
 import com.talvatec.app.db.CartDao;
 import com.talvatec.app.pojo.Cart;
 import com.talvatec.app.print.select.ImageSelectActivity;
+import com.talvatec.app.util.HttpUtil;
 import com.talvatec.app.util.SPUtils;
 import com.talvatec.app.util.SubmitPhopoUtils;
 
+import java.io.File;
 import java.math.BigDecimal;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,6 +72,21 @@ public class PrintTest {
 	public void noListener() {
 		SubmitPhopoUtils.setSubmit(null);
 		release.countDown();
+	}
+
+	/** Requests the server refuses leave the shared client free for the next photo upload. */
+	@Test
+	public void refusedRequestsLeaveTheClientFreeForTheNextUpload() throws Exception {
+		final String url = "http://www.photobook.example/app/";
+		assertNull(HttpUtil.postRequest(url + "no_such.do", new HashMap<String, String>()));
+		assertNull(HttpUtil.getRequest(url + "no_such.do"));
+		final File photo = new File(Shop.gallery("tpl_1001.png").get(0));
+		Future<String> upload = Executors.newSingleThreadExecutor().submit(new Callable<String>() {
+			public String call() throws Exception {
+				return HttpUtil.uploadFile(photo, url + "uploadTaobaoPhoto.do", new HashMap<String, String>());
+			}
+		});
+		assertTrue(new JSONObject(upload.get(20, TimeUnit.SECONDS)).has("id"));
 	}
 
 	/** The intent the home tab sends when its print category in the given row is tapped. */
