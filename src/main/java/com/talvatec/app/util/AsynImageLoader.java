@@ -11,6 +11,7 @@ import com.talvatec.app.pojo.SimplePhoto;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,8 +37,8 @@ public class AsynImageLoader {
 	private List<Task> taskQueue;
 	
 	public AsynImageLoader(){
-		caches = new HashMap<String, SoftReference<Bitmap>>();
-		taskQueue = new ArrayList<Task>();
+		caches = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
+		taskQueue = Collections.synchronizedList(new ArrayList<Task>());
 		
 		//启动后台图片加载线程
 		isRunning = true;
@@ -86,9 +87,10 @@ public class AsynImageLoader {
 					}
 				}
 				
-				// Waits on the runnable itself, the same monitor that loadImageAsyn notifies.
+				// Waits on the runnable itself, the same monitor that loadImageAsyn notifies, and only
+				// while the queue is empty, so a task queued after the drain is not missed.
 				synchronized(this){
-					try { wait(); } catch (InterruptedException e) { e.printStackTrace(); }
+					try { if(taskQueue.isEmpty()) wait(); } catch (InterruptedException e) { e.printStackTrace(); }
 				}
 			}
 		}
@@ -131,8 +133,8 @@ public class AsynImageLoader {
 			task.callback = callback;
 			task.simplePhoto = simplePhoto;
 			Log.i(TAG, "new Task ,"+path);
-			// Task.equals compares paths, so a second request for an already queued path is not
-			// queued and its callback is never called.
+			// Task.equals compares paths (photos when there is no path) and callbacks, so only a
+			// repeated request of the same callback is not queued again.
 			if(!taskQueue.contains(task)){
 				taskQueue.add(task);
 				synchronized (runnable){
@@ -149,18 +151,17 @@ public class AsynImageLoader {
 			@Override
 			public void loadImage(String path,Bitmap bitmap){
 				// Shows the bitmap only if the view still carries this path as its tag; otherwise
-				// resets it to the placeholder.
-				if(path.equals(imageView.getTag().toString())){	
+				// the view keeps what its newer request set.
+				if(path.equals(imageView.getTag())){	
 					imageView.setImageBitmap(bitmap);
-				}else{
-					imageView.setImageResource(resId);
 				}
 			}
 			
 			@Override
 			public void loadSimpleImage( SimplePhoto photo, Bitmap bitmap){
 				Log.i("hahahaha","跟新好了");
-				imageView.setImageBitmap(bitmap);
+				if(imageView.getTag() == photo)
+					imageView.setImageBitmap(bitmap);
 			}
 		};
 	}
@@ -174,7 +175,8 @@ public class AsynImageLoader {
 		@Override
 		public boolean equals(Object o) {
 			Task task = (Task)o;
-			return task.path.equals(path);
+			return (path == null ? task.path == null && task.simplePhoto == simplePhoto : path.equals(task.path))
+					&& task.callback == callback;
 		}
 	}
 }

@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -21,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import com.talvatec.app.db.WorkDao;
 import com.talvatec.app.pojo.SimplePhoto;
 import com.talvatec.app.pojo.Work;
 import com.talvatec.app.service.LoadDIYImageService;
+import com.talvatec.app.util.AsynImageLoader;
 import com.talvatec.app.util.SPUtils;
 import com.talvatec.app.pojo.Specification;
 import com.talvatec.app.pojo.Template;
@@ -41,8 +45,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -554,6 +561,99 @@ public class PhotobookTest {
 			assertEquals(1, broadcasts[0]);
 			assertTrue(complete[0]);
 			RuntimeEnvironment.getApplication().unregisterReceiver(receiver);
+		}
+	}
+
+	static volatile CountDownLatch release;
+	static volatile boolean decoding;
+
+	/** A slot photo whose decoding waits for release, as a large photo keeps the preview's loader busy. */
+	static class SlowPhoto extends SimplePhoto {
+		SlowPhoto() throws JSONException {
+			super(new JSONObject(), new JSONObject("{\"rotation\":0}"), 0, 0, 0, 0);
+		}
+
+		@Override
+		public void initialize() {
+			if (release != null) {
+				decoding = true;
+				try {
+					release.await(20, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		}
+	}
+
+	/** The preview's image loader, while it decodes one photo: every request gets its result, and a view keeps its newest image. */
+	@Test
+	public void imageLoaderAnswersEveryQueuedRequestAndKeepsAViewsNewestImage() throws Exception {
+		List<String> photos = Shop.gallery("tpl_1001.png", "tpl_1002.png");
+		final String a = photos.get(0), b = photos.get(1);
+		final AsynImageLoader loader = new AsynImageLoader();
+		final List<Object> got = new ArrayList<Object>();
+		AsynImageLoader.ImageCallback record = new AsynImageLoader.ImageCallback() {
+			public void loadImage(String path, Bitmap bitmap) {
+				got.add(path);
+			}
+
+			public void loadSimpleImage(SimplePhoto photo, Bitmap bitmap) {
+				got.add(photo);
+			}
+		};
+		AsynImageLoader.ImageCallback other = new AsynImageLoader.ImageCallback() {
+			public void loadImage(String path, Bitmap bitmap) {
+				got.add("other " + path);
+			}
+
+			public void loadSimpleImage(SimplePhoto photo, Bitmap bitmap) {
+			}
+		};
+		loader.loadImageAsyn(a, record, null, null);
+		Shop.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return got.contains(a);
+			}
+		});
+		Bitmap cached = loader.loadImageAsyn(a, record, null, null);
+		assertTrue(cached != null);
+
+		SlowPhoto first = new SlowPhoto(), second = new SlowPhoto(), third = new SlowPhoto(), fourth = new SlowPhoto();
+		final SlowPhoto last = new SlowPhoto();
+		decoding = false;
+		release = new CountDownLatch(1);
+		try {
+			loader.loadImageAsyn(null, record, null, first);
+			Shop.waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return decoding;
+				}
+			});
+			// two photos without a path, then two callers of one path, queued behind the first
+			loader.loadImageAsyn(null, record, null, second);
+			loader.loadImageAsyn(null, record, null, third);
+			loader.loadImageAsyn(b, record, null, null);
+			loader.loadImageAsyn(b, other, null, null);
+			// two reused views whose queued request is followed by a cached image
+			ImageView byPath = new ImageView(RuntimeEnvironment.getApplication());
+			ImageView byPhoto = new ImageView(RuntimeEnvironment.getApplication());
+			loader.showImageAsyn(byPath, b, R.drawable.calendar_no, null, null);
+			loader.showImageAsyn(byPath, a, R.drawable.calendar_no, null, null);
+			loader.showImageAsyn(byPhoto, null, R.drawable.calendar_no, null, fourth);
+			loader.showImageAsyn(byPhoto, a, R.drawable.calendar_no, null, null);
+			loader.loadImageAsyn(null, record, null, last);
+			release.countDown();
+			Shop.waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return got.contains(last);
+				}
+			});
+			assertTrue(got.contains(second) && got.contains(third) && got.contains(b) && got.contains("other " + b));
+			assertEquals(cached, ((BitmapDrawable) byPath.getDrawable()).getBitmap());
+			assertEquals(cached, ((BitmapDrawable) byPhoto.getDrawable()).getBitmap());
+		} finally {
+			release.countDown();
+			release = null;
 		}
 	}
 }
