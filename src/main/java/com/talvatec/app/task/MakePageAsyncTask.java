@@ -53,9 +53,9 @@ public class MakePageAsyncTask extends AsyncTask<Page, Integer, Boolean>{
 				public void onLoadFinish() {
 					Bitmap bitmap=null;
 					if(isCalendary){
-						bitmap=ImageUtil.makeCalendaryPagePre(page);
+						bitmap=ImageUtil.makeCalendaryPagePre(page, mWorkid);
 					}else{
-						bitmap=ImageUtil.makePagePre(page);
+						bitmap=ImageUtil.makePagePre(page, mWorkid);
 					}
 					
 					// Shared with the prepared-page count, so finishedSize is the running number

@@ -25,7 +25,7 @@ public class DIYPageUtil {
 	 */
 	public static void writeGoodsDetailToSDCard(JSONObject data, String goodsid) {
 		String rootdir = GenericUtil.GOODS_DETAIL_SDCARD_DIR;
-		File file = new File(rootdir);
+		File file = new File(rootdir + "detail");
 		if(!file.exists()) {
 			file.mkdirs();
 		}

@@ -82,7 +82,7 @@ public class ImageUtil {
 	public static void makePage(List<Page> pages, int workid) {
 		for (Page mpage : pages) {
 			if (!checkPagePre(mpage, workid)) {
-				makePagePre(mpage);
+				makePagePre(mpage, workid);
 			}
 		}
 	}
@@ -153,7 +153,7 @@ public class ImageUtil {
 	 * Draws the page with a fixed scale of 1 and a 25 px left margin, which is added to the width
 	 * and to every x.
 	 */
-	public static Bitmap makeCalendaryPagePre(Page mPage) {
+	public static Bitmap makeCalendaryPagePre(Page mPage, int workid) {
 		int calendary_width = ScreenUtils.getScreenW()-300;
 		float scaleX = (float)calendary_width / mPage.getDisplayWidth();
 		float scaleY = (float)mPage.getDisplayWidth() / mPage.getDiyDisplayHeight();
@@ -252,23 +252,24 @@ public class ImageUtil {
 									paint);
 						}
 						paint.setXfermode(null);
-						// The layer is only restored inside this branch, after the masked draw.
-						canvas.restoreToCount(sc);
 					}
+					// The layer is restored after the masked draw, or at once when nothing was masked.
+					canvas.restoreToCount(sc);
 
 				}
 			}
 		}
-		ImageUtil.savePreLocal(bitmap, mPage.getId() + "pre.png");
+		ImageUtil.savePreLocal(bitmap, mPage.getId() + "pre.png", workid);
 
 		return bitmap;
 	}
 
 	/**
-	 * Draws the page at its DIY display size and stores the result as "<id>pre.png". ARGB_4444
-	 * uses 2 bytes per pixel, half the memory of ARGB_8888, at the cost of colour depth.
+	 * Draws the page at its DIY display size and stores the result as "<id>pre.png" in workid's
+	 * preview folder, where checkPagePre looks. ARGB_4444 uses 2 bytes per pixel, half the memory
+	 * of ARGB_8888, at the cost of colour depth.
 	 */
-	public static Bitmap makePagePre(Page mPage) {
+	public static Bitmap makePagePre(Page mPage, int workid) {
 
 		Bitmap bitmap = Bitmap.createBitmap(mPage.getDiyDisplayWidth(),
 				mPage.getDiyDisplayHeight(), Config.ARGB_4444);
@@ -375,7 +376,7 @@ public class ImageUtil {
 			
 		}
 		
-		ImageUtil.savePreLocal(bitmap, mPage.getId() + "pre.png");
+		ImageUtil.savePreLocal(bitmap, mPage.getId() + "pre.png", workid);
 
 		return bitmap;
 	}
@@ -759,10 +760,10 @@ public class ImageUtil {
 	 * Writes on a new thread and returns at once. The bitmap must stay unrecycled until the write
 	 * ends. Until then, checkPagePre can still report no preview.
 	 */
-	public static void savePreLocal(final Bitmap bitmap, final String fileName) {
+	public static void savePreLocal(final Bitmap bitmap, final String fileName, final int workid) {
 		new Thread() {
 			public void run() {
-				File mbitdir = new File(Constant.GOODS_PREBITMAP_ROUTE);
+				File mbitdir = getPreBitmapFile(fileName, workid).getParentFile();
 				if (!mbitdir.exists()) {
 					mbitdir.mkdir();
 				}

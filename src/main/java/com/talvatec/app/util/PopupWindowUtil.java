@@ -67,10 +67,10 @@ public class PopupWindowUtil {
         simplePhoto.setZoomrate(zoomrate);
         simplePhoto.setResult(resulta);
         simplePhoto.setLocationcopy(new Gson().toJson(item.getLocation(), Location.class));
-        // The popup and view are inflated once, using the first caller's activity, and reused
-        // afterwards. Only the listeners and image are rebound on each call.
-        if (mSimplePop == null) {
-            if (ViewSimplePop == null) {
+        // The popup and view are inflated for the calling activity and reused while it calls
+        // again. Only the listeners and image are rebound on each call.
+        if (mSimplePop == null || ViewSimplePop.getContext() != activity) {
+            if (ViewSimplePop == null || ViewSimplePop.getContext() != activity) {
                 ViewSimplePop = LayoutInflater.from(activity).inflate(R.layout.goods_edit_vertical_popup, null);
             }
             // -1 is MATCH_PARENT, so the popup fills the window; true makes it focusable.
@@ -85,7 +85,7 @@ public class PopupWindowUtil {
         }
         // Listeners are rebound on every call because the view is reused. Each set call replaces
         // the old listener, so the handlers always act on the current page, item and photo.
-        initPopUpButtonListener(page,template,activity, item, simplePhoto, ViewSimplePop, mSimplePop);
+        initPopUpButtonListener(page,template,activity, item, simplePhoto, ViewSimplePop, mSimplePop, workid);
 
         simplePhoto.item = item;
         int x = ScreenUtils.getStatusBarHeight(activity);
@@ -104,18 +104,21 @@ public class PopupWindowUtil {
         new Thread() {
             @Override
             public void run() {
-                simplePhoto.fileBgImageUrl = ImageUtil.getBitmap(item.getMedia().getBgSource());
-                simplePhoto.fileMaskImageUrl = ImageUtil.getBitmap(item.getMedia().getBgSource());
+                // The touch handlers lock the same photo, so they never see it half replaced.
+                synchronized (simplePhoto) {
+                    simplePhoto.fileBgImageUrl = ImageUtil.getBitmap(item.getMedia().getBgSource());
+                    simplePhoto.fileMaskImageUrl = ImageUtil.getBitmap(item.getMedia().getBgSource());
 
 
-                // workid -1 decodes with getOutBitmapBySize, any other id with getBitmapBySize.
-                // Both are sized to the media's imgWidth and imgHeight, truncated to int.
-                if (workid == -1) {
-                    simplePhoto.fileImageURL = ImageUtil.getOutBitmapBySize(item.getMedia().getMaskSource(), (int) item.getMedia().getImgWidth(), (int) item.getMedia().getImgHeight());
-                    simplePhoto.replaceBitmap(simplePhoto.fileImageURL);
-                } else {
-                    simplePhoto.fileImageURL = ImageUtil.getBitmapBySize(item.getMedia().getMaskSource(), (int) item.getMedia().getImgWidth(), (int) item.getMedia().getImgHeight());
-                    simplePhoto.replaceBitmap(simplePhoto.fileImageURL);
+                    // workid -1 decodes with getOutBitmapBySize, any other id with getBitmapBySize.
+                    // Both are sized to the media's imgWidth and imgHeight, truncated to int.
+                    if (workid == -1) {
+                        simplePhoto.fileImageURL = ImageUtil.getOutBitmapBySize(item.getMedia().getMaskSource(), (int) item.getMedia().getImgWidth(), (int) item.getMedia().getImgHeight());
+                        simplePhoto.replaceBitmap(simplePhoto.fileImageURL);
+                    } else {
+                        simplePhoto.fileImageURL = ImageUtil.getBitmapBySize(item.getMedia().getMaskSource(), (int) item.getMedia().getImgWidth(), (int) item.getMedia().getImgHeight());
+                        simplePhoto.replaceBitmap(simplePhoto.fileImageURL);
+                    }
                 }
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -133,7 +136,7 @@ public class PopupWindowUtil {
             double orignx = 0.00;
             double origny = 0.00;
             float zoomDistance = 0;
-            int progress=0;
+            int progress=(int) item.getMedia().getZoom();
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -154,9 +157,11 @@ public class PopupWindowUtil {
                             // px.
                             if (Math.abs(offsetx) > 1 && Math.abs(offsety) > 1) {
                                 try {
-                                    changeDetailsOfMove(offsetx, offsety, simplePhoto, item);
-                                    simplePhoto.complatePic();
-                                    popup_imageView.setImageBitmap(simplePhoto.getComplateImage());
+                                    synchronized (simplePhoto) {
+                                        changeDetailsOfMove(offsetx, offsety, simplePhoto, item);
+                                        simplePhoto.complatePic();
+                                        popup_imageView.setImageBitmap(simplePhoto.getComplateImage());
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -166,9 +171,11 @@ public class PopupWindowUtil {
                             offsetx = event.getX() - orignx;
                             offsety = event.getY() - origny;
                             try {
-                                changeDetailsOfMove(offsetx, offsety, simplePhoto, item);
-                                simplePhoto.complatePic();
-                                popup_imageView.setImageBitmap(simplePhoto.getComplateImage());
+                                synchronized (simplePhoto) {
+                                    changeDetailsOfMove(offsetx, offsety, simplePhoto, item);
+                                    simplePhoto.complatePic();
+                                    popup_imageView.setImageBitmap(simplePhoto.getComplateImage());
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -178,15 +185,18 @@ public class PopupWindowUtil {
                     }
                 } else if (fingers == 2)
                 {
-                    // getAction is not masked, so only plain ACTION_MOVE matches. Pointer down and
-                    // up codes carry the pointer index and fall through.
+                    // getAction is not masked: the second finger's down carries pointer index 1 and
+                    // starts the span; other pointer codes fall through.
                     switch (event.getAction()) {
+                        case MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT):
+                            zoomDistance = distance(event);
+                            break;
                         case MotionEvent.ACTION_MOVE:
                             float zoomDistance1 = distance(event);
                             // Each move whose finger span changed by more than 20 px since the
                             // last event steps zoom by one. For example, 150→175 gives +1.
-                            // zoomDistance starts at 0, so the first two-finger move counts as
-                            // zoom-in. progress never goes below 0 and has no upper bound.
+                            // progress starts at the item's stored zoom, never goes below 0 and
+                            // has no upper bound.
                             if(zoomDistance1 - zoomDistance > 20) {
                                 Log.i("====move", "大大大大");
                                 progress=progress+1;
@@ -198,10 +208,12 @@ public class PopupWindowUtil {
                                 }
                             }
                             try {
-                               simplePhoto.getMedia().put("zoom",progress);
-                                changeDetailsofZoom(progress,simplePhoto,item);
-                                simplePhoto.complatePic();
-                                popup_imageView.setImageBitmap(simplePhoto.getComplateImage());
+                                synchronized (simplePhoto) {
+                                   simplePhoto.getMedia().put("zoom",progress);
+                                    changeDetailsofZoom(progress,simplePhoto,item);
+                                    simplePhoto.complatePic();
+                                    popup_imageView.setImageBitmap(simplePhoto.getComplateImage());
+                                }
                             } catch (JSONException e) {
                             }
                             // Spans are compared between consecutive events. A pinch slower than
@@ -245,7 +257,7 @@ public class PopupWindowUtil {
             simplePhoto.replaceBitmap(simplePhoto.fileImageURL);
         }
         simplePhoto.rotation(item.getLocation().getRotation());
-        item.getLocation().setRotation((int) simplePhoto.getZoomrate());
+        item.getLocation().setRotation((int) simplePhoto.getDefaultrotation());
         final ImageView popup_imageView = (ImageView) popupWindow.getContentView().findViewById(R.id.popup_image_view);
         popup_imageView.setTag(simplePhoto);
         popup_imageView.setImageBitmap(simplePhoto.getComplateImage());
@@ -269,7 +281,7 @@ public class PopupWindowUtil {
      * earlier listeners.
      */
     public static void initPopUpButtonListener(final Page page,final Template template, final Activity activity, final Item item,
-                                               final SimplePhoto simplePhoto, final View popupView, final PopupWindow popupWindow) {
+                                               final SimplePhoto simplePhoto, final View popupView, final PopupWindow popupWindow, final int workid) {
 
         Button make_popup_finish = (Button) popupView.findViewById(R.id.bt_goods_diy_back);
         make_popup_finish.setOnClickListener(new OnClickListener() {
@@ -291,10 +303,11 @@ public class PopupWindowUtil {
 
             @Override
             public void onClick(View v) {
-                // The photo is recycled before the page preview is rendered; the preview is built
-                // from page alone.
+                // The view lets go of the photo, which is recycled before the page preview is
+                // rendered; the preview is built from page alone.
+                popup_image_view.setImageDrawable(null);
                 simplePhoto.recycle();
-                Bitmap bitmap = ImageUtil.makePagePre(page);
+                Bitmap bitmap = ImageUtil.makePagePre(page, workid);
                 // With no save listener set, the popup still closes and the bitmap is dropped.
                 if (mSaveLisener != null) {
                     mSaveLisener.onSave(bitmap);

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
@@ -363,6 +364,45 @@ public class CalendarTest {
 		});
 	}
 
+	/** Long-presses the cover's photo slot and returns the popup once its photo is decoded. */
+	static PopupWindow openCoverPopup(Activity desk) throws Exception {
+		View calendar = desk.findViewById(R.id.rl_calendar_bg);
+		touch(calendar, MotionEvent.ACTION_DOWN, 400, 300);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		touch(calendar, MotionEvent.ACTION_UP, 400, 300);
+		PopupWindow popup = shadowOf(desk.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		final ImageView photo = (ImageView) popup.getContentView().findViewById(R.id.popup_image_view);
+		final SimplePhoto simple = (SimplePhoto) photo.getTag();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return photo.getDrawable() != null && simple.fileImageURL != null;
+			}
+		});
+		return popup;
+	}
+
+	/** The popup opened again after a save pinches on from the stored zoom, never shows the recycled photo, and belongs to the screen that opens it. */
+	@Test
+	public void thePopupOpenedAgainZoomsOnFromTheStoredZoomAndBelongsToItsScreen() throws Exception {
+		List<String> photos = Shop.gallery("tpl_1001.png", "tpl_1002.png");
+		GoodsCalendarDIYActivity desk = openDesk(2001, photos);
+		waitShown(desk);
+		for (int opened = 1; opened <= 2; opened++) {
+			PopupWindow popup = openCoverPopup(desk);
+			ImageView photo = (ImageView) popup.getContentView().findViewById(R.id.popup_image_view);
+			touch(photo, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100);
+			touch(photo, MotionEvent.ACTION_MOVE, 100, 100, 230, 100);
+			assertEquals(opened, ((SimplePhoto) photo.getTag()).item.getMedia().getZoom(), 0);
+			popup.getContentView().findViewById(R.id.ll_googs_diy_save).performClick();
+			assertTrue(photo.getDrawable() == null || !((BitmapDrawable) photo.getDrawable()).getBitmap().isRecycled());
+		}
+		desk.finish();
+		GoodsCalendarDIYActivity next = openDesk(2001, photos);
+		waitShown(next);
+		assertTrue(openCoverPopup(next).getContentView().getContext() == next);
+	}
+
 	/** The model of the last Glide request on the view (Glide keeps the request in the view's tag). */
 	static Object glideModel(View v) throws Exception {
 		Object request = v.getTag();
@@ -414,6 +454,21 @@ public class CalendarTest {
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return touch.getDrawable() != null;
+			}
+		});
+	}
+
+	/** The preview of a reopened work (its id in "workid") stores a page it draws in the work's folder, where it looks. */
+	@Test
+	public void aReopenedWorksPreviewStoresThePagesItDrawsInTheWorksFolder() throws Exception {
+		GoodsCalendarDIYActivity desk = openDesk(2001, Shop.gallery("tpl_1001.png"));
+		waitShown(desk);
+		click(desk.findViewById(R.id.tv_calendar_allpre));
+		Intent open = shadowOf(desk).getNextStartedActivity().putExtra("workid", 7);
+		Robolectric.buildActivity(GoodsCalendarDIYPreActivity.class, open).setup();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return new File(Constant.GOODS_PREBITMAP_ROUTE + 7, "2001000pre.png").isFile();
 			}
 		});
 	}
