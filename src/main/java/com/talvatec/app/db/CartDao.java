@@ -159,6 +159,7 @@ public class CartDao {
 			Log.i("boolean", cursor.getInt(cursor.getColumnIndex("portrait"))+"");
 			res.add(t);
 		}
+		cursor.close();
 		return res;
 	}
 
@@ -179,6 +180,7 @@ public class CartDao {
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
 		return js;
 	}
 
@@ -198,11 +200,13 @@ public class CartDao {
 			// sum() over an empty table yields NULL, which getInt reads as 0.
 			count = cursorCount.getInt(0);
 		}
+		cursorCount.close();
 		double money = 0;
 		Cursor cursorMoney = rdb.rawQuery(SELECT_CART_MONEY, new String[] {});
 		if (cursorMoney.moveToFirst()) {
 			money = cursorMoney.getDouble(0);
 		}
+		cursorMoney.close();
 		
 		Cursor cursorMoneyDetal = rdb.rawQuery(SELECT_CART_MONEY_DETAIL, new String[] {});
 		// On a fresh cursor moveToNext lands on the first row, so this only tests whether any rows
@@ -228,6 +232,7 @@ public class CartDao {
 		}else{
 			   Log.i("cursorMoneyDetal", "not cursorMoneyDetal");
 		}
+		cursorMoneyDetal.close();
 		try {
 			js.put("count", count);
 			js.put("money", money);
@@ -314,6 +319,7 @@ public class CartDao {
 		if (cursor.moveToFirst()) {
 			t =  cursor.getString(cursor.getColumnIndex("maketime"));
 		}
+		cursor.close();
 		return t;
 	}
 
@@ -362,10 +368,11 @@ public class CartDao {
 					wdb.endTransaction();
 				}
 			}else{
+				cursor.close();
 				return ;
 			}
 		}
-		
+		cursor.close();
 	}
 
 	/**

@@ -130,6 +130,8 @@ public class LoginDao {
 			Log.i("sjky_info_log", e.getMessage());
 		} finally {
 			wdb.close();
+			wdb = null;
+			rdb = null;
 		}
 	}
 }

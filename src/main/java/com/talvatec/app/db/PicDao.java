@@ -93,6 +93,8 @@ public class PicDao {
 		}finally {
 			rdb.close();
 			wdb.close();
+			rdb = null;
+			wdb = null;
 		}
 		return result;
 	}

@@ -73,10 +73,10 @@ public class SystemSettingDao {
 			wdb = dbHelper.getWritableDatabase();
 		}
 
+		wdb.beginTransaction();
 		try {
 			Cursor cursor = rdb.rawQuery(QUERY_SETTING_SQL, null);
 			if (cursor.moveToFirst()) {
-				wdb.beginTransaction();
 				wdb.execSQL(
 						UPDATE_SETTING_SQL,
 						new Object[] { information_status,
@@ -119,13 +119,13 @@ public class SystemSettingDao {
 			wdb = dbHelper.getWritableDatabase();
 		}
 
+		wdb.beginTransaction();
 		try {
 			Cursor cursor = rdb.rawQuery(QUERY_SETTING_SQL, null);
 			if (cursor.moveToFirst()) {
 				Log.i("set", cursor.getInt(cursor.getColumnIndex("id")) + "==="
 						+ cursor.getInt(cursor.getColumnIndex("pic_wifi_status")) + "----"
 						+ cursor.getInt(cursor.getColumnIndex("information_status")));
-				wdb.beginTransaction();
 				wdb.execSQL(
 						UPDATE_SETTING_WIFI_SQL,
 						new Object[] { pic_wifi_status,

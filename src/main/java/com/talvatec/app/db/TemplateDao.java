@@ -109,6 +109,8 @@ public class TemplateDao {
 			Log.i("DB", "=================>" + e.getMessage());
 		} finally {
 			wdb.close();
+			wdb = null;
+			rdb = null;
 		}
 	}
 }

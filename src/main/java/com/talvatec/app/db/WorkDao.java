@@ -141,7 +141,7 @@ public class WorkDao {
 			t.setPortrait((cursor.getInt(cursor.getColumnIndex("portrait"))==0)?false:true);
 			t.setMaketime(cursor.getLong(cursor.getColumnIndex("maketime")));
 			t.setMakenumber(cursor.getString(cursor.getColumnIndex("makenumber")));
-			t.setGoodsname(cursor.getString(cursor.getColumnIndex("ggname")));
+			t.setGgname(cursor.getString(cursor.getColumnIndex("ggname")));
 			t.setType(cursor.getInt(cursor.getColumnIndex("type")));
 			Log.i("maketime", cursor.getString(cursor.getColumnIndex("goodsname")));
 			res.add(t);

@@ -10,6 +10,7 @@ public class Work {
 	private long dgid ; //商品id
 	private String name ; //作品名
 	private String goodsname ; //商品名
+	private String ggname ; //规格名
 	private String image ; //作品图片
 	private BigDecimal price ;
 	private boolean portrait ; //能否竖着放
@@ -40,6 +41,9 @@ public class Work {
 	}
 	public void setGoodsname(String goodsname) {
 		this.goodsname = goodsname;
+	}
+	public void setGgname(String ggname) {
+		this.ggname = ggname;
 	}
 	public String getImage() {
 		return image;

@@ -1,12 +1,14 @@
 package com.talvatec.app.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.database.Cursor;
 
 import com.talvatec.app.activity.base.AppContext;
 import com.talvatec.app.pojo.Cart;
 import com.talvatec.app.pojo.Template;
+import com.talvatec.app.pojo.UserInfo;
 import com.talvatec.app.pojo.Work;
 
 import java.math.BigDecimal;
@@ -78,5 +80,50 @@ public class DaoTest {
 		assertEquals(49.0, info.getDouble("money"), 0.001);
 		dao.clearCart();
 		assertEquals(0, dao.getAllCart().size());
+	}
+
+	@Test
+	public void aListedWorkKeepsItsGoodsName() throws Exception {
+		WorkDao dao = new WorkDao(AppContext.getInstance());
+		Template t = template("第一本", "39.00");
+		t.setGgname("20页");
+		dao.saveWork(new JSONObject("{\"pageList\":[]}"), t, "1000");
+		assertEquals("旅行相册", dao.getAllWork().get(0).getGoodsname());
+	}
+
+	/** Before the default settings row is written, setting either switch changes nothing and does not throw. */
+	@Test
+	public void settingASwitchWithNoSettingsRowDoesNothing() {
+		AppContext.getInstance().getDataBaseHelper().getWritableDatabase().execSQL("delete from diy_setting");
+		SystemSettingDao dao = new SystemSettingDao(AppContext.getInstance());
+		dao.information_status(0);
+		dao.pic_wifi_status(0);
+		assertNull(dao.getSystemSet());
+	}
+
+	@Test
+	public void aTemplateSavedThenReadOnTheSameDaoIsFound() {
+		TemplateDao dao = new TemplateDao(AppContext.getInstance());
+		dao.insertDg(template("相册", "39.00"), "{}");
+		assertEquals("{}", dao.getDetail("1001"));
+	}
+
+	@Test
+	public void aUserSavedThenReadOnTheSameDaoIsFound() {
+		LoginDao dao = new LoginDao(AppContext.getInstance());
+		UserInfo user = new UserInfo();
+		user.setUserId(7);
+		user.setUserName("13800138000");
+		user.setAutologin(1);
+		dao.save(user);
+		assertEquals("13800138000", dao.getUserinfo(1).getUserName());
+	}
+
+	@Test
+	public void aPictureStoredThenGivenItsUploadOnTheSameDaoReadsItBack() {
+		PicDao dao = new PicDao(AppContext.getInstance());
+		dao.insertPic("/sdcard/a.jpg");
+		dao.storeRemortPath("/sdcard/a.jpg", "up_1.jpg");
+		assertEquals("up_1.jpg", dao.getRemourtUrl("/sdcard/a.jpg"));
 	}
 }
