@@ -32,8 +32,8 @@ public class UploadImageService extends Service {
         if (isRunning) {
             return super.onStartCommand(intent, flags, startId);
         }
-        isRunning = true;
         if (intent != null) {
+            isRunning = true;
 
             if (mLisener != null) mLisener.onStart();
 
@@ -84,7 +84,7 @@ public class UploadImageService extends Service {
     @Override
     public void onDestroy() {
         isRunning = false;
-        task.cancel(true);
+        if (task != null) task.cancel(true);
         task = null;
         super.onDestroy();
     }

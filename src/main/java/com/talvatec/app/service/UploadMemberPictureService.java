@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.talvatec.app.activity.base.AppManager;
 import com.talvatec.app.pojo.UserInfo;
 import com.talvatec.app.util.HttpUtil;
 import com.talvatec.app.util.SPUtils;
@@ -118,6 +117,7 @@ public class UploadMemberPictureService extends Service {
                 Log.i("picWidth+picHeight", opt.outWidth + "..." + opt.outHeight);
 
                 if (picWidth == 0 || picHeight == 0) {
+                    is.close();
                     return;
                 }
                 if ((picWidth < screenW && picHeight < screenH) || (picWidth < screenH && picHeight < screenW)) {
@@ -169,6 +169,7 @@ public class UploadMemberPictureService extends Service {
                     Log.i("scaleHeight", scaleHeight+"");
                     newbm = Bitmap.createBitmap(newbm, 0, 0, newbm.getWidth(), newbm.getHeight(), matrix, true);
                 }
+                is.close();
 
                 file1 = new File(getStringPath() + "/IMAGE");
                 if (!file1.exists()) {// 若不存在，创建目录
@@ -203,7 +204,6 @@ public class UploadMemberPictureService extends Service {
                 SPUtils.put(getApplicationContext(), "updatecount", count);
 
             } catch (Exception e) {
-                AppManager.getAppManager().AppExit(getApplicationContext());
                 e.printStackTrace();
             }
         }

@@ -75,8 +75,8 @@ public class UploadAsyncTask extends AsyncTask<String, Integer, List<ImageInfo>>
 					int picHeight=opt.outHeight;
 					Log.i("picWidth+picHeight", opt.outWidth+"..."+opt.outHeight);
 					
-					//图片无法解析时停止上传
-					if(picWidth == 0 || picHeight == 0){break;}
+					//图片无法解析时跳过这张，继续上传下一张
+					if(picWidth == 0 || picHeight == 0){continue;}
 					
 					// Under the bound in either orientation, the image is decoded at full size
 					// with no scaling.

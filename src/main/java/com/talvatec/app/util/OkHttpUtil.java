@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class OkHttpUtil {
 
 	/** 照片上传地址 */
-	private static final String URL_UPLOAD_PHOTO = "http://www.photobook.example/app/uploadTaobaoPhoto.do";
+	private static final String URL_UPLOAD_PHOTO = "https://www.photobook.example/app/uploadTaobaoPhoto.do";
 
 	private static OkHttpClient getClient() {
 		return HttpUtil.okClient;

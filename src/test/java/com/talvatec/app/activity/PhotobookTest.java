@@ -31,6 +31,7 @@ import com.talvatec.app.db.WorkDao;
 import com.talvatec.app.pojo.SimplePhoto;
 import com.talvatec.app.pojo.Work;
 import com.talvatec.app.service.LoadDIYImageService;
+import com.talvatec.app.service.UploadMemberPictureService;
 import com.talvatec.app.util.SPUtils;
 import com.talvatec.app.pojo.Specification;
 import com.talvatec.app.pojo.Template;
@@ -457,6 +458,28 @@ public class PhotobookTest {
 						ordered.get(i).getString("maskSource"));
 			}
 		}
+	}
+
+	/** A photo gone from the gallery fails alone to upload: the app stays open and the next photo is uploaded. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	@Test
+	public void eAPhotoThatCannotBeUploadedLeavesTheAppOpenAndTheNextIsUploaded() throws Exception {
+		final List<String> photos = Shop.gallery("pb_land_page.png", "pb_port_page.png");
+		assertTrue(new File(photos.get(0)).delete());
+		final MainActivity main = StartTest.launch();
+		Intent upload = new Intent(main, UploadMemberPictureService.class);
+		upload.putParcelableArrayListExtra("imagepath", (ArrayList) new ArrayList<String>(photos));
+		upload.putExtra("screenW", 1200);
+		upload.putExtra("screenH", 1800);
+		main.startService(upload);
+		runStartedServices();
+		Shop.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return SPUtils.contains(main, photos.get(1));
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(main.isFinishing());
 	}
 
 	/** The cart names a photo the server does not hold (its stored upload is gone): the server refuses, the screen says why. */
