@@ -224,9 +224,11 @@ public class SimplePhoto {
 	int ss = 0;
 
 	/**
-	 * All three bitmaps must be loaded before complatePic, which reads each of them. With
-	 * defaultState the user image is looked up in the same directory as the background; otherwise
-	 * maskSource is used as a full path.
+	 * All three bitmaps are loaded before complatePic, which reads each of them. A file that is
+	 * missing or cannot be decoded leaves its bitmap null: without the mask complatePic draws
+	 * nothing, and otherwise it publishes what it drew before the missing one. With defaultState
+	 * the user image is looked up in the same directory as the background; otherwise maskSource is
+	 * used as a full path.
 	 */
 	public void initialize() throws JSONException {
 		
@@ -249,16 +251,16 @@ public class SimplePhoto {
 		Log.i("datadata",mImageFilePath+bgImageUrl);
 		
 		fileBgImageUrl = getBitmap(mImageFilePath+bgImageUrl,4);
-		Log.i("fileBgImageUrl",fileBgImageUrl.getWidth()+"..."+fileBgImageUrl.getHeight());
+		Log.i("fileBgImageUrl",fileBgImageUrl == null ? "null" : fileBgImageUrl.getWidth()+"..."+fileBgImageUrl.getHeight());
 		if(this.media.getBoolean("defaultState")){
 			fileImageURL = getBitmap(mImageFilePath+imageURL,4);
-			Log.i("fileImageURL",fileImageURL.getWidth()+"..."+fileImageURL.getHeight());
+			Log.i("fileImageURL",fileImageURL == null ? "null" : fileImageURL.getWidth()+"..."+fileImageURL.getHeight());
 		}else{
 			fileImageURL = getBitmap(imageURL,4);
-			Log.i("fileImageURL",fileImageURL.getWidth()+"..."+fileImageURL.getHeight());
+			Log.i("fileImageURL",fileImageURL == null ? "null" : fileImageURL.getWidth()+"..."+fileImageURL.getHeight());
 		}
 		fileMaskImageUrl = getBitmap(mImageFilePath+maskImageUrl,4);
-		Log.i("fileMaskImageUrl",fileMaskImageUrl.getWidth()+"..."+fileMaskImageUrl.getHeight());
+		Log.i("fileMaskImageUrl",fileMaskImageUrl == null ? "null" : fileMaskImageUrl.getWidth()+"..."+fileMaskImageUrl.getHeight());
 			complatePic();
 	}
 		
@@ -296,7 +298,7 @@ public class SimplePhoto {
 		Log.i("sss",""+ss);
 		Bitmap bm = BitmapFactory.decodeFile(imagePath,opts);
 	
-			Log.i("imageWidth",opts.outWidth+"options.outWidth"+sw+"..."+sh+"..."+bm.getRowBytes()*bm.getHeight());
+			Log.i("imageWidth",opts.outWidth+"options.outWidth"+sw+"..."+sh+"..."+(bm == null ? 0 : bm.getRowBytes()*bm.getHeight()));
 		return bm;
 	}  
 
@@ -315,6 +317,7 @@ public class SimplePhoto {
 	 */
 	public void complatePic() {
 		Log.i("sjky_info_log","======开始处理====================================================================");
+		if (fileMaskImageUrl == null) return;
 		target = Bitmap.createBitmap(fileMaskImageUrl.getWidth(),
 				fileMaskImageUrl.getHeight(), Bitmap.Config.ARGB_4444);
 		try {

@@ -445,6 +445,54 @@ public class CalendarTest {
 		return done;
 	}
 
+	/** The server name of each photo that the upload service has handled (null where it was not uploaded). */
+	static Map<String, String> uploads() {
+		Map<String, String> uploads = new HashMap<String, String>();
+		for (ImageInfo info : new Gson().<List<ImageInfo>>fromJson(
+				(String) SPUtils.get(RuntimeEnvironment.getApplication(), "w_uploadimgList", "[]"),
+				new TypeToken<List<ImageInfo>>() {
+				}.getType())) {
+			uploads.put(info.getLocalPath(), info.getServerPath());
+		}
+		return uploads;
+	}
+
+	/** Asks the upload service to upload the photos, as a calendar screen does. */
+	static void startUpload(List<String> photos) {
+		Application app = RuntimeEnvironment.getApplication();
+		app.startService(new Intent(app, UploadImageService.class).putStringArrayListExtra("imagepath",
+				new ArrayList<String>(photos)));
+	}
+
+	/** Restarted by the system with no Intent, the upload service still takes the next upload; stopped with none under way, it stops. */
+	@Test
+	public void theUploadServiceRestartedWithNoIntentTakesTheNextUploadAndStops() throws Exception {
+		// the second stop finds no upload task, whatever an earlier test left
+		Robolectric.buildService(UploadImageService.class).create().destroy();
+		Robolectric.buildService(UploadImageService.class).create().destroy();
+		List<String> photos = Shop.gallery("tpl_1001.png");
+		Robolectric.buildService(UploadImageService.class).create().get().onStartCommand(null, 0, 1);
+		startUpload(photos);
+		finishBackgroundUpload();
+		assertNotNull(uploads().get(photos.get(0)));
+	}
+
+	/** A slot whose photo has gone from the gallery is still built, on its frame, instead of throwing. */
+	@Test
+	public void aSlotWhosePhotoIsGoneIsBuiltOnItsFrame() throws Exception {
+		List<String> photos = Shop.gallery("tpl_1001.png");
+		assertTrue(new File(photos.get(0)).delete());
+		File images = new File(RuntimeEnvironment.getApplication().getCacheDir(), "IMAGE");
+		images.mkdirs();
+		java.nio.file.Files.copy(new File("stubs/server/data/assets/mask_circle.png").toPath(),
+				new File(images, "mask_circle.png").toPath());
+		JSONObject media = new JSONObject().put("bgSource", "mask_circle.png").put("factMaskSource", "mask_circle.png")
+				.put("defaultState", false).put("maskSource", photos.get(0)).put("imgWidth", 100)
+				.put("imgHeight", 100).put("imgX", 0).put("imgY", 0).put("zoom", 0);
+		JSONObject location = new JSONObject().put("rotation", 0).put("width", 100).put("height", 100);
+		assertNotNull(new SimplePhoto(media, location, 0, 0, 0, 1).getComplateImage());
+	}
+
 	/** Submits an open new design once its background upload has ended; returns the order screen's Intent. */
 	static Intent submit(final Activity design) throws Exception {
 		finishBackgroundUpload();
@@ -469,12 +517,7 @@ public class CalendarTest {
 		waitShown(second);
 		Intent done = placeOrder(submit(second));
 
-		Map<String, String> uploads = new HashMap<String, String>();
-		for (ImageInfo info : new Gson().<List<ImageInfo>>fromJson((String) SPUtils.get(second, "w_uploadimgList", "[]"),
-				new TypeToken<List<ImageInfo>>() {
-				}.getType())) {
-			uploads.put(info.getLocalPath(), info.getServerPath());
-		}
+		Map<String, String> uploads = uploads();
 		JSONArray designed = new WorkDao(second).getWorkByID(String.valueOf(new WorkDao(second).getLastID()))
 				.getJSONObject("detail").getJSONObject("detail").getJSONArray("pageList");
 		JSONObject order = new JSONObject(new String(java.nio.file.Files.readAllBytes(
