@@ -189,7 +189,7 @@ public class UploadMemberPictureService extends Service {
                 System.gc();
 
 
-                String resposneStr = HttpUtil.uploadFile(file, "http://www.photobook.example/app/uploadTaobaoPhoto.do", ps);
+                String resposneStr = HttpUtil.uploadFile(file, "https://www.photobook.example/app/uploadTaobaoPhoto.do", ps);
                 file = null;
                 JSONObject jsonObject = new JSONObject(resposneStr);
                 String url = jsonObject.getString("url");

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class SubmitPhopoUtils {
 
-	private static final String URL_UPLOAD = "http://www.photobook.example/app/uploadTaobaoPhoto.do";
+	private static final String URL_UPLOAD = "https://www.photobook.example/app/uploadTaobaoPhoto.do";
 
 	private static ExecutorService uploadService = Executors.newSingleThreadExecutor();
 	private static ArrayList<ImageInfo> upload = new ArrayList<ImageInfo>();

@@ -20,10 +20,10 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.talvatec.app.AppTestRunner;
 
 /** Auto-login at start: a stored user is logged in only when the server accepts its password hash. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AutoLoginTest {
 
 	@BeforeClass
