@@ -311,11 +311,18 @@ public class GoodsCalendarDIYActivity extends BaseActionBarActivity implements
 
 		mHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
-				// what 2 means the fetch failed, and only the dialog is closed. what 1 carries the
-				// raw detail JSON string. what 0 carries a saved work as a JSONObject with a
-				// "detail" key.
+				// A load that ends after onDestroy (which drops mDialog) finds no screen to fill.
+				if (mDialog == null) {
+					return;
+				}
+				// what 2 means the fetch failed: the dialog is closed, the error shown and the
+				// screen, which has no template to show or edit, left. what 1 carries the raw
+				// detail JSON string. what 0 carries a saved work as a JSONObject with a "detail"
+				// key.
 				if (msg.what == 2) {
 					mDialog.dismiss();
+					Toast.makeText(GoodsCalendarDIYActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+					finish();
 				} else {
 					if (msg.what == 1) {
 						mTemplateDetail = new Gson().fromJson(
@@ -376,8 +383,8 @@ public class GoodsCalendarDIYActivity extends BaseActionBarActivity implements
 										public void run() {
 											// Only the callback with position 3 shows the first
 											// spread, closes the dialog and starts the background
-											// upload.
-											if (position == 3) {
+											// upload, and only while the screen is there.
+											if (position == 3 && mDialog != null) {
 												setPage(mPosition);
 												mDialog.dismiss();
 												uploadImage();
@@ -490,7 +497,7 @@ public class GoodsCalendarDIYActivity extends BaseActionBarActivity implements
 	 */
 	private void getGoodsDiyDetail() {
 		// The network call runs off the main thread. Its result is passed to the UI thread through
-		// mHandler, and any exception becomes what 2.
+		// mHandler, and any exception, or a reply that holds no template, becomes what 2.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -498,6 +505,9 @@ public class GoodsCalendarDIYActivity extends BaseActionBarActivity implements
 					String res = OkHttpUtil
 							.getStringFromServer("http://www.calendar-shop.example/mobile/get_diy_detail.do?designergoodsId="
 									+ mCataId);
+					if (new Gson().fromJson(res, TemplateDetail.class).getDetail() == null) {
+						throw new IllegalStateException(res);
+					}
 					Message msg = Message.obtain();
 					msg.what = 1;
 					Log.i("res_moban", res);
@@ -755,6 +765,10 @@ public class GoodsCalendarDIYActivity extends BaseActionBarActivity implements
 			} catch (Exception e) {
 				Log.i("savecart_e", e.getMessage());
 				Toast.makeText(this,"保存出错"+e.getMessage() , Toast.LENGTH_LONG).show();
+				// The order cannot go on without its cart: the screen stays open, with its design, to
+				// submit again.
+				mDialog.dismiss();
+				return;
 			}
 			// The preview bitmap folder is renamed with the id of the last saved work.
 			FileUtils.renameFile(Constant.GOODS_PREBITMAP_ROUTE, Constant.GOODS_PREBITMAP_ROUTE

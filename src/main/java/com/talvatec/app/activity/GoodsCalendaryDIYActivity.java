@@ -254,11 +254,17 @@ public class GoodsCalendaryDIYActivity extends BaseActionBarActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 
-				// A network failure only closes the dialog. No template is loaded, and the picker
-				// is not shown again.
+				// A load that ends after onDestroy (which drops mDialog) finds no screen to fill.
+				if (mDialog == null) {
+					return;
+				}
+				// A network failure closes the dialog, shows the error and leaves the screen, which
+				// has no template to show or edit.
 				if (msg.what == 2) {
 
 					mDialog.dismiss();
+					Toast.makeText(GoodsCalendaryDIYActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+					finish();
 					return;
 
 				} else if (msg.what == 1) {
@@ -302,10 +308,10 @@ public class GoodsCalendaryDIYActivity extends BaseActionBarActivity implements
 							// 解决异步task中执行UI线程操作所需要的方法
 							runOnUiThread(new Runnable() {
 								public void run() {
-									// Only the finish callback that reports position 1 acts. The
-									// page is shown, the dialog closed and the upload started
-									// once, not once per page.
-									if (position == 1) {
+									// Only the finish callback that reports position 1 acts, and
+									// only while the screen is there. The page is shown, the
+									// dialog closed and the upload started once, not once per page.
+									if (position == 1 && mDialog != null) {
 
 										setPage(mPosition);
 
@@ -415,6 +421,9 @@ public class GoodsCalendaryDIYActivity extends BaseActionBarActivity implements
 
 				try {
 					String res=OkHttpUtil.getStringFromServer("http://www.calendar-shop.example/mobile/get_diy_detail.do?designergoodsId="+ mCataId);
+					if (new Gson().fromJson(res, TemplateDetail.class).getDetail() == null) {
+						throw new IllegalStateException(res);
+					}
 					Message msg = Message.obtain();
 					msg.what = 1;
 					Log.i("res_moban", res);
@@ -628,6 +637,10 @@ public class GoodsCalendaryDIYActivity extends BaseActionBarActivity implements
 				Toast.makeText(GoodsCalendaryDIYActivity.this,
 						"保存出错" + e.getMessage(), Toast.LENGTH_LONG)
 						.show();
+				// The order cannot go on without its cart: the screen stays open, with its work, to
+				// submit again.
+				mPopup.dismiss();
+				return;
 			}
 			// This runs after saveWork, so the preview file is renamed using the id of the work
 			// just stored.

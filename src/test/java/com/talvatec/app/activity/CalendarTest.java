@@ -62,6 +62,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Desk and wall calendars: a new design from the photo picker, editing, preview, submit, reopen. */
 @RunWith(RobolectricTestRunner.class)
@@ -590,5 +591,51 @@ public class CalendarTest {
 		String id = edit.getStringExtra("goodsid");
 		assertEquals(25, new WorkDao(again).getWorkByID(id).getJSONObject("detail").getJSONObject("detail")
 				.getJSONArray("pageList").length());
+	}
+
+	/** The Intent of a new design of a template the server has no detail for (it answers with a refusal). */
+	static Intent unknownTemplate(Class<? extends Activity> screen) throws Exception {
+		Intent intent = newDesign(screen, screen == GoodsCalendarDIYActivity.class ? 2001 : 2003,
+				Shop.gallery("tpl_1001.png"));
+		Template t = (Template) intent.getSerializableExtra("template");
+		t.setDgid(9999);
+		return intent.putExtra("template", t);
+	}
+
+	/** Either calendar screen shows the failed load of its template and closes, having nothing to edit. */
+	@Test
+	public void aTemplateTheServerRefusesShowsTheErrorAndClosesTheScreen() throws Exception {
+		for (Class<? extends Activity> screen : java.util.Arrays.asList(GoodsCalendarDIYActivity.class,
+				GoodsCalendaryDIYActivity.class)) {
+			final Activity design = Robolectric.buildActivity(screen, unknownTemplate(screen)).setup().get();
+			if (screen == GoodsCalendaryDIYActivity.class) {
+				pickMonth(Calendar.getInstance().get(Calendar.YEAR) + 1, 0);
+			}
+			waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return design.isFinishing();
+				}
+			});
+			assertEquals("网络错误", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	/** A calendar screen left (e.g. turned) while its template loads drops the late answer. */
+	@Test
+	public void anAnswerThatComesAfterTheScreenIsGoneIsDropped() throws Exception {
+		ActivityController<GoodsCalendaryDIYActivity> wall = Robolectric
+				.buildActivity(GoodsCalendaryDIYActivity.class, unknownTemplate(GoodsCalendaryDIYActivity.class)).setup();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the picker's choice runs (the template starts loading), the picker closes, and the screen goes
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		wall.pause().stop().destroy();
+		// then the answer comes
+		long end = System.currentTimeMillis() + 20000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
