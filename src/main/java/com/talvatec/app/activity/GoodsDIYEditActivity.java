@@ -15,6 +15,7 @@ import android.os.Parcelable;
 import android.util.FloatMath;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -552,8 +553,9 @@ public class GoodsDIYEditActivity extends Activity {
 							}
 						} else {
 							
-							// A masked image sets the single display area, which is placed
-							// directly on diyroot at its own position, not inside the design area.
+							// A masked image sets the display area, which is placed directly on
+							// diyroot at its own position, not inside the design area; the next
+							// masked image gets an area of its own.
 							RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
 									width, height);
 							dispalyArea.setLayoutParams(param);
@@ -561,6 +563,7 @@ public class GoodsDIYEditActivity extends Activity {
 							dispalyArea.setX(x);
 							dispalyArea.setY(y);
 							this.diyroot.addView(dispalyArea);
+							dispalyArea = new RelativeLayout(GoodsDIYEditActivity.this);
 						}
 						// end image
 					} else if (media.getString("mediaType").equals(
@@ -859,8 +862,8 @@ public class GoodsDIYEditActivity extends Activity {
 
 		// Scales the tapped view up until it reaches the screen's width or height, whichever the
 		// view's aspect ratio meets first. Example: a 1080x1920 screen (0.5625) and a 320x480 view
-		// (0.667) give rate 1920 / 480 = 4, so the image is 1280x1920.
-		if ((screenWidth / screenHeight) > (viewWidth / viewHeight)) {
+		// (0.667) give rate 1080 / 320 = 3.375, so the image is 1080x1620.
+		if ((screenWidth / screenHeight) < (viewWidth / viewHeight)) {
 			rate = screenWidth / viewWidth;
 		} else {
 			rate = screenHeight / viewHeight;
@@ -868,7 +871,8 @@ public class GoodsDIYEditActivity extends Activity {
 		Log.i("============================", "=============" + rate);
 
 		RelativeLayout.LayoutParams para;
-		para = (RelativeLayout.LayoutParams) view.getLayoutParams();
+		// A copy: the page's own image keeps its size.
+		para = new RelativeLayout.LayoutParams(view.getLayoutParams());
 
 		para.width = (int) (viewWidth * rate);
 		para.height = (int) (viewHeight * rate);
@@ -958,7 +962,7 @@ public class GoodsDIYEditActivity extends Activity {
 				popupWindow.setOutsideTouchable(true);
 				popupWindow.setFocusable(true);
 				popupWindow.setContentView(popupView);
-				popupWindow.showAsDropDown(popupView, 0, 0);
+				popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
 				initPopUpButtonListener(popupView);
 				loadImageOfPopUp(view);
 			} catch (Exception e) {
@@ -1049,8 +1053,13 @@ public class GoodsDIYEditActivity extends Activity {
 				}
 			} else if (num == 2) {
 
-				switch (event.getAction()) {
+				switch (event.getActionMasked()) {
 
+				// A pinch starts from this photo's own zoom and the fingers' distance now.
+				case MotionEvent.ACTION_POINTER_DOWN:
+					progress = s.getCurrentzoom();
+					oldDist = distance(event);
+					break;
 				case MotionEvent.ACTION_MOVE:
 
 					float newDist = distance(event);
@@ -1058,8 +1067,7 @@ public class GoodsDIYEditActivity extends Activity {
 					// The zoom step changes by one only when the two-finger distance moves more
 					// than 20 px since the previous move event. It never drops below 0. oldDist is
 					// updated on every move, so a slow pinch under 20 px per event leaves the zoom
-					// unchanged. progress and oldDist are fields of this listener and carry over
-					// between gestures.
+					// unchanged.
 					if(newDist - oldDist > 20){
 						Log.i("====move", "大大大大");
 						progress++;

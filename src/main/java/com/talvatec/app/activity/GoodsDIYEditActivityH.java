@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.util.FloatMath;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -581,6 +582,7 @@ public class GoodsDIYEditActivityH extends Activity {
                             dispalyArea.setX(x);
                             dispalyArea.setY(y);
                             diyroot.addView(dispalyArea);
+                            dispalyArea = new RelativeLayout(this);
                         }
                     }
 
@@ -826,7 +828,7 @@ public class GoodsDIYEditActivityH extends Activity {
 
                 // initPopUpButtonListener must run before loadImageOfPopUp. It assigns
                 // popup_image_view, which loadImageOfPopUp then sizes and fills.
-                popupWindow.showAsDropDown(popupView, 0, 0);
+                popupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
                 // 按钮监听
                 initPopUpButtonListener(popupView);
                 // 装载图片
@@ -978,10 +980,9 @@ public class GoodsDIYEditActivityH extends Activity {
         Log.i("============================", "============="
                 + (double) rate);
 
-        // para is the clicked view's own LayoutParams object, so the new width and height are
-        // written into it as well as applied to popup_image_view.
-        RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams) v
-                .getLayoutParams();
+        // para is a copy of the clicked view's LayoutParams, so the clicked view keeps its size.
+        RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(v
+                .getLayoutParams());
         para.width = (int) (viewWidth * rate);
         para.height = (int) (viewHeight * rate);
         popup_image_view.setLayoutParams(para);
@@ -1077,8 +1078,8 @@ public class GoodsDIYEditActivityH extends Activity {
      */
 
     private OnTouchListener move = new OnTouchListener() {
-        // These fields belong to the single listener instance shared by every popup image, so
-        // their values carry over between gestures and between elements.
+        // These fields belong to the single listener instance shared by every popup image; each
+        // gesture sets them at its start (the first finger down, a pinch's second finger down).
         double offsetx = 0;
         double offsety = 0;
         double orignx = 0;
@@ -1167,15 +1168,16 @@ public class GoodsDIYEditActivityH extends Activity {
             // 如果是两点移动的话，就是要放大缩小图片啦
             else if (pointerCount == 2) {
 
-                // getAction() is not masked, so pointer down and up events that carry an index
-                // never match. Only plain ACTION_MOVE reaches the zoom code.
-                switch (event.getAction()) {
+                switch (event.getActionMasked()) {
 
+                    // A pinch starts from this photo's own zoom and the fingers' distance now.
+                    case MotionEvent.ACTION_POINTER_DOWN:
+                        progress = s.getCurrentzoom();
+                        zoomDistance = distance(event);
+                        break;
                     case MotionEvent.ACTION_MOVE:
-                        // zoomDistance still holds the last distance of the previous pinch, so the
-                        // first move of a new pinch compares against that. Each move event whose
-                        // change exceeds 20 px steps zoom by one. Zoom never goes below 0 and has
-                        // no upper bound.
+                        // Each move event whose change exceeds 20 px steps zoom by one. Zoom never
+                        // goes below 0 and has no upper bound.
                         float nowDistance = distance(event);
 
                         if (nowDistance - zoomDistance > 20) {

@@ -673,7 +673,9 @@ public class GoodsDIYPreviewActivity extends Activity{
 				Log.i("twflag保存",twflag+"");
 				// Starts the upload service for sources with no stored name.
 				setUploadImage();
-				if(twflag != 0){
+				// A saved work whose photos all have an upload name goes to the cart at once;
+				// with photos still uploading it waits, as a new design does.
+				if(twflag != 0 && count >= max){
 					SPUtils.put(GoodsDIYPreviewActivity.this, "updatecount", 0);
 					subCart();
 				}else{
@@ -1080,7 +1082,7 @@ public class GoodsDIYPreviewActivity extends Activity{
 							dispalyArea.setX(x);
 							dispalyArea.setY(y);
 							diyroot.addView(dispalyArea);
-							dispalyArea = null;
+							dispalyArea = new RelativeLayout(this);
 
 						}
 
@@ -1222,8 +1224,9 @@ public class GoodsDIYPreviewActivity extends Activity{
 
 	/**
 	 * Renders every page into mMemoryCache under its index as a string, the same keys
-	 * BitmapProvider1 reads. Message 7 goes out only after the last page. With pageNum 0, or an
-	 * exception partway through, it is never sent and mmDialog stays up.
+	 * BitmapProvider1 reads. Message 7 goes out after the last page, or when a page fails (the
+	 * pages not drawn are drawn when turned to). With pageNum 0 it is never sent and mmDialog
+	 * stays up.
 	 */
 	private void loadRaltiveLayoutofPage(){
 		int i = 0;
@@ -1245,6 +1248,7 @@ public class GoodsDIYPreviewActivity extends Activity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(7);
 		}
 
 	}

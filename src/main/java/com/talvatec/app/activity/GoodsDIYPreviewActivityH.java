@@ -641,8 +641,9 @@ LinearLayout  linl=new LinearLayout(GoodsDIYPreviewActivityH.this);
 				Log.i("twflag保存",twflag+"");
 				   // Starts the upload service for every filled photo not yet recorded in prefs.
 				   setUploadImage();
-				// For an existing work the cart is saved without waiting for the uploads.
-				if(twflag!=0){
+				// An existing work whose photos all have an upload name is saved at once; with
+				// photos still uploading it waits, as a new design does.
+				if(twflag!=0 && count>=max){
 					SPUtils.put(GoodsDIYPreviewActivityH.this, "updatecount",  0);
 					subCart();
 				
@@ -1043,7 +1044,7 @@ private RelativeLayout   changeUIofImage(int num,JSONArray itemList,int displayW
 											dispalyArea.setY(y);
 			        						
 											diyroot.addView(dispalyArea);
-											dispalyArea=null;
+											dispalyArea=new RelativeLayout(GoodsDIYPreviewActivityH.this);
 										
 			        					}
 			        				
@@ -1161,8 +1162,9 @@ private boolean savePic(Bitmap pBitmap, String strName) {
 private void loadRaltiveLayoutofPage() {
 		try {
 			// This runs on a background thread. Keys are the page index as a decimal string, the
-			// same keys PageBitmapProvider reads. what=7 is sent only after the last page, so the
-			// curl view is attached once every page has been rendered.
+			// same keys PageBitmapProvider reads. what=7 is sent after the last page, so the curl
+			// view is attached once every page has been rendered; a page that fails sends it too,
+			// and the pages not drawn are drawn when turned to.
 			for (int i = 0; i < pageNum; i++) {
 				 sourceBitmap =mMemoryCache.get(i+"");
 				if(sourceBitmap ==null){
@@ -1179,6 +1181,7 @@ private void loadRaltiveLayoutofPage() {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(7);
 		}		
 }
 	

@@ -31,6 +31,7 @@ import com.talvatec.app.db.WorkDao;
 import com.talvatec.app.pojo.SimplePhoto;
 import com.talvatec.app.pojo.Work;
 import com.talvatec.app.service.LoadDIYImageService;
+import com.talvatec.app.util.GenericUtil;
 import com.talvatec.app.util.SPUtils;
 import com.talvatec.app.pojo.Specification;
 import com.talvatec.app.pojo.Template;
@@ -320,15 +321,20 @@ public class PhotobookTest {
 				.getJSONObject("media").getString("maskSource"));
 	}
 
+	/** Opens the edit screen of a preview once its pages are shown. */
+	static Activity openEdit(Activity preview) throws Exception {
+		waitForPages(preview);
+		preview.findViewById(R.id.preview_edit_button).performClick();
+		return start(shadowOf(preview).getNextStartedActivity());
+	}
+
 	/** Edit's left button leaves the edit and shows the design again, for either pair of screens. */
 	@Test
 	public void dTheEditScreensLeftButtonShowsThePreviewAgain() throws Exception {
 		List<String> photos = Shop.gallery("pb_land_page.png");
 		for (int template = 0; template < 2; template++) {
 			Activity preview = newDesign(template, template == 0 ? 1 : 0, photos);
-			waitForPages(preview);
-			preview.findViewById(R.id.preview_edit_button).performClick();
-			Activity edit = start(shadowOf(preview).getNextStartedActivity());
+			Activity edit = openEdit(preview);
 			edit.findViewById(R.id.left_btn_l).performClick();
 			Intent back = shadowOf(edit).getNextStartedActivity();
 			assertEquals(preview.getClass().getName(), back.getComponent().getClassName());
@@ -357,6 +363,44 @@ public class PhotobookTest {
 				assertEquals(i < photos.size(), !after.get(i).getBoolean("defaultState"));
 				assertEquals(before.get(i).getString("maskSource"), after.get(i).getString("maskSource"));
 			}
+		}
+	}
+
+	/** A pinch on the popup's photo: the second finger goes down at the first distance and moves through the others. */
+	static void pinch(View image, float... distances) {
+		CalendarTest.touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+		CalendarTest.touch(image, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				100, 100, 100 + distances[0], 100);
+		for (int i = 1; i < distances.length; i++) {
+			CalendarTest.touch(image, MotionEvent.ACTION_MOVE, 100, 100, 100 + distances[i], 100);
+		}
+	}
+
+	/** On either edit screen a tapped photo keeps its size on the page, and a new pinch starts from the photo's zoom and the fingers' distance. */
+	@Test
+	public void dATappedPhotoKeepsItsSizeAndAPinchStartsFromItsOwnZoom() throws Exception {
+		List<String> photos = Shop.gallery("pb_land_page.png");
+		for (int template = 0; template < 2; template++) {
+			Activity edit = openEdit(newDesign(template, template == 0 ? 1 : 0, photos));
+			View slot = null;
+			for (View v : slotViews(edit.getWindow().getDecorView(), new ArrayList<View>())) {
+				if (photos.contains(((SimplePhoto) v.getTag()).getMedia().getString("maskSource"))) {
+					slot = v;
+				}
+			}
+			int width = slot.getLayoutParams().width;
+			slot.performClick();
+			assertEquals(width, slot.getLayoutParams().width);
+
+			View image = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.popup_image_view);
+			pinch(image, 100, 200, 300);
+			// the fingers of the next pinch barely move: the zoom stays
+			pinch(image, 100, 110);
+			SimplePhoto photo = (SimplePhoto) image.getTag();
+			assertEquals(2, detailOf(edit).getJSONArray("pageList").getJSONObject(photo.getPageNum())
+					.getJSONObject("content").getJSONArray("itemList").getJSONObject(photo.getElementNum())
+					.getJSONObject("media").getInt("zoom"));
 		}
 	}
 
@@ -514,6 +558,27 @@ public class PhotobookTest {
 		assertEquals(0, works.getAdapter().getCount());
 		assertEquals(0, new WorkDao(main).getAllWork().size());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.not_work).getVisibility());
+	}
+
+	/** A reopened work whose photo has no upload (its name is gone) waits for that upload and orders it, in either preview. */
+	@Test
+	public void fAReopenedWorkWaitsForTheUploadOfItsPhoto() throws Exception {
+		List<String> photos = Shop.gallery("pb_port_page.png");
+		for (int template = 0; template < 2; template++) {
+			Activity preview = newDesign(template, template == 0 ? 1 : 0, photos);
+			waitForPages(preview);
+			placeOrder(submit(preview), "宝宝相册");
+			preview.getSharedPreferences(GenericUtil.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
+					.remove(photos.get(0)).commit();
+			Activity reopened = start(new Intent(preview, preview.getClass()).putExtra("twflag", 1)
+					.putExtra("goodsid", String.valueOf(new WorkDao(preview).getLastID())));
+			waitForPages(reopened);
+			submit(reopened);
+			String uploaded = (String) SPUtils.get(reopened, photos.get(0), "no");
+			assertTrue(new File("target/stubs/uploads", uploaded).isFile());
+			assertEquals(uploaded, slots(new JSONObject(new CartDao(reopened).getAllCart().get(0).getDetail())).get(0)
+					.getString("maskSource"));
+		}
 	}
 
 	/** LoadDIYImageService broadcasts once, after its last download: with one file and with several. */
