@@ -154,6 +154,9 @@ public class GoodsCalendarDIYPreActivity extends BaseActionBarActivity {
 	}
 	@Override
 	protected void onDestroy() {
+		if (mImageViewTouch != null) {
+			mImageViewTouch.dismiss();
+		}
 		Glide.get(this).clearMemory();
 		super.onDestroy();
 	}
