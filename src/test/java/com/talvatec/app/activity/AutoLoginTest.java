@@ -3,6 +3,7 @@ package com.talvatec.app.activity;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.talvatec.app.AppTestRunner;
 import com.talvatec.app.Shop;
 import com.talvatec.app.activity.base.AppContext;
 import com.talvatec.app.db.LoginDao;
@@ -20,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.talvatec.app.AppTestRunner;
 
 /** Auto-login at start: a stored user is logged in only when the server accepts its password hash. */
 @RunWith(AppTestRunner.class)

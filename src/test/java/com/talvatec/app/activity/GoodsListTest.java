@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talvatec.app.AppTestRunner;
 import com.talvatec.app.Shop;
 import com.talvatec.app.activity.base.AppContext;
 import com.talvatec.app.pojo.Goods;
@@ -17,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.talvatec.app.AppTestRunner;
 
 /** Goods list (started by its explicit Intent): the server's goods categories, then the first one's goods, shown. */
 @RunWith(AppTestRunner.class)

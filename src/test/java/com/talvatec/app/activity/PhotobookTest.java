@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jameschen.trunPage.view.CurlView;
+import com.talvatec.app.AppTestRunner;
 import com.talvatec.app.Shop;
 import com.talvatec.app.db.CartDao;
 import com.talvatec.app.db.WorkDao;
@@ -57,7 +58,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.talvatec.app.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.database.Cursor;
 
+import com.talvatec.app.AppTestRunner;
 import com.talvatec.app.activity.base.AppContext;
 import com.talvatec.app.pojo.Cart;
 import com.talvatec.app.pojo.Template;
@@ -17,7 +18,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.talvatec.app.AppTestRunner;
 
 @RunWith(AppTestRunner.class)
 public class DaoTest {
