@@ -21,6 +21,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -408,8 +409,9 @@ public class MainActivity extends FragmentActivity implements
 			}
 		});
 		if (view != null) {
-			// -1 is MATCH_PARENT, so the dialog covers the whole window.
-			popupWindow = new PopupWindow(view, -1, -1, true);
+			// The dialog covers the whole window.
+			popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT, true);
 		}
 		popupWindow.setTouchable(true);
 		popupWindow.setOutsideTouchable(false);

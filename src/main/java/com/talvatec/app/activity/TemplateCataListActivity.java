@@ -102,18 +102,18 @@ public class TemplateCataListActivity extends BaseActionBarActivity {
 							list.setAdapter(productCataAdapter);
 						} else {
 							Toast.makeText(TemplateCataListActivity.this,
-									"服务器出错", 0).show();
+									"服务器出错", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						Log.i("sjky_info_log", e.getMessage());
 						e.printStackTrace();
 						Toast.makeText(TemplateCataListActivity.this,
-								"服务器出错", 0).show();
+								"服务器出错", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 1:
 					Toast.makeText(TemplateCataListActivity.this,
-							"网络连接错误", 0).show();
+							"网络连接错误", Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}

@@ -98,7 +98,7 @@ public class TemplateListShowActivity extends BaseActionBarActivity {
 							}
 							list.setAdapter(new TemplateAdapter());
 						} else {
-							Toast.makeText(TemplateListShowActivity.this, "服务器出错", 0).show();
+							Toast.makeText(TemplateListShowActivity.this, "服务器出错", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						Log.i("sjky_info_log", e.getMessage());
@@ -106,7 +106,7 @@ public class TemplateListShowActivity extends BaseActionBarActivity {
 					}
 					break;
 				case 1:
-					Toast.makeText(TemplateListShowActivity.this, "网络连接错误", 0).show();
+					Toast.makeText(TemplateListShowActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}

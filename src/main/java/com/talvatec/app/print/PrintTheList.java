@@ -217,7 +217,7 @@ public class PrintTheList extends Activity implements View.OnClickListener {
 					finish();
 					
 					}else{
-						Toast.makeText(PrintTheList.this, jo.getString("error"), 0).show();
+						Toast.makeText(PrintTheList.this, jo.getString("error"), Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
