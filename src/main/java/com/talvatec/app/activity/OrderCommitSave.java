@@ -96,7 +96,7 @@ public class OrderCommitSave extends BaseActionBarActivity implements View.OnCli
             String s = bundle.getString("detail");
             if (s != null && bundle.getSerializable("templates") != null && bundle.getString("time") != null
                 && bundle.getString("image") != null) {
-              detail = new JSONObject((String) s);
+              detail = new JSONObject(s);
               template = (Template) bundle.getSerializable("templates");
               time = bundle.getString("time");
               image = bundle.getString("image");
@@ -105,7 +105,7 @@ public class OrderCommitSave extends BaseActionBarActivity implements View.OnCli
           } else {
             String s = bundle.getString("detail");
             if (s != null && bundle.getSerializable("cart") != null && bundle.getString("time") != null) {
-              detail = new JSONObject((String) s);
+              detail = new JSONObject(s);
               car = (Cart) bundle.getSerializable("cart");
               time = bundle.getString("time");
             }
@@ -426,7 +426,7 @@ public class OrderCommitSave extends BaseActionBarActivity implements View.OnCli
     for (int j = 0; j < cart.size(); j++) {
       if (cart.get(j).getType() == 1) {
         try {
-          JSONObject detail = new JSONObject(cart.get(j).getDetail().toString());
+          JSONObject detail = new JSONObject(cart.get(j).getDetail());
           pmax = pmax + detail.getJSONArray("sel").length();
         } catch (JSONException e) {
           e.printStackTrace();
@@ -468,7 +468,7 @@ public class OrderCommitSave extends BaseActionBarActivity implements View.OnCli
         ps.put("workname", workname);
         ps.put("wangwang", wangwangname);
         ps.put("mobile", phonemember);
-        Log.i("res", com.alibaba.fastjson.JSONObject.toJSONString(cart).toString());
+        Log.i("res", com.alibaba.fastjson.JSONObject.toJSONString(cart));
         ps.put("cart", com.alibaba.fastjson.JSONObject.toJSONString(cart));
         proDialog = CustomProgressDialog.DialogShow(this, "正在加载...");
         // The POST runs off the main thread. Its outcome comes back to mHandler as what 0 with the

@@ -86,8 +86,7 @@ public class TemplateCataListActivity extends BaseActionBarActivity {
 						if ("ok".equals(jo.getString("result"))) {
 							JSONArray cata = jo.getJSONArray("list");
 							for (int i = 0; i < cata.length(); i++) {
-								JSONObject catatemp = (JSONObject) cata
-										.getJSONObject(i);
+								JSONObject catatemp = cata.getJSONObject(i);
 								ProductCata g = new ProductCata();
 								g.setId(Long.parseLong(catatemp.getString("id")));
 								g.setName(catatemp.getString("name"));

@@ -44,7 +44,7 @@ public class DIYIndexFragment extends Fragment {
 			Bundle savedInstanceState) {
 		Log.i("sjky_info_log", "index");
         
-        layout = (View) inflater.inflate(R.layout.main_index, container, false);
+        layout = inflater.inflate(R.layout.main_index, container, false);
         // Must run before loadMenuData, because the worker thread posts to mHandler. isnetwork
         // also needs no_network, which is looked up in initHandler.
         initHandler();

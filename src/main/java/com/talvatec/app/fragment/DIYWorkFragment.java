@@ -34,7 +34,7 @@ public class DIYWorkFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		layout = (View) inflater.inflate(R.layout.main_work, container, false);
+		layout = inflater.inflate(R.layout.main_work, container, false);
 		return layout;
 	}
 	

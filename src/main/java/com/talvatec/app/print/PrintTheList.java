@@ -165,7 +165,7 @@ public class PrintTheList extends Activity implements View.OnClickListener {
 					String message_Res=msg.obj.toString();
 					JSONObject jo =JSON.parseObject(message_Res);
 					if("ok".equals(jo.getString("result"))){
-						JSONArray.toJSONString(listfile).toString();
+						JSONArray.toJSONString(listfile);
 						Map<String, Object>map = new  HashMap<String,Object>();
 						map.put("total", count);
 						map.put("sel", listfile);

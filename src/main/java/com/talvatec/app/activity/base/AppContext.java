@@ -118,7 +118,7 @@ public class AppContext extends Application{
 							String str = OkHttpUtil.post("https://www.shop.example/app/app_auto_login.do", ps);
 							Message msg=new Message();
 							msg.what=1;
-							msg.obj=str.toString();
+							msg.obj=str;
 							handler.sendMessage(msg);
 						} catch (Exception e) {}
 					}
