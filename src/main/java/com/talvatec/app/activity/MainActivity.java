@@ -328,8 +328,7 @@ public class MainActivity extends FragmentActivity implements
 			if (bitmap == null) {
 				return null;
 			}
-			bitmap = this.toRoundBitmap(bitmap);
-			return bitmap;
+			return this.toRoundBitmap(bitmap);
 
 		} catch (MalformedURLException e) {
 			Log.e("exception", "URL 访问异常");

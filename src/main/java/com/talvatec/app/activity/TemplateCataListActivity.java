@@ -52,8 +52,7 @@ public class TemplateCataListActivity extends BaseActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
-		String cataidreq = bundle.getString("cataid");
-		this.cataid=cataidreq;
+		this.cataid=bundle.getString("cataid");
 		String cataname = bundle.getString("cataname");
 		Log.i("sjky_info_log", cataname);
 		try{

@@ -84,10 +84,8 @@ public class DIYWorkFragment extends Fragment{
 	private WorkListAdapter.WorkManager workManager = new WorkListAdapter.WorkManager() {
 		
 		@Override
-		public void delWork(long id) {
+		public void delWork(final long id) {
 			Log.i("AlertDialog", "AlertDialog");
-			// Final copy so the anonymous listener can read the id.
-			final long idtmp = id;
 			new AlertDialog.Builder(getActivity()).setTitle("确认删除吗？")
 
 			.setPositiveButton("确定", new AlertDialog.OnClickListener() {
@@ -96,7 +94,7 @@ public class DIYWorkFragment extends Fragment{
 
 				public void onClick(DialogInterface dialog,int which) {
 
-					workDao.delWork(String.valueOf(idtmp));
+					workDao.delWork(String.valueOf(id));
 					// Reload after deleting so the list and the empty panel reflect the removal.
 					loadData();
 				}

@@ -467,7 +467,6 @@ public class PrintTheList extends Activity implements View.OnClickListener {
 			}
 			holder.textView.setText(data.get(position).getNum()+"");
 			//删除
-			final Holder holder1 =  holder;
 				holder.print_delete.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -478,7 +477,7 @@ public class PrintTheList extends Activity implements View.OnClickListener {
 							bitmaps.remove(position);
 						}
 						Log.i("image_num", "bitmaps.size"+bitmaps.size());
-						holder1.print_delete.setVisibility(View.INVISIBLE);
+						holder.print_delete.setVisibility(View.INVISIBLE);
 						
 						count = 0;
 						for (ImageInfo imageName : listfile) {
