@@ -48,7 +48,7 @@ public class OrderCommitSave extends BaseActionBarActivity implements View.OnCli
   private CartDao cartDao;
 
   private Template template;
-  private Cart car;
+  private Cart cartItem;
   private String time,image,type;
   private JSONObject detail = null;
   private boolean isCalendar;
@@ -93,20 +93,20 @@ public class OrderCommitSave extends BaseActionBarActivity implements View.OnCli
           // cart and time. If one is missing, detail stays null and the local save after submit is
           // skipped.
           if ("0".equals(type)) {
-            String s = bundle.getString("detail");
-            if (s != null && bundle.getSerializable("templates") != null && bundle.getString("time") != null
+            String detailJson = bundle.getString("detail");
+            if (detailJson != null && bundle.getSerializable("templates") != null && bundle.getString("time") != null
                 && bundle.getString("image") != null) {
-              detail = new JSONObject(s);
+              detail = new JSONObject(detailJson);
               template = (Template) bundle.getSerializable("templates");
               time = bundle.getString("time");
               image = bundle.getString("image");
               template.setImage(image);
             }
           } else {
-            String s = bundle.getString("detail");
-            if (s != null && bundle.getSerializable("cart") != null && bundle.getString("time") != null) {
-              detail = new JSONObject(s);
-              car = (Cart) bundle.getSerializable("cart");
+            String detailJson = bundle.getString("detail");
+            if (detailJson != null && bundle.getSerializable("cart") != null && bundle.getString("time") != null) {
+              detail = new JSONObject(detailJson);
+              cartItem = (Cart) bundle.getSerializable("cart");
               time = bundle.getString("time");
             }
           }
@@ -140,15 +140,15 @@ public class OrderCommitSave extends BaseActionBarActivity implements View.OnCli
     return flag;
   }
 
-  String p;
+  String specName;
 
   private void setText() {
 
-    String s = (String) SPUtils.get(this, "goodsName", "照片书");
-    // p is kept because it becomes the template's ggname when the work is saved.
-    p = (String) SPUtils.get(this, "guigeName", "");
+    String goodsName = (String) SPUtils.get(this, "goodsName", "照片书");
+    // specName is kept because it becomes the template's ggname when the work is saved.
+    specName = (String) SPUtils.get(this, "guigeName", "");
     text_name.setText(cart.get(0).getGoodsname());
-    text_p.setText(p);
+    text_p.setText(specName);
   }
 
 
@@ -190,15 +190,15 @@ public class OrderCommitSave extends BaseActionBarActivity implements View.OnCli
                   if (isCalendar) workDao.updateWork(jo.getString("billid")); 
                   else {
                     template.setMakenumber(jo.getString("billid"));
-                    template.setGgname(p);
+                    template.setGgname(specName);
                     workDao.saveWork(detail, template, time);
                   }
                 } else {
                   if (isCalendar) workDao.updateWork(jo.getString("billid")); 
                   else {
-                    car.setMakenumber(jo.getString("billid"));
-                    car.setGgname(" ");
-                    workDao.saveWorkCart(detail, car, time);
+                    cartItem.setMakenumber(jo.getString("billid"));
+                    cartItem.setGgname(" ");
+                    workDao.saveWorkCart(detail, cartItem, time);
                   }
                 }
               }
@@ -279,8 +279,8 @@ public class OrderCommitSave extends BaseActionBarActivity implements View.OnCli
    * passes, and a 10- or 12-digit number fails.
    */
   public boolean isphone(String phone) {
-    String str = "^[1][0-9]\\d{9}";
-    Pattern p = Pattern.compile(str);
+    String regex = "^[1][0-9]\\d{9}";
+    Pattern p = Pattern.compile(regex);
     Matcher m = p.matcher(phone);
     return m.matches();
   }
@@ -321,8 +321,8 @@ public class OrderCommitSave extends BaseActionBarActivity implements View.OnCli
       popupWindow.showAtLocation(contView, Gravity.CENTER, 0, 0);
       // The listener is built once and registered again on every call. order_commit_info
       // unregisters it before posting the order.
-      if (sb == null) {
-        sb = new SubmitPhopoUtils.Submit() {
+      if (uploadListener == null) {
+        uploadListener = new SubmitPhopoUtils.Submit() {
 
           @Override
           public void submitCount(final int count) {
@@ -354,7 +354,7 @@ public class OrderCommitSave extends BaseActionBarActivity implements View.OnCli
           }
         };
       }
-      SubmitPhopoUtils.setSubmit(sb);
+      SubmitPhopoUtils.setSubmit(uploadListener);
     } else {
       Log.i("jinglai", "false");
       selectDetile(true);
@@ -386,15 +386,15 @@ public class OrderCommitSave extends BaseActionBarActivity implements View.OnCli
           for (int i = 0; i < sel.length(); i++) {
             count++;
             String path = (String) sel.getJSONObject(i).get("imagePath");
-            Long s = (Long) SPUtils.get(getApplicationContext(),
+            Long imgId = (Long) SPUtils.get(getApplicationContext(),
               "pho" + path, 0L);
-            if (s != 0 && start) {
+            if (imgId != 0 && start) {
               Log.i("detiles_cart", sel.getJSONObject(i).toString()
                   + "");
 
-              js.getJSONArray("sel").getJSONObject(i).put("imgId", s + "");
+              js.getJSONArray("sel").getJSONObject(i).put("imgId", imgId + "");
 
-            } else if (s == 0) {
+            } else if (imgId == 0) {
               // photo not uploaded yet: start its upload and stop here
               SubmitPhopoUtils.submitPhoto(path);
               // countd counts the uploads started from this screen. It is saved so the progress
@@ -437,7 +437,7 @@ public class OrderCommitSave extends BaseActionBarActivity implements View.OnCli
     return pmax;
   }
 
-  SubmitPhopoUtils.Submit sb;
+  SubmitPhopoUtils.Submit uploadListener;
 
   public void order_commit_info() {
     SubmitPhopoUtils.setSubmit(null);
@@ -461,7 +461,7 @@ public class OrderCommitSave extends BaseActionBarActivity implements View.OnCli
 
           } else {
 
-            car.setName(workname);
+            cartItem.setName(workname);
           }
         }
         final HashMap<String, String> ps = new HashMap<String, String>();
