@@ -150,8 +150,8 @@ public class OrderCommitDetails extends Activity implements
 			cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			// Both the copy label and the id itself copy the displayed order id, trimmed of
 			// surrounding whitespace.
-			String orderName = order_commit_succ.getText().toString().trim();
-			cmb.setText(orderName);
+			String orderId = order_commit_succ.getText().toString().trim();
+			cmb.setText(orderId);
 			Toast.makeText(OrderCommitDetails.this, "当前订单号已为您复制到剪贴板",
 					Toast.LENGTH_SHORT).show();
 			break;

@@ -84,10 +84,10 @@ public class AppContext extends Application{
 				JSONObject jsonobject;
 				try {
 					jsonobject = new JSONObject(msg.obj.toString());
-					String r=jsonobject.getString("res");
+					String res=jsonobject.getString("res");
 					// Only a "res" of "ok" loads stored user 1. Any other result, or a body that
 					// is not JSON, leaves userInfo null, so isLogin() stays false.
-					if("ok".equals(r)){
+					if("ok".equals(res)){
 						UserInfo uinfo=loginDao.getUserinfo(1);
 						instance.setUserInfo(uinfo);
 					}
@@ -115,10 +115,10 @@ public class AppContext extends Application{
 					@Override
 					public void run() {
 						try {
-							String str = OkHttpUtil.post("https://www.shop.example/app/app_auto_login.do", ps);
+							String res = OkHttpUtil.post("https://www.shop.example/app/app_auto_login.do", ps);
 							Message msg=new Message();
 							msg.what=1;
-							msg.obj=str;
+							msg.obj=res;
 							handler.sendMessage(msg);
 						} catch (Exception e) {}
 					}
@@ -127,15 +127,15 @@ public class AppContext extends Application{
 		}
 	}
 	//ImageLoader 初始化
-	public static void initImageLoader(Context instance) {
+	public static void initImageLoader(Context context) {
 		// Lower thread priority keeps image loading behind the UI. LIFO loads the most recently
 		// requested images first. Disc cache files are named by the MD5 of their URI and kept in
 		// the cache folder temp, which Settings measures and clears.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
-				instance)
+				context)
 				.threadPriority(Thread.NORM_PRIORITY - 2)
 				.denyCacheImageMultipleSizesInMemory()
-				.diskCache(new UnlimitedDiskCache(new File(instance.getCacheDir(), "temp"), null, new Md5FileNameGenerator()))
+				.diskCache(new UnlimitedDiskCache(new File(context.getCacheDir(), "temp"), null, new Md5FileNameGenerator()))
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.writeDebugLogs() // Remove for release app
 				.build();
