@@ -19,8 +19,8 @@ public class DeliverySpinnerAdapter extends BaseAdapter implements SpinnerAdapte
 	private List<Delivery> dls;
 	private Context context;
 
-	public DeliverySpinnerAdapter(List<Delivery> dls2, Context context) {
-		this.dls=dls2;
+	public DeliverySpinnerAdapter(List<Delivery> dls, Context context) {
+		this.dls=dls;
 		this.context=context;
 	}
 

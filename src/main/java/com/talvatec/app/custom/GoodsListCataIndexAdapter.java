@@ -72,16 +72,16 @@ public class GoodsListCataIndexAdapter extends BaseAdapter {
 
 		final GoodsCata  item = catas.get(position);
 		holder.id = item.getId();
-		holder.bg_id = item.getBd_id();
+		holder.bd_id = item.getBd_id();
 		holder.goodsid=item.getGoodsid();
 		// getImage() is a path relative to the site root.
-		String str="http://www.shop.example/"+item.getImage();
-		Log.i("sjky_info_log",str);
+		String imageUrl="http://www.shop.example/"+item.getImage();
+		Log.i("sjky_info_log",imageUrl);
 		// RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha.
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.cacheInMemory(true).cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		ImageLoader.getInstance().displayImage(str,
+		ImageLoader.getInstance().displayImage(imageUrl,
 				holder.image, options);
 		holder.image.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -123,7 +123,7 @@ public class GoodsListCataIndexAdapter extends BaseAdapter {
 	private final class ViewHolder{
 		public ImageView image;
 		public long id;
-		private int bg_id;
+		private int bd_id;
 		private long goodsid;
 		public TextView name;
 	}

@@ -26,10 +26,10 @@ public class OrderItemListAdapter extends BaseAdapter {
     private List<OrderDetails> orderdetails;
     private Context context;
 
-    public OrderItemListAdapter(Context contexts, List<OrderDetails> orderdetail){
-        context = contexts;
-        orderdetails = orderdetail;
-        inflater = LayoutInflater.from(contexts);
+    public OrderItemListAdapter(Context context, List<OrderDetails> orderdetails){
+        this.context = context;
+        this.orderdetails = orderdetails;
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -74,8 +74,8 @@ public class OrderItemListAdapter extends BaseAdapter {
         }
         // Price prefixed with the fullwidth yen/yuan sign and formatted by GenericUtil.
         holder.realprice.setText("\uffe5"+ GenericUtil.formatBigDecimal(orderDetails.getRealprice()));
-        String str="http://www.shop.example:8080/ImageResourceMongo/UploadedFile/dimension/small/" + orderDetails.getPreviewimage();
-        Log.i("res",orderDetails.getOrdertype()+"=-="+str);
+        String imageUrl="http://www.shop.example:8080/ImageResourceMongo/UploadedFile/dimension/small/" + orderDetails.getPreviewimage();
+        Log.i("res",orderDetails.getOrdertype()+"=-="+imageUrl);
         int type= orderDetails.getOrdertype();
 
         // Type 1 loads no preview image and counts in 份. All other types load the small preview
@@ -84,7 +84,7 @@ public class OrderItemListAdapter extends BaseAdapter {
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .cacheInMemory(true).cacheOnDisk(true)
                     .bitmapConfig(Bitmap.Config.RGB_565).build();
-            ImageLoader.getInstance().displayImage(str,
+            ImageLoader.getInstance().displayImage(imageUrl,
                     holder.previewimage,options);
             holder.ordernum.setText("×"+orderDetails.getOrdernum()+"本");
         }else{

@@ -222,10 +222,10 @@ public class WorkListAdapter extends BaseAdapter implements View.OnClickListener
 			int id = v.getId();
 			// The tag must be the numeric id set in getView. A non-numeric tag throws
 			// NumberFormatException here, before the view id is checked.
-			final long cartId = Long.parseLong(String.valueOf(v.getTag()));
+			final long workId = Long.parseLong(String.valueOf(v.getTag()));
 			if(id == R.id.work_del){
 				// workManager must be set before the first delete click.
-				workManager.delWork(cartId);
+				workManager.delWork(workId);
 			}
 		}
 		
@@ -247,7 +247,7 @@ public class WorkListAdapter extends BaseAdapter implements View.OnClickListener
 			public TextView make_number;
 		}
 		
-		public WorkManager getCartManager() {
+		public WorkManager getWorkManager() {
 			return workManager;
 		}
 
@@ -262,7 +262,7 @@ public class WorkListAdapter extends BaseAdapter implements View.OnClickListener
 		 */
 		public interface WorkManager {
 			
-			public void delWork(long cartId);
+			public void delWork(long workId);
 		}
 
 	

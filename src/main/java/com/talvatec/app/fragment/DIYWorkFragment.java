@@ -55,8 +55,8 @@ public class DIYWorkFragment extends Fragment{
 		if(workDao==null){
 			workDao = new WorkDao(getActivity());
 		}
-		List<Work> l = workDao.getAllWork();
-		workListAdapter = new WorkListAdapter(getActivity(),l);
+		List<Work> works = workDao.getAllWork();
+		workListAdapter = new WorkListAdapter(getActivity(),works);
 		// workManager is a field initialiser, so it is already set when loadData first runs.
 		workListAdapter.setWorkManager(workManager);
 		ListView list = (ListView)layout.findViewById(R.id.work_listview);
