@@ -152,8 +152,8 @@ public class PrintTheList extends Activity implements View.OnClickListener {
 		print_add.setOnClickListener(this);
 		
 		// 设置显示当前照片的张数
-		for (ImageInfo imageName : listfile) {
-			count += imageName.getNum();
+		for (ImageInfo image : listfile) {
+			count += image.getNum();
 		}
 		print_count.setText("共" + count + "张");
 		handler=new Handler(){
@@ -171,14 +171,14 @@ public class PrintTheList extends Activity implements View.OnClickListener {
 						map.put("sel", listfile);
 						JSONObject detail = new JSONObject(map);
 						JSONObject sp = new JSONObject();
-						String cartid =(String) SPUtils.get(getApplicationContext(), "cataid", "String");
+						String cataid =(String) SPUtils.get(getApplicationContext(), "cataid", "String");
 						// 获取规格价格
 						String price = jo.getString("price");
 					
 						// 获取商品名称
 						name = jo.getString("name");
 						Log.i("GoodsName", name);
-						cart.setDgid(Integer.parseInt(cartid));
+						cart.setDgid(Integer.parseInt(cataid));
 					
 					BigDecimal bd = new BigDecimal(price);;
 					
@@ -286,8 +286,8 @@ public class PrintTheList extends Activity implements View.OnClickListener {
 			
 			// 设置总共多少张
 			count = 0;
-			for (ImageInfo imageName : listfile) {
-				count += imageName.getNum();
+			for (ImageInfo image : listfile) {
+				count += image.getNum();
 
 			}
 			print_print_count.setText("6寸冲印共" + count + "张照片");
@@ -298,9 +298,9 @@ public class PrintTheList extends Activity implements View.OnClickListener {
 					
 					images = SubmitPhopoUtils.getUpload();
 					count=0;
-					for (ImageInfo imageName : listfile) {
-						count += imageName.getNum();
-						Log.i("listfile",  imageName.getImgId()+"..."+imageName.getImagePath());
+					for (ImageInfo image : listfile) {
+						count += image.getNum();
+						Log.i("listfile",  image.getImgId()+"..."+image.getImagePath());
 					}
 				
 					new Thread(new Runnable() {
@@ -312,8 +312,8 @@ public class PrintTheList extends Activity implements View.OnClickListener {
 								String res;
 								try {
 									// 获取当前分类id
-									String cartid =(String) SPUtils.get(getApplicationContext(), "cataid", "String");
-									ps.put("goodsid", cartid);
+									String cataid =(String) SPUtils.get(getApplicationContext(), "cataid", "String");
+									ps.put("goodsid", cataid);
 									res = OkHttpUtil.post("http://www.print-shop.example/app/taobao_getGoods.do", ps);
 									Message msg=new Message();
 									msg.what=0;
@@ -480,8 +480,8 @@ public class PrintTheList extends Activity implements View.OnClickListener {
 						holder.print_delete.setVisibility(View.INVISIBLE);
 						
 						count = 0;
-						for (ImageInfo imageName : listfile) {
-							count += imageName.getNum();
+						for (ImageInfo image : listfile) {
+							count += image.getNum();
 						}
 						print_count.setText("共" + count + "张");
 						notifyDataSetChanged();
