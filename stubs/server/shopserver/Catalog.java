@@ -77,7 +77,7 @@ public class Catalog {
         return null;
     }
 
-    /** A template in the shape of pojo.Template (E15). */
+    /** A template in the shape of pojo.Template. */
     public Map<String, Object> templateView(Map<String, Object> t) {
         long dgid = Json.lng(t, "dgid", 0);
         return Json.obj("dgid", dgid, "Templateid", dgid, "name", t.get("name"),

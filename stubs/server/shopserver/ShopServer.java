@@ -220,7 +220,7 @@ public class ShopServer implements HttpHandler {
         return null;
     }
 
-    /** Home categories that have templates (E2). */
+    /** Home categories that have templates. */
     private Object goodsCata() {
         List<Object> cata = new ArrayList<Object>();
         for (Object o : catalog.home()) {
@@ -232,7 +232,7 @@ public class ShopServer implements HttpHandler {
         return Json.obj("result", "ok", "cata", cata);
     }
 
-    /** Goods of a category (E3): its templates as pojo.Goods rows. */
+    /** Goods of a category: its templates as pojo.Goods rows. */
     private Object goodsList(Long menuid) {
         if (menuid == null) {
             return Json.obj("result", "error", "info", "缺少分类");
@@ -245,7 +245,7 @@ public class ShopServer implements HttpHandler {
         return Json.obj("result", "ok", "desPath", IMAGE_DIR.substring(1) + "small/", "dgList", goods);
     }
 
-    /** Products of a category (E4): its templates as pojo.ProductCata rows. */
+    /** Products of a category: its templates as pojo.ProductCata rows. */
     private Object productList(Long cataid) {
         if (cataid == null) {
             return Json.obj("result", "error", "info", "缺少分类");
@@ -258,7 +258,7 @@ public class ShopServer implements HttpHandler {
         return Json.obj("result", "ok", "list", list);
     }
 
-    /** Templates of a category (E15) in the shape of pojo.Template. */
+    /** Templates of a category in the shape of pojo.Template. */
     private Object templateList(Long cataid) {
         if (cataid == null) {
             return Json.obj("result", "error", "info", "缺少分类");
