@@ -52,8 +52,7 @@ public class TemplateCataListActivity extends BaseActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
-		String cataidreq = bundle.getString("cataid");
-		this.cataid=cataidreq;
+		this.cataid=bundle.getString("cataid");
 		String cataname = bundle.getString("cataname");
 		Log.i("sjky_info_log", cataname);
 		try{
@@ -86,8 +85,7 @@ public class TemplateCataListActivity extends BaseActionBarActivity {
 						if ("ok".equals(jo.getString("result"))) {
 							JSONArray cata = jo.getJSONArray("list");
 							for (int i = 0; i < cata.length(); i++) {
-								JSONObject catatemp = (JSONObject) cata
-										.getJSONObject(i);
+								JSONObject catatemp = cata.getJSONObject(i);
 								ProductCata g = new ProductCata();
 								g.setId(Long.parseLong(catatemp.getString("id")));
 								g.setName(catatemp.getString("name"));
@@ -102,18 +100,18 @@ public class TemplateCataListActivity extends BaseActionBarActivity {
 							list.setAdapter(productCataAdapter);
 						} else {
 							Toast.makeText(TemplateCataListActivity.this,
-									"服务器出错", 0).show();
+									"服务器出错", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
 						Log.i("sjky_info_log", e.getMessage());
 						e.printStackTrace();
 						Toast.makeText(TemplateCataListActivity.this,
-								"服务器出错", 0).show();
+								"服务器出错", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case 1:
 					Toast.makeText(TemplateCataListActivity.this,
-							"网络连接错误", 0).show();
+							"网络连接错误", Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}

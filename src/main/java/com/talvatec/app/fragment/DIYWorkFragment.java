@@ -34,7 +34,7 @@ public class DIYWorkFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		layout = (View) inflater.inflate(R.layout.main_work, container, false);
+		layout = inflater.inflate(R.layout.main_work, container, false);
 		return layout;
 	}
 	
@@ -55,8 +55,8 @@ public class DIYWorkFragment extends Fragment{
 		if(workDao==null){
 			workDao = new WorkDao(getActivity());
 		}
-		List<Work> l = workDao.getAllWork();
-		workListAdapter = new WorkListAdapter(getActivity(),l);
+		List<Work> works = workDao.getAllWork();
+		workListAdapter = new WorkListAdapter(getActivity(),works);
 		// workManager is a field initialiser, so it is already set when loadData first runs.
 		workListAdapter.setWorkManager(workManager);
 		ListView list = (ListView)layout.findViewById(R.id.work_listview);
@@ -84,10 +84,8 @@ public class DIYWorkFragment extends Fragment{
 	private WorkListAdapter.WorkManager workManager = new WorkListAdapter.WorkManager() {
 		
 		@Override
-		public void delWork(long id) {
+		public void delWork(final long id) {
 			Log.i("AlertDialog", "AlertDialog");
-			// Final copy so the anonymous listener can read the id.
-			final long idtmp = id;
 			new AlertDialog.Builder(getActivity()).setTitle("确认删除吗？")
 
 			.setPositiveButton("确定", new AlertDialog.OnClickListener() {
@@ -96,7 +94,7 @@ public class DIYWorkFragment extends Fragment{
 
 				public void onClick(DialogInterface dialog,int which) {
 
-					workDao.delWork(String.valueOf(idtmp));
+					workDao.delWork(String.valueOf(id));
 					// Reload after deleting so the list and the empty panel reflect the removal.
 					loadData();
 				}

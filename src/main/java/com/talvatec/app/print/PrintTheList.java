@@ -152,8 +152,8 @@ public class PrintTheList extends Activity implements View.OnClickListener {
 		print_add.setOnClickListener(this);
 		
 		// 设置显示当前照片的张数
-		for (ImageInfo imageName : listfile) {
-			count += imageName.getNum();
+		for (ImageInfo image : listfile) {
+			count += image.getNum();
 		}
 		print_count.setText("共" + count + "张");
 		handler=new Handler(){
@@ -165,20 +165,20 @@ public class PrintTheList extends Activity implements View.OnClickListener {
 					String message_Res=msg.obj.toString();
 					JSONObject jo =JSON.parseObject(message_Res);
 					if("ok".equals(jo.getString("result"))){
-						JSONArray.toJSONString(listfile).toString();
+						JSONArray.toJSONString(listfile);
 						Map<String, Object>map = new  HashMap<String,Object>();
 						map.put("total", count);
 						map.put("sel", listfile);
 						JSONObject detail = new JSONObject(map);
 						JSONObject sp = new JSONObject();
-						String cartid =(String) SPUtils.get(getApplicationContext(), "cataid", "String");
+						String cataid =(String) SPUtils.get(getApplicationContext(), "cataid", "String");
 						// 获取规格价格
 						String price = jo.getString("price");
 					
 						// 获取商品名称
 						name = jo.getString("name");
 						Log.i("GoodsName", name);
-						cart.setDgid(Integer.parseInt(cartid));
+						cart.setDgid(Integer.parseInt(cataid));
 					
 					BigDecimal bd = new BigDecimal(price);;
 					
@@ -217,7 +217,7 @@ public class PrintTheList extends Activity implements View.OnClickListener {
 					finish();
 					
 					}else{
-						Toast.makeText(PrintTheList.this, jo.getString("error"), 0).show();
+						Toast.makeText(PrintTheList.this, jo.getString("error"), Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
@@ -286,8 +286,8 @@ public class PrintTheList extends Activity implements View.OnClickListener {
 			
 			// 设置总共多少张
 			count = 0;
-			for (ImageInfo imageName : listfile) {
-				count += imageName.getNum();
+			for (ImageInfo image : listfile) {
+				count += image.getNum();
 
 			}
 			print_print_count.setText("6寸冲印共" + count + "张照片");
@@ -298,9 +298,9 @@ public class PrintTheList extends Activity implements View.OnClickListener {
 					
 					images = SubmitPhopoUtils.getUpload();
 					count=0;
-					for (ImageInfo imageName : listfile) {
-						count += imageName.getNum();
-						Log.i("listfile",  imageName.getImgId()+"..."+imageName.getImagePath());
+					for (ImageInfo image : listfile) {
+						count += image.getNum();
+						Log.i("listfile",  image.getImgId()+"..."+image.getImagePath());
 					}
 				
 					new Thread(new Runnable() {
@@ -312,8 +312,8 @@ public class PrintTheList extends Activity implements View.OnClickListener {
 								String res;
 								try {
 									// 获取当前分类id
-									String cartid =(String) SPUtils.get(getApplicationContext(), "cataid", "String");
-									ps.put("goodsid", cartid);
+									String cataid =(String) SPUtils.get(getApplicationContext(), "cataid", "String");
+									ps.put("goodsid", cataid);
 									res = OkHttpUtil.post("http://www.print-shop.example/app/taobao_getGoods.do", ps);
 									Message msg=new Message();
 									msg.what=0;
@@ -467,7 +467,6 @@ public class PrintTheList extends Activity implements View.OnClickListener {
 			}
 			holder.textView.setText(data.get(position).getNum()+"");
 			//删除
-			final Holder holder1 =  holder;
 				holder.print_delete.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -478,11 +477,11 @@ public class PrintTheList extends Activity implements View.OnClickListener {
 							bitmaps.remove(position);
 						}
 						Log.i("image_num", "bitmaps.size"+bitmaps.size());
-						holder1.print_delete.setVisibility(View.INVISIBLE);
+						holder.print_delete.setVisibility(View.INVISIBLE);
 						
 						count = 0;
-						for (ImageInfo imageName : listfile) {
-							count += imageName.getNum();
+						for (ImageInfo image : listfile) {
+							count += image.getNum();
 						}
 						print_count.setText("共" + count + "张");
 						notifyDataSetChanged();
