@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class PopupWindowUtil {
     private static PopupWindow mSimplePop;
-    private static View ViewSimplePop;
+    private static View mSimplePopView;
     private static SaveImageLisener mSaveLisener;
 
     public interface SaveImageLisener {
@@ -55,47 +55,47 @@ public class PopupWindowUtil {
      */
     public static PopupWindow getSimplePhotoPop(final Page page, final Template template,final Activity activity, final Item item,final int workid) {
         final SimplePhoto simplePhoto = new SimplePhoto(item.getMedia(), item.getLocation(), 0, 0, 0);
-        JSONObject resulta = null;
+        JSONObject centerLocation = null;
         try {
             // The item's own width and height are passed both as the frame and as the image size.
             // If this throws JSONException, the result stays null and is stored as is.
-            resulta = DIYPageUtil.getCenterLocation(item.getLocation().getWidth(), item.getLocation().getHeight(), item.getLocation().getRotation(), item.getLocation().getWidth(), item.getLocation().getHeight());
+            centerLocation = DIYPageUtil.getCenterLocation(item.getLocation().getWidth(), item.getLocation().getHeight(), item.getLocation().getRotation(), item.getLocation().getWidth(), item.getLocation().getHeight());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         double zoomrate = 0.75;
         simplePhoto.setZoomrate(zoomrate);
-        simplePhoto.setResult(resulta);
+        simplePhoto.setResult(centerLocation);
         simplePhoto.setLocationcopy(new Gson().toJson(item.getLocation(), Location.class));
         // The popup and view are inflated for the calling activity and reused while it calls
         // again. Only the listeners and image are rebound on each call.
-        if (mSimplePop == null || ViewSimplePop.getContext() != activity) {
-            if (ViewSimplePop == null || ViewSimplePop.getContext() != activity) {
-                ViewSimplePop = LayoutInflater.from(activity).inflate(R.layout.goods_edit_vertical_popup, null);
+        if (mSimplePop == null || mSimplePopView.getContext() != activity) {
+            if (mSimplePopView == null || mSimplePopView.getContext() != activity) {
+                mSimplePopView = LayoutInflater.from(activity).inflate(R.layout.goods_edit_vertical_popup, null);
             }
-            // -1 is MATCH_PARENT, so the popup fills the window; true makes it focusable.
-            mSimplePop = new PopupWindow(ViewSimplePop, -1, -1, true);
+            // The popup fills the window; true makes it focusable.
+            mSimplePop = new PopupWindow(mSimplePopView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
             //点击窗口的范围和取得焦点
             mSimplePop.setOutsideTouchable(true);
             mSimplePop.setFocusable(true);
-            mSimplePop.setContentView(ViewSimplePop);
+            mSimplePop.setContentView(mSimplePopView);
             // A background drawable is set so that touches outside the popup can dismiss it.
             mSimplePop.setBackgroundDrawable(new BitmapDrawable());
 
         }
         // Listeners are rebound on every call because the view is reused. Each set call replaces
         // the old listener, so the handlers always act on the current page, item and photo.
-        initPopUpButtonListener(page,template,activity, item, simplePhoto, ViewSimplePop, mSimplePop, workid);
+        initPopUpButtonListener(page,template,activity, item, simplePhoto, mSimplePopView, mSimplePop, workid);
 
         simplePhoto.item = item;
-        int x = ScreenUtils.getStatusBarHeight(activity);
+        int statusBarHeight = ScreenUtils.getStatusBarHeight(activity);
         // 返回按钮下移，避开状态栏
-        Button back = (Button) ViewSimplePop.findViewById(R.id.bt_goods_diy_back);
+        Button back = (Button) mSimplePopView.findViewById(R.id.bt_goods_diy_back);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) back.getLayoutParams();
         // Margins are in pixels. With a 72 px status bar the top margin becomes 82.
-        layoutParams.setMargins(10, 10 + x, 0, 0);
+        layoutParams.setMargins(10, 10 + statusBarHeight, 0, 0);
         back.setLayoutParams(layoutParams);
-        final ImageView popup_imageView = (ImageView) ViewSimplePop.findViewById(R.id.popup_image_view);
+        final ImageView popup_imageView = (ImageView) mSimplePopView.findViewById(R.id.popup_image_view);
         // The tag lets setSimplePhotoBitmap find this SimplePhoto later through the popup.
         popup_imageView.setTag(simplePhoto);
         popup_imageView.setRotation(item.getLocation().getRotation());
@@ -192,15 +192,15 @@ public class PopupWindowUtil {
                             zoomDistance = distance(event);
                             break;
                         case MotionEvent.ACTION_MOVE:
-                            float zoomDistance1 = distance(event);
+                            float newZoomDistance = distance(event);
                             // Each move whose finger span changed by more than 20 px since the
                             // last event steps zoom by one. For example, 150→175 gives +1.
                             // progress starts at the item's stored zoom, never goes below 0 and
                             // has no upper bound.
-                            if(zoomDistance1 - zoomDistance > 20) {
+                            if(newZoomDistance - zoomDistance > 20) {
                                 Log.i("====move", "大大大大");
                                 progress=progress+1;
-                            } else if(zoomDistance1 - zoomDistance < -20) {
+                            } else if(newZoomDistance - zoomDistance < -20) {
                                 Log.i("====move", "小小小小");
                                 progress=progress-1;
                                 if (progress<0){
@@ -218,7 +218,7 @@ public class PopupWindowUtil {
                             }
                             // Spans are compared between consecutive events. A pinch slower than
                             // 20 px per event never changes progress.
-                            zoomDistance = zoomDistance1;
+                            zoomDistance = newZoomDistance;
                             break;
                     }
                 }
@@ -242,7 +242,7 @@ public class PopupWindowUtil {
      * Same setup as getSimplePhotoPop, but it decodes on the calling thread and replaces the
      * view's tagged SimplePhoto.
      */
-    public static  void  setSimplePhtoo(PopupWindow popupWindow,Item item,int workid){
+    public static  void  setSimplePhoto(PopupWindow popupWindow,Item item,int workid){
         final SimplePhoto simplePhoto = new SimplePhoto(item.getMedia(), item.getLocation(), 0, 0, 0);
         simplePhoto.item=item;
         simplePhoto.fileBgImageUrl = ImageUtil.getBitmap(item.getMedia().getBgSource());
@@ -272,7 +272,7 @@ public class PopupWindowUtil {
             s.getMedia().put("zoom", zoom);
             item.getMedia().setZoom(zoom);
         } catch (Exception e) {
-            Log.i("sjky_info_log", "============" + e.getMessage());
+            Log.i(GenericUtil.LOG_TAG_INFO, "============" + e.getMessage());
         }
     }
 
@@ -327,9 +327,9 @@ public class PopupWindowUtil {
                 bundle.putString("select_one", "ok");
                 bundle.putSerializable("template", template);
                 intent.putExtras(bundle);
-                // The result comes back to the activity's onActivityResult under request code 101.
-                // "select_one" asks the picker for a single image.
-                activity.startActivityForResult(intent, 101);
+                // The result comes back to the activity's onActivityResult under request code
+                // CHOOSE_IMAGE_GALLERY (101). "select_one" asks the picker for a single image.
+                activity.startActivityForResult(intent, Constant.CHOOSE_IMAGE_GALLERY);
             }
         });
 
@@ -366,7 +366,7 @@ public class PopupWindowUtil {
             item.getMedia().setImgHeight(s.getMedia().getDouble("imgHeight"));
         } catch (Exception e) {
             e.printStackTrace();
-            Log.i("sjky_info_log", "============" + e.getMessage());
+            Log.i(GenericUtil.LOG_TAG_INFO, "============" + e.getMessage());
         }
     }
 
@@ -400,13 +400,13 @@ public class PopupWindowUtil {
         // Width is the screen width minus 100 px, and height keeps a 1.339 ratio. A 1080 px screen
         // gives 980 × 731.
         int width = ScreenUtils.getScreenW() - 100;
-        int height = (int) (width / 1.339f);
+        int height = (int) (width / Constant.CALENDAR_SCALE);
         Glide.with(context).load(bitmap).override(width,height).fitCenter().crossFade(50).into(ivt);
     }
 
 
     /**
-     * Needs the popup view's tag set by getSimplePhotoPop or setSimplePhtoo. Decodes on the
+     * Needs the popup view's tag set by getSimplePhotoPop or setSimplePhoto. Decodes on the
      * calling thread and always uses getOutBitmapBySize.
      */
     public static void setSimplePhotoBitmap(PopupWindow popupWindow, String path) {
