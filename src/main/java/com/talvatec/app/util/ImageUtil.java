@@ -110,18 +110,18 @@ public class ImageUtil {
 								// The view's tag holds the id it is currently bound to. A recycled
 								// view whose tag changed does not get this page's image. A null
 								// tag means the view is unbound.
-								if ((Integer) iv.getTag(R.id.imageloader_uri)==null||(Integer) iv.getTag(R.id.imageloader_uri)==pageid) {
+								if (iv.getTag(R.id.imageloader_uri)==null||(Integer) iv.getTag(R.id.imageloader_uri)==pageid) {
 									if (isCalendary) {
-										Glide.with((Activity) activity).load(getPreBitmapFile(page.getId() + "pre.png",workid)).placeholder(R.drawable.calendary_no).dontAnimate().into(iv);
+										Glide.with(activity).load(getPreBitmapFile(page.getId() + "pre.png",workid)).placeholder(R.drawable.calendary_no).dontAnimate().into(iv);
 									}else{
-										Glide.with((Activity) activity).load(getPreBitmapFile(page.getId() + "pre.png",workid)).placeholder(R.drawable.calendar_no).dontAnimate().into(iv);
+										Glide.with(activity).load(getPreBitmapFile(page.getId() + "pre.png",workid)).placeholder(R.drawable.calendar_no).dontAnimate().into(iv);
 									}
 								}
 							}
 						});
 
 					}else{
-						if ((Integer) iv.getTag(R.id.imageloader_uri)==null||(Integer) iv.getTag(R.id.imageloader_uri)==pageid) {
+						if (iv.getTag(R.id.imageloader_uri)==null||(Integer) iv.getTag(R.id.imageloader_uri)==pageid) {
 							activity.runOnUiThread(new Runnable() {
 								
 								@Override
@@ -132,9 +132,9 @@ public class ImageUtil {
 									result.compress(Bitmap.CompressFormat.PNG, 100, baos);    
 									byte[] imageBytes = baos.toByteArray(); 
 									if (isCalendary) {
-										Glide.with((Activity) activity).load(imageBytes).placeholder(R.drawable.calendary_no).dontAnimate().into(iv);
+										Glide.with(activity).load(imageBytes).placeholder(R.drawable.calendary_no).dontAnimate().into(iv);
 									}else{
-										Glide.with((Activity) activity).load(imageBytes).placeholder(R.drawable.calendar_no).dontAnimate().into(iv);
+										Glide.with(activity).load(imageBytes).placeholder(R.drawable.calendar_no).dontAnimate().into(iv);
 									}
 								}
 							});
@@ -159,8 +159,7 @@ public class ImageUtil {
 		float scaleY = (float)mPage.getDisplayWidth() / mPage.getDiyDisplayHeight();
 		float mScale = 1;
 
-		Bitmap bitmap = null;
-		bitmap = Bitmap.createBitmap((int)(mPage.getDisplayWidth()* mScale) + 25,
+		Bitmap bitmap = Bitmap.createBitmap((int)(mPage.getDisplayWidth()* mScale) + 25,
 				(int)(mPage.getDiyDisplayHeight() * mScale),
 				Config.ARGB_4444);
 
@@ -388,7 +387,7 @@ public class ImageUtil {
 	 * afterwards. The two early null returns leave sourceBmp untouched.
 	 */
 	public static Bitmap resizeImage(int rotate, Bitmap sourceBmp,
-			Item mItem, String resId, int imgwidth, int imgheight) {
+			Item mItem, String photoPath, int imgwidth, int imgheight) {
 
 		if (sourceBmp == null) {
 			return null;
@@ -397,7 +396,7 @@ public class ImageUtil {
 		Bitmap resultBmp = Bitmap.createBitmap(sourceBmp.getWidth(),
 				sourceBmp.getHeight(), Config.ARGB_4444);// 背景遮罩
 
-		Bitmap src = getOutBitmapBySize(resId, imgwidth, imgheight);// 算出来的照片
+		Bitmap src = getOutBitmapBySize(photoPath, imgwidth, imgheight);// 算出来的照片
 		if (src == null) {
 			return null;
 		}
@@ -416,11 +415,11 @@ public class ImageUtil {
 
 			// A zoom of 0 crops the full fitting side, and a zoom of 10 crops half of it. For a
 			// 1200x800 photo in a 300x300 mask at zoom 0, imgrate 1.5 > 1, so the crop is 800x800
-			// and Ratio = 800/300 ≈ 2.67.
+			// and ratio = 800/300 ≈ 2.67.
 			double photoZoomNum = 1 + mMedia.getZoom() / 10;
 
 			double cutwidth, cutheight;
-			double Ratio = 1;// 比例
+			double ratio = 1;// 比例
 			double clipZoomNum = 1 / (photoZoomNum);
 
 			double wRatio = imgwidth0 / maskwidth0;
@@ -430,7 +429,7 @@ public class ImageUtil {
 				cutheight = imgheight0 / photoZoomNum;
 				cutwidth = maskimgrate * cutheight;
 
-				Ratio = hRatio * clipZoomNum;
+				ratio = hRatio * clipZoomNum;
 				mMedia.setImgHeight(mItem.getLocation().getHeight());
 				mMedia.setImgWidth(mItem.getLocation().getHeight() * imgrate);
 
@@ -438,17 +437,17 @@ public class ImageUtil {
 				cutwidth = imgwidth0 / photoZoomNum;
 				cutheight = cutwidth / maskimgrate;
 
-				Ratio = wRatio * clipZoomNum;
+				ratio = wRatio * clipZoomNum;
 
 				mMedia.setImgWidth(sourceLocation.getWidth());
 				mMedia.setImgHeight(sourceLocation.getWidth() / imgrate);
 
 			}
-			Log.i("RATIO", Ratio + "");
-			// imgX and imgY are negative offsets in mask units, and Ratio turns them into photo
+			Log.i("RATIO", ratio + "");
+			// imgX and imgY are negative offsets in mask units, and ratio turns them into photo
 			// pixels.
-			double cutx = -mMedia.getImgX() * Ratio;
-			double cuty = -mMedia.getImgY() * Ratio;
+			double cutx = -mMedia.getImgX() * ratio;
+			double cuty = -mMedia.getImgY() * ratio;
 
 			if (cutx < 0) {
 				cutx = 0;
@@ -468,11 +467,11 @@ public class ImageUtil {
 			}
 
 			
-			mMedia.setImgX(-cutx / Ratio);
-			mMedia.setImgY(-(cuty / Ratio));
+			mMedia.setImgX(-cutx / ratio);
+			mMedia.setImgY(-(cuty / ratio));
 
-			mItem.getMedia().setImgX(-cutx / Ratio);
-			mItem.getMedia().setImgY(-(cuty / Ratio));
+			mItem.getMedia().setImgX(-cutx / ratio);
+			mItem.getMedia().setImgY(-(cuty / ratio));
 			Matrix m = new Matrix();
 			m.setScale(1f, 1f);
 			Bitmap cutImage = Bitmap.createBitmap(src, (int) cutx, (int) cuty,
@@ -482,13 +481,13 @@ public class ImageUtil {
 			int sc = mCanvas.saveLayer(0, 0, mCanvas.getWidth(),
 					mCanvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
 
-			Paint paint_damo = new Paint();
-			paint_damo.setAntiAlias(true);
+			Paint paint = new Paint();
+			paint.setAntiAlias(true);
 
 			// The mask is drawn first so that SRC_ATOP keeps the photo only where the mask has
 			// alpha. The saved layer keeps this blend from touching anything outside the layer.
 			mCanvas.drawBitmap(sourceBmp, 0, 0, null);
-			paint_damo.setXfermode(new PorterDuffXfermode(Mode.SRC_ATOP));
+			paint.setXfermode(new PorterDuffXfermode(Mode.SRC_ATOP));
 
 			Rect src_image = new Rect();
 			Rect dst_mask = new Rect();
@@ -500,15 +499,15 @@ public class ImageUtil {
 			dst_mask.top = 0;
 			dst_mask.right = mCanvas.getWidth();
 			dst_mask.bottom = mCanvas.getHeight();
-			mCanvas.drawBitmap(cutImage, src_image, dst_mask, paint_damo);
+			mCanvas.drawBitmap(cutImage, src_image, dst_mask, paint);
 
-			paint_damo.setXfermode(null);
+			paint.setXfermode(null);
 			mCanvas.restoreToCount(sc);
 
 			if (!mMedia.isSimple()) {
 				// 绘制遮罩
-				paint_damo = new Paint();
-				paint_damo.setXfermode(new PorterDuffXfermode(
+				paint = new Paint();
+				paint.setXfermode(new PorterDuffXfermode(
 						Mode.SRC_IN));
 				mCanvas.drawBitmap(sourceBmp, 0, 0, null);
 			}
@@ -527,13 +526,13 @@ public class ImageUtil {
 			int height = resultBmp.getHeight();
 			Matrix matrix = new Matrix();
 			matrix.setRotate(rotate);
-			Bitmap RaBitmap = Bitmap.createBitmap(resultBmp, 0, 0, width, height,
+			Bitmap rotatedBitmap = Bitmap.createBitmap(resultBmp, 0, 0, width, height,
 					matrix, true);
-			if (RaBitmap.equals(src)) {
+			if (rotatedBitmap.equals(src)) {
 				return resultBmp;
 			}else{
 				resultBmp.recycle();
-				resultBmp = RaBitmap;
+				resultBmp = rotatedBitmap;
 			}
 		}
 		if (sourceBmp!=null&&!sourceBmp.isRecycled()) {
@@ -574,13 +573,9 @@ public class ImageUtil {
 	}
 
 
-	public static Bitmap resizeImage(Bitmap bitmap, int w, int h) {
-		Bitmap BitmapOrg = bitmap;
-
-		int width = BitmapOrg.getWidth();
-		int height = BitmapOrg.getHeight();
-		int newWidth = w;
-		int newHeight = h;
+	public static Bitmap resizeImage(Bitmap bitmap, int newWidth, int newHeight) {
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
 
 		float scaleWidth = ((float) newWidth) / width;
 		float scaleHeight = ((float) newHeight) / height;
@@ -588,9 +583,8 @@ public class ImageUtil {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 
-		Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width,
+		return Bitmap.createBitmap(bitmap, 0, 0, width,
 				height, matrix, true);
-		return resizedBitmap;
 	}
 
 	public static Bitmap getBitmap(String fileName) {
@@ -638,9 +632,7 @@ public class ImageUtil {
 			return null;
 		}
 
-		Bitmap bmp_t = createScaleBitmap(bmp_sample, width, height);
-
-		return bmp_t;
+		return createScaleBitmap(bmp_sample, width, height);
 	}
 
 	/**
@@ -687,9 +679,7 @@ public class ImageUtil {
 			return null;
 		}
 
-		Bitmap bmp_sample = getSampleSizeBitmap(file.getPath(), width, height);
-
-		return bmp_sample;
+		return getSampleSizeBitmap(file.getPath(), width, height);
 	}
 
 	/**
@@ -785,7 +775,7 @@ public class ImageUtil {
 	}
 
 	// 列出媒体库中所有图片的路径
-	public ArrayList<String> listAlldir() {
+	public ArrayList<String> listAllImagePaths() {
 		// The Intent is used only to obtain the external images content URI.
 		Intent intent = new Intent(Intent.ACTION_PICK,
 				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -810,9 +800,9 @@ public class ImageUtil {
 		List<FileTraversal> data = new ArrayList<FileTraversal>();
 		FileTraversal ftl;
 		String filename;
-		List<String> allimglist = listAlldir();
+		List<String> allimglist = listAllImagePaths();
 
-		List<String> retulist = new ArrayList<String>();
+		List<String> folderNames = new ArrayList<String>();
 
 		if (allimglist == null) {
 
@@ -821,11 +811,11 @@ public class ImageUtil {
 
 			Set set = new TreeSet();
 			for (int i = 0; i < allimglist.size(); i++) {
-				retulist.add(getfileinfo(allimglist.get(i)));
+				folderNames.add(getParentFolderName(allimglist.get(i)));
 			}
 
-			for (int i = 0; i < retulist.size(); i++) {
-				set.add(retulist.get(i));
+			for (int i = 0; i < folderNames.size(); i++) {
+				set.add(folderNames.get(i));
 			}
 			String str[] = (String[]) set.toArray(new String[0]);
 			for (int i = 0; i < str.length; i++) {
@@ -839,7 +829,7 @@ public class ImageUtil {
 				for (int j = 0; j < allimglist.size(); j++) {
 
 					if (data.get(i).filename
-							.equals(getfileinfo(allimglist.get(j)))) {
+							.equals(getParentFolderName(allimglist.get(j)))) {
 
 						data.get(i).filecontent.add(allimglist.get(j));
 
@@ -906,15 +896,15 @@ public class ImageUtil {
 	 * Returns the second-to-last path segment, which is the parent folder. For "/a/b/c.jpg" this
 	 * is "b". The input must contain at least one "/", or the index becomes negative.
 	 */
-	public String getfileinfo(String data) {
-		String reslut = null;
-		String[] filename = data.split("/");
-		if (filename != null) {
-			reslut = filename[filename.length-2];
+	public String getParentFolderName(String path) {
+		String folderName = null;
+		String[] segments = path.split("/");
+		if (segments != null) {
+			folderName = segments[segments.length-2];
 
 		}
 
-		return reslut;
+		return folderName;
 
 	}
 
@@ -978,26 +968,26 @@ public class ImageUtil {
 	 * images run out keep their old source, and extra images are ignored.
 	 */
 	public static void fillImages(List<Page> pages, List<String> imglist) {
-		int x = 0;
+		int imageIndex = 0;
 		Page mPage;
 		Item mItem;
 		
 		for (int i = 0; i < pages.size(); i++) {
 			mPage = pages.get(i);
-			for (int y = 0; y < mPage.getContent().getItemList().size(); y++) {
+			for (int j = 0; j < mPage.getContent().getItemList().size(); j++) {
 
-				mItem = pages.get(i).getContent().getItemList().get(y);
+				mItem = pages.get(i).getContent().getItemList().get(j);
 				if (mItem.getMedia().getMediaType()
 						.equals("advancedImageMask")) {
 
-					if (x < imglist.size()) {
+					if (imageIndex < imglist.size()) {
 
-						mItem.getMedia().setMaskSource(imglist.get(x));
+						mItem.getMedia().setMaskSource(imglist.get(imageIndex));
 						mItem.getMedia().setImgX(0);
 						mItem.getMedia().setImgY(0);
 						mItem.getMedia().setDefaultState(false);
 						mItem.getMedia().setZoom(0);
-						x = x + 1;
+						imageIndex = imageIndex + 1;
 					}
 				}
 			}
