@@ -8,7 +8,7 @@ public class ColorUtil {
 	 * @param color 后台传过来的颜色值
 	 * @return 颜色值
 	 */
-	public static int setColor( int color){
+	public static int toOpaqueColor( int color){
 		    	
 	        // Keeps only the low 24 RGB bits, so any alpha in the input is dropped and the result
 	        // is opaque. E.g. 0x1f5e4e becomes 0xff1f5e4e.

@@ -180,7 +180,7 @@ public class ImageUtil {
 								* mScale + (float) mlocation.getWidth()
 								* mScale+25, (float) mlocation.getY()*mScale
 								+ (float) mlocation.getHeight() * mScale);
-						paint.setColor(ColorUtil.setColor(media.getColor()));
+						paint.setColor(ColorUtil.toOpaqueColor(media.getColor()));
 						canvas.drawRect(mRectF, paint);
 						if (media.getBorder() != null) {
 							Border border = media.getBorder();
@@ -292,7 +292,7 @@ public class ImageUtil {
 										+ (float) mlocation.getWidth(),
 								(float) mlocation.getY()
 										+ (float) mlocation.getHeight());
-						paint.setColor(ColorUtil.setColor(media.getColor()));
+						paint.setColor(ColorUtil.toOpaqueColor(media.getColor()));
 						canvas.drawRect(mRectF, paint);
 					}
 					
