@@ -9,8 +9,7 @@ public class DateUtil {
 	
 	public static String[] getDateAndTime(Date date) throws Exception{
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String[] tmp = sf.format(date).split(" ");
-		return tmp;
+		return sf.format(date).split(" ");
 	}
 	
 	public static String getDate(Date date){
@@ -21,20 +20,17 @@ public class DateUtil {
 	
 	public static String getDateYYMMDD(Date date){
 		SimpleDateFormat sf = new SimpleDateFormat("yy-MM-dd");
-		String tmp = sf.format(date);
-		return tmp;
+		return sf.format(date);
 	}
 	
 	public static String getDateYYYYMMDD(Date date){
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
-		String tmp = sf.format(date);
-		return tmp;
+		return sf.format(date);
 	}
 	
 	public static String getDate_forQQ(){
 		SimpleDateFormat sf = new SimpleDateFormat("yyMMddHHmmss");
-		String tmp = sf.format(new Date());
-		return tmp;
+		return sf.format(new Date());
 	}
 
 	/**
@@ -43,70 +39,62 @@ public class DateUtil {
 	 */
 	static public String getChangeDateString(Date date, int year, int month, int day) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String reStr = null;
 		Calendar rightNow = Calendar.getInstance();
 		rightNow.setTime(date);
 		rightNow.add(Calendar.YEAR, year);//日期加year年
 		rightNow.add(Calendar.MONTH, month);//日期加month个月
 		rightNow.add(Calendar.DAY_OF_YEAR, day);//日期加day天	
-		Date dt1 = rightNow.getTime();
-	    reStr = sdf.format(dt1);
-	    return reStr;
+	    return sdf.format(rightNow.getTime());
 	}
 	 
 	/**
 	 * 获取指定时间的输入的 小时,分钟  原型时间的格式  比如 2012-10-20 00.00.00 + 4 小时 
 	 * @return String
 	 */
-	static public String getChangeMinuteString(Date date,int HOUR,int MINUTE) {
+	static public String getChangeMinuteString(Date date,int hours,int minutes) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String reStr = null;
 		Calendar rightNow = Calendar.getInstance();
 		rightNow.setTime(date);
 		
-		rightNow.add(Calendar.HOUR, HOUR);//日期更改 小时
-		rightNow.add(Calendar.MINUTE, MINUTE);//日期更改 分钟	
-		Date dt1 = rightNow.getTime();
-	    reStr = sdf.format(dt1);
-	    return reStr;
+		rightNow.add(Calendar.HOUR, hours);//日期更改 小时
+		rightNow.add(Calendar.MINUTE, minutes);//日期更改 分钟	
+	    return sdf.format(rightNow.getTime());
 	}
 	 
 	/**
 	 * 获取指定时间的输入的 小时,分钟,秒  原型时间的格式  比如 2012-10-20 00.00.00 + 4 小时 
 	 * @param date
-	 * @param HOUR
-	 * @param MINUTE
-	 * @param SECOND
+	 * @param hours
+	 * @param minutes
+	 * @param seconds
 	 * @return
 	 */
-	static public String getChangeToString_(Date date,int HOUR,int MINUTE,int SECOND) {
+	static public String getChangeToString_(Date date,int hours,int minutes,int seconds) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Calendar rightNow = Calendar.getInstance();
 		rightNow.setTime(date);
 		
-		rightNow.add(Calendar.HOUR, HOUR);//日期更改 小时
-		rightNow.add(Calendar.MINUTE, MINUTE);//日期更改 分钟	
-		rightNow.add(Calendar.SECOND, SECOND);//日期更改 秒
-		Date dt1 = rightNow.getTime();
-	    return sdf.format(dt1);
+		rightNow.add(Calendar.HOUR, hours);//日期更改 小时
+		rightNow.add(Calendar.MINUTE, minutes);//日期更改 分钟	
+		rightNow.add(Calendar.SECOND, seconds);//日期更改 秒
+	    return sdf.format(rightNow.getTime());
 	}
 	 
 	/**
-	 * 获取指定时间后 HOUR 小时 MINUTE 分钟 SECOND 秒,返回值为 Date
+	 * 获取指定时间后 hours 小时 minutes 分钟 seconds 秒,返回值为 Date
 	 * @param date
-	 * @param HOUR
-	 * @param MINUTE
-	 * @param SECOND
+	 * @param hours
+	 * @param minutes
+	 * @param seconds
 	 * @return
 	 */
-	static public Date getChangeDate(Date date,int HOUR,int MINUTE,int SECOND) {
+	static public Date getChangeDate(Date date,int hours,int minutes,int seconds) {
 		Calendar rightNow = Calendar.getInstance();
 		rightNow.setTime(date);
-		rightNow.add(Calendar.HOUR, HOUR);//日期更改 小时
-		rightNow.add(Calendar.MINUTE, MINUTE);//日期更改 分钟	
-		rightNow.add(Calendar.SECOND, SECOND);//日期更改 秒
-		Date dt1 = rightNow.getTime();
-		return  dt1;
+		rightNow.add(Calendar.HOUR, hours);//日期更改 小时
+		rightNow.add(Calendar.MINUTE, minutes);//日期更改 分钟	
+		rightNow.add(Calendar.SECOND, seconds);//日期更改 秒
+		return rightNow.getTime();
 	}
 	 
 	/**
@@ -121,8 +109,7 @@ public class DateUtil {
 		rightNow.setTime(date);
 		rightNow.add(Calendar.MONTH, month);//日期加month个月
 		rightNow.add(Calendar.DAY_OF_YEAR, day);//日期加day天
-		Date dt1 = rightNow.getTime();
-		return  dt1;
+		return rightNow.getTime();
 	}
 	 
 
