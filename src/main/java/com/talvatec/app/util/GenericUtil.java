@@ -7,7 +7,6 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class GenericUtil {
@@ -264,13 +263,8 @@ public class GenericUtil {
      * @return
      */
     public static boolean isMobile(String str) {  
-        Pattern p = null;  
-        Matcher m = null;  
-        boolean b = false;   
-        p = Pattern.compile("^[1][3-9][0-9]{9}$"); // 验证手机号  
-        m = p.matcher(str);  
-        b = m.matches();   
-        return b;  
+        Pattern p = Pattern.compile("^[1][3-9][0-9]{9}$"); // 验证手机号  
+        return p.matcher(str).matches();  
     }  
     /**
 	* * 格式化日期类型

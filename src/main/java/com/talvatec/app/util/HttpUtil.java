@@ -55,9 +55,8 @@ public class HttpUtil {
 						HttpGet get = new HttpGet(url);
 						HttpResponse httpResponse = httpClient.execute(get);
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
-							String result = EntityUtils.toString(httpResponse
+							return EntityUtils.toString(httpResponse
 									.getEntity());
-							return result;
 						}
 						EntityUtils.consume(httpResponse.getEntity());
 						return null;
@@ -84,9 +83,8 @@ public class HttpUtil {
 						post.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 						HttpResponse httpResponse = httpClient.execute(post);
 						if (httpResponse.getStatusLine().getStatusCode() == 200) {
-							String result = EntityUtils.toString(httpResponse
+							return EntityUtils.toString(httpResponse
 									.getEntity());
-							return result;
 						}
 						EntityUtils.consume(httpResponse.getEntity());
 						return null;

@@ -2,8 +2,7 @@ package com.talvatec.app.util;
 
 public class PassWordMD5 {
 	public static String createMD5PassWord(String password) {
-		String md5PassWord = MD5.MD5Encode(MD5.MD5Encode(password));
-		return md5PassWord;
+		return MD5.MD5Encode(MD5.MD5Encode(password));
 	}
 
 	public static void main(String[] args) {
