@@ -79,13 +79,11 @@ public class DIYPageUtil {
 		return sb.toString();
 	}
 	
-	public Bitmap readImageFromSDCard(String desc) {
+	public Bitmap readImageFromSDCard(String path) {
 		BitmapFactory.Options options=new BitmapFactory.Options();   
 		options.inSampleSize = 2;
 		
-		Bitmap bm = BitmapFactory.decodeFile(desc, options);
-		
-		return bm;
+		return BitmapFactory.decodeFile(path, options);
 	}
 	
 	/**
@@ -135,16 +133,16 @@ public class DIYPageUtil {
 	}
 
 	public static double getRotation(int i) {
-		double data = 0;
+		double rotation = 0;
 		if(i<=180)
 		{
-			data=i*1.0d;
+			rotation=i*1.0d;
 		}
 		else
 		{
-			data=(i-360)*1.0d;
+			rotation=(i-360)*1.0d;
 		}
-		return data;
+		return rotation;
 	}
 
 	public static JSONObject getXY(SimplePhoto simplephoto, int progress) {
@@ -165,9 +163,9 @@ public class DIYPageUtil {
 			
 			Log.i("result", result.toString());
 			// 逆时针progress度
-			double hudu = progress / 180d * Math.PI;
-			double cos = Math.cos(hudu);
-			double sin = Math.sin(hudu);
+			double radians = progress / 180d * Math.PI;
+			double cos = Math.cos(radians);
+			double sin = Math.sin(radians);
 			Log.i("cos", "cos"+cos+"sin"+sin+"====>"+progress);
 			double x2 = (x - rx0) * cos - (y - ry0) * sin + rx0;
 			double y2 = (x - rx0) * sin + (y - ry0) * cos + ry0;
