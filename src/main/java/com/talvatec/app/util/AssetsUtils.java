@@ -24,8 +24,7 @@ public class AssetsUtils {
 		try
 		{
 			InputStream in = assets.open(filename);
-			String newFileName = des;
-			OutputStream out = new FileOutputStream(newFileName);
+			OutputStream out = new FileOutputStream(des);
 			byte[] buffer = new byte[1024];
 			int read;
 			while ((read = in.read(buffer)) != -1)
@@ -71,10 +70,10 @@ public class AssetsUtils {
 		}
 		else
 		{
-			File srcfile = new File(des);
-			if (!srcfile.exists())
+			File desDir = new File(des);
+			if (!desDir.exists())
 			{
-				srcfile.mkdirs();
+				desDir.mkdirs();
 			}
 			for (int i = 0; i < files.length; i++)
 			{
