@@ -25,12 +25,12 @@ public class PageUtil {
 	public static void isShowFirst(final Context context,final View view,boolean isCalendary) {  //是否是台历
 		boolean preview = (Boolean) SPUtils.get(context, "card_preview", false);
 		if (!preview) {
-			final PopupWindow mPrompPop = PopupWindowUtil.getPromptPop(context,isCalendary);
+			final PopupWindow promptPop = PopupWindowUtil.getPromptPop(context,isCalendary);
 			view.getViewTreeObserver().addOnGlobalLayoutListener(
 					new ViewTreeObserver.OnGlobalLayoutListener() {
 						@Override
 						public void onGlobalLayout() {
-							mPrompPop
+							promptPop
 									.showAtLocation(view, Gravity.CENTER, 0, 0);
 							SPUtils.put(context, "card_preview", true);
 							view.getViewTreeObserver()
