@@ -41,9 +41,7 @@ public class FrescoUtil {
             }
 
             if (fileName != null && !ImageUtil.hasBitmap(fileName)) {
-                if (fileName != null) {
-                    images.add(new ImageServer(fileName, item.getResourceType(), item.getLocation().getWidth(), item.getLocation().getHeight()));
-                }
+                images.add(new ImageServer(fileName, item.getResourceType(), item.getLocation().getWidth(), item.getLocation().getHeight()));
             }
         }
 
