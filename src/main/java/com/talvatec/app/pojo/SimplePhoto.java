@@ -41,9 +41,9 @@ public class SimplePhoto {
 	private String imageURL = "";
 	private String bgImageUrl = "";
 	private String maskImageUrl = "";
-	public  Bitmap fileImageURL;
-	public  Bitmap fileBgImageUrl;
-	public	Bitmap fileMaskImageUrl;
+	public  Bitmap photoBitmap;
+	public  Bitmap bgBitmap;
+	public	Bitmap maskBitmap;
 	public  Item item;
 	private Bitmap complateImage;
 	private int indexLocation ;// 定位item位置
@@ -221,7 +221,7 @@ public class SimplePhoto {
 		} catch (JSONException e) {
 		}
 	}
-	int ss = 0;
+	int sampleSize = 0;
 
 	/**
 	 * All three bitmaps are loaded before complatePic, which reads each of them. A file that is
@@ -250,17 +250,17 @@ public class SimplePhoto {
 		}
 		Log.i("datadata",mImageFilePath+bgImageUrl);
 		
-		fileBgImageUrl = getBitmap(mImageFilePath+bgImageUrl,4);
-		Log.i("fileBgImageUrl",fileBgImageUrl == null ? "null" : fileBgImageUrl.getWidth()+"..."+fileBgImageUrl.getHeight());
+		bgBitmap = getBitmap(mImageFilePath+bgImageUrl,4);
+		Log.i("fileBgImageUrl",bgBitmap == null ? "null" : bgBitmap.getWidth()+"..."+bgBitmap.getHeight());
 		if(this.media.getBoolean("defaultState")){
-			fileImageURL = getBitmap(mImageFilePath+imageURL,4);
-			Log.i("fileImageURL",fileImageURL == null ? "null" : fileImageURL.getWidth()+"..."+fileImageURL.getHeight());
+			photoBitmap = getBitmap(mImageFilePath+imageURL,4);
+			Log.i("fileImageURL",photoBitmap == null ? "null" : photoBitmap.getWidth()+"..."+photoBitmap.getHeight());
 		}else{
-			fileImageURL = getBitmap(imageURL,4);
-			Log.i("fileImageURL",fileImageURL == null ? "null" : fileImageURL.getWidth()+"..."+fileImageURL.getHeight());
+			photoBitmap = getBitmap(imageURL,4);
+			Log.i("fileImageURL",photoBitmap == null ? "null" : photoBitmap.getWidth()+"..."+photoBitmap.getHeight());
 		}
-		fileMaskImageUrl = getBitmap(mImageFilePath+maskImageUrl,4);
-		Log.i("fileMaskImageUrl",fileMaskImageUrl == null ? "null" : fileMaskImageUrl.getWidth()+"..."+fileMaskImageUrl.getHeight());
+		maskBitmap = getBitmap(mImageFilePath+maskImageUrl,4);
+		Log.i("fileMaskImageUrl",maskBitmap == null ? "null" : maskBitmap.getWidth()+"..."+maskBitmap.getHeight());
 			complatePic();
 	}
 		
@@ -289,13 +289,13 @@ public class SimplePhoto {
  		}
 		// Takes the smaller ratio, at least 1. Example: a 4000x3000 file with target 1000x800 is
 		// landscape, so sw=4000/800=5 and sh=3000/1000=3, giving inSampleSize 3.
-		ss = sw < sh ? sw : sh; 
-		ss = (ss < 1 ? 1 : ss); 
+		sampleSize = sw < sh ? sw : sh; 
+		sampleSize = (sampleSize < 1 ? 1 : sampleSize); 
 		opts.inJustDecodeBounds=false; 
 		opts.inPurgeable=true;//同时设置才会有效 
 		opts.inInputShareable=true;//当系统内存不够时候图片自动被回收 
-		opts.inSampleSize=ss;
-		Log.i("sss",""+ss);
+		opts.inSampleSize=sampleSize;
+		Log.i("sss",""+sampleSize);
 		Bitmap bm = BitmapFactory.decodeFile(imagePath,opts);
 	
 			Log.i("imageWidth",opts.outWidth+"options.outWidth"+sw+"..."+sh+"..."+(bm == null ? 0 : bm.getRowBytes()*bm.getHeight()));
@@ -317,12 +317,12 @@ public class SimplePhoto {
 	 */
 	public void complatePic() {
 		Log.i("sjky_info_log","======开始处理====================================================================");
-		if (fileMaskImageUrl == null) return;
-		target = Bitmap.createBitmap(fileMaskImageUrl.getWidth(),
-				fileMaskImageUrl.getHeight(), Bitmap.Config.ARGB_4444);
+		if (maskBitmap == null) return;
+		target = Bitmap.createBitmap(maskBitmap.getWidth(),
+				maskBitmap.getHeight(), Bitmap.Config.ARGB_4444);
 		try {
-			double imWidth = fileImageURL.getWidth();
-			double imHeight = fileImageURL.getHeight();
+			double imWidth = photoBitmap.getWidth();
+			double imHeight = photoBitmap.getHeight();
 			double maskwidth = this.location.getDouble("width");
 			double maskheight = this.location.getDouble("height");
 			double cutwidth=0d,cutheight=0d;
@@ -374,11 +374,11 @@ public class SimplePhoto {
 			if (cuty < 0) {
 				cuty = 0;
 			}
-			if (cutx + cutwidth > fileImageURL.getWidth()) {
-				cutx = fileImageURL.getWidth() - cutwidth;
+			if (cutx + cutwidth > photoBitmap.getWidth()) {
+				cutx = photoBitmap.getWidth() - cutwidth;
 			}
-			if (cuty +cutheight > fileImageURL.getHeight()) {
-				cuty = fileImageURL.getHeight() - cutheight;
+			if (cuty +cutheight > photoBitmap.getHeight()) {
+				cuty = photoBitmap.getHeight() - cutheight;
 			}
 			
 			
@@ -389,7 +389,7 @@ public class SimplePhoto {
 			
 			m = new Matrix();
 			m.setScale(1, 1);
-			cutImage = Bitmap.createBitmap(fileImageURL, (int) cutx, (int) cuty,
+			cutImage = Bitmap.createBitmap(photoBitmap, (int) cutx, (int) cuty,
 					(int) cutwidth, (int) cutheight, m, true);// 剪切部分原图
 			Log.i("Canvas",cutImage.getHeight()+"???"+cutImage.getWidth());
 			Canvas canvas = new Canvas(target);
@@ -400,7 +400,7 @@ public class SimplePhoto {
 						PorterDuff.Mode.SRC_IN)); // 设置图层相交部分
 				// The mask must be drawn first, because SRC_IN keeps photo pixels only where the
 				// mask already has alpha.
-				canvas.drawBitmap(fileMaskImageUrl, 0, 0, null); // 画出掩码图
+				canvas.drawBitmap(maskBitmap, 0, 0, null); // 画出掩码图
 
 				Rect src = new Rect();
 				Rect dst = new Rect();
@@ -422,7 +422,7 @@ public class SimplePhoto {
 					Paint p = new Paint();
 					p.setXfermode(new PorterDuffXfermode(
 							PorterDuff.Mode.SRC_IN));
-					canvas.drawBitmap(fileBgImageUrl, 0, 0, null);
+					canvas.drawBitmap(bgBitmap, 0, 0, null);
 
 				}
 				// Tints and labels the slot when checkLowPixel holds.
@@ -454,10 +454,10 @@ public class SimplePhoto {
 	}
 	double  photoZoomNum;
 	/**
-	 * Reuses the current media offsets and zoom. The previous fileImageURL is not recycled here.
+	 * Reuses the current media offsets and zoom. The previous photoBitmap is not recycled here.
 	 */
 	public void replaceBitmap(Bitmap bitmap) {
-		fileImageURL = bitmap;
+		photoBitmap = bitmap;
 		complatePic();
 		
 	}
@@ -478,21 +478,21 @@ public class SimplePhoto {
 		return isLow;
 	}
 	/**
-	 * Replaces fileImageURL with a rotated copy. complatePic must run again before complateImage
+	 * Replaces photoBitmap with a rotated copy. complatePic must run again before complateImage
 	 * reflects it. Rotation 0 does nothing.
 	 */
 	public void rotation(int rotation) {
 		if(rotation!=0){
-			int widthx = fileImageURL.getWidth();
-			int heightx =  fileImageURL.getHeight();
+			int widthx = photoBitmap.getWidth();
+			int heightx =  photoBitmap.getHeight();
 			Matrix matrix =  new Matrix();
 			matrix.setRotate(rotation); //逆时针 或者顺时针旋转
-			Bitmap newtarget = Bitmap.createBitmap(  fileImageURL, 0, 0, widthx, heightx,matrix, true);
-			if (newtarget.equals(fileImageURL)) { // 返回的仍是原图时不能回收
-				fileImageURL = newtarget;
+			Bitmap newtarget = Bitmap.createBitmap(  photoBitmap, 0, 0, widthx, heightx,matrix, true);
+			if (newtarget.equals(photoBitmap)) { // 返回的仍是原图时不能回收
+				photoBitmap = newtarget;
 			}else{
-				fileImageURL.recycle();
-				fileImageURL = newtarget;
+				photoBitmap.recycle();
+				photoBitmap = newtarget;
 			} 
 		}
 		
@@ -502,14 +502,14 @@ public class SimplePhoto {
 	 * calls do nothing further.
 	 */
 	public void recycle(){
-		if (fileBgImageUrl != null && !fileBgImageUrl.isRecycled()) {
-			fileBgImageUrl.recycle(); // 释放图片占用的内存
+		if (bgBitmap != null && !bgBitmap.isRecycled()) {
+			bgBitmap.recycle(); // 释放图片占用的内存
 		}
-		if (fileImageURL != null && !fileImageURL.isRecycled()) {
-			fileImageURL.recycle(); // 释放图片占用的内存
+		if (photoBitmap != null && !photoBitmap.isRecycled()) {
+			photoBitmap.recycle(); // 释放图片占用的内存
 		}
-		if (fileMaskImageUrl != null && !fileMaskImageUrl.isRecycled()) {
-			fileMaskImageUrl.recycle(); // 释放图片占用的内存
+		if (maskBitmap != null && !maskBitmap.isRecycled()) {
+			maskBitmap.recycle(); // 释放图片占用的内存
 		}
 		if (complateImage != null && !complateImage.isRecycled()) {
 			complateImage.recycle(); // 释放图片占用的内存

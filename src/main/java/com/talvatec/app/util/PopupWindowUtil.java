@@ -106,18 +106,18 @@ public class PopupWindowUtil {
             public void run() {
                 // The touch handlers lock the same photo, so they never see it half replaced.
                 synchronized (simplePhoto) {
-                    simplePhoto.fileBgImageUrl = ImageUtil.getBitmap(item.getMedia().getBgSource());
-                    simplePhoto.fileMaskImageUrl = ImageUtil.getBitmap(item.getMedia().getBgSource());
+                    simplePhoto.bgBitmap = ImageUtil.getBitmap(item.getMedia().getBgSource());
+                    simplePhoto.maskBitmap = ImageUtil.getBitmap(item.getMedia().getBgSource());
 
 
                     // workid -1 decodes with getOutBitmapBySize, any other id with getBitmapBySize.
                     // Both are sized to the media's imgWidth and imgHeight, truncated to int.
                     if (workid == -1) {
-                        simplePhoto.fileImageURL = ImageUtil.getOutBitmapBySize(item.getMedia().getMaskSource(), (int) item.getMedia().getImgWidth(), (int) item.getMedia().getImgHeight());
-                        simplePhoto.replaceBitmap(simplePhoto.fileImageURL);
+                        simplePhoto.photoBitmap = ImageUtil.getOutBitmapBySize(item.getMedia().getMaskSource(), (int) item.getMedia().getImgWidth(), (int) item.getMedia().getImgHeight());
+                        simplePhoto.replaceBitmap(simplePhoto.photoBitmap);
                     } else {
-                        simplePhoto.fileImageURL = ImageUtil.getBitmapBySize(item.getMedia().getMaskSource(), (int) item.getMedia().getImgWidth(), (int) item.getMedia().getImgHeight());
-                        simplePhoto.replaceBitmap(simplePhoto.fileImageURL);
+                        simplePhoto.photoBitmap = ImageUtil.getBitmapBySize(item.getMedia().getMaskSource(), (int) item.getMedia().getImgWidth(), (int) item.getMedia().getImgHeight());
+                        simplePhoto.replaceBitmap(simplePhoto.photoBitmap);
                     }
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -245,16 +245,16 @@ public class PopupWindowUtil {
     public static  void  setSimplePhtoo(PopupWindow popupWindow,Item item,int workid){
         final SimplePhoto simplePhoto = new SimplePhoto(item.getMedia(), item.getLocation(), 0, 0, 0);
         simplePhoto.item=item;
-        simplePhoto.fileBgImageUrl = ImageUtil.getBitmap(item.getMedia().getBgSource());
-        simplePhoto.fileMaskImageUrl = ImageUtil.getBitmap(item.getMedia().getBgSource());
+        simplePhoto.bgBitmap = ImageUtil.getBitmap(item.getMedia().getBgSource());
+        simplePhoto.maskBitmap = ImageUtil.getBitmap(item.getMedia().getBgSource());
 
 
         if (workid == -1) {
-            simplePhoto.fileImageURL = ImageUtil.getOutBitmapBySize(item.getMedia().getMaskSource(), (int) item.getMedia().getImgWidth(), (int) item.getMedia().getImgHeight());
+            simplePhoto.photoBitmap = ImageUtil.getOutBitmapBySize(item.getMedia().getMaskSource(), (int) item.getMedia().getImgWidth(), (int) item.getMedia().getImgHeight());
             simplePhoto.replaceBitmap(ImageUtil.getOutBitmapBySize(item.getMedia().getMaskSource(), (int) item.getMedia().getImgWidth(), (int) item.getMedia().getImgHeight()));
         } else {
-            simplePhoto.fileImageURL = ImageUtil.getBitmapBySize(item.getMedia().getMaskSource(), (int) item.getMedia().getImgWidth(), (int) item.getMedia().getImgHeight());
-            simplePhoto.replaceBitmap(simplePhoto.fileImageURL);
+            simplePhoto.photoBitmap = ImageUtil.getBitmapBySize(item.getMedia().getMaskSource(), (int) item.getMedia().getImgWidth(), (int) item.getMedia().getImgHeight());
+            simplePhoto.replaceBitmap(simplePhoto.photoBitmap);
         }
         simplePhoto.rotation(item.getLocation().getRotation());
         item.getLocation().setRotation((int) simplePhoto.getDefaultrotation());
@@ -414,7 +414,7 @@ public class PopupWindowUtil {
         SimplePhoto simplePhoto = (SimplePhoto) popup_imageView.getTag();
         simplePhoto.item.getMedia().setMaskSource(path);
 
-        simplePhoto.fileImageURL = ImageUtil.getOutBitmapBySize(simplePhoto.item.getMedia().getMaskSource(), (int) simplePhoto.item.getMedia().getImgWidth(), (int) simplePhoto.item.getMedia().getImgHeight());
+        simplePhoto.photoBitmap = ImageUtil.getOutBitmapBySize(simplePhoto.item.getMedia().getMaskSource(), (int) simplePhoto.item.getMedia().getImgWidth(), (int) simplePhoto.item.getMedia().getImgHeight());
         simplePhoto.replaceBitmap(ImageUtil.getOutBitmapBySize(simplePhoto.item.getMedia().getMaskSource(), (int) simplePhoto.item.getMedia().getImgWidth(), (int) simplePhoto.item.getMedia().getImgHeight()));
         popup_imageView.setImageBitmap(simplePhoto.getComplateImage());
     }

@@ -329,7 +329,7 @@ public class CalendarTest {
 		assertEquals(photos.get(0), media.getMaskSource());
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return photo.getDrawable() != null && simple.fileImageURL != null;
+				return photo.getDrawable() != null && simple.photoBitmap != null;
 			}
 		});
 
@@ -377,7 +377,7 @@ public class CalendarTest {
 		final SimplePhoto simple = (SimplePhoto) photo.getTag();
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return photo.getDrawable() != null && simple.fileImageURL != null;
+				return photo.getDrawable() != null && simple.photoBitmap != null;
 			}
 		});
 		return popup;
