@@ -32,8 +32,8 @@ public class DetailParse {
                         if (mediaObj.getBoolean("defaultState")) {
                             continue;
                         } else {
-                            String ImageURL = mediaObj.getString("maskSource");
-                            urls.add(String.valueOf(i) + "_" + String.valueOf(j) + "@" + ImageURL);
+                            String imageUrl = mediaObj.getString("maskSource");
+                            urls.add(String.valueOf(i) + "_" + String.valueOf(j) + "@" + imageUrl);
                         }
                     }
                 }

@@ -70,22 +70,22 @@ public class LoadDIYImageService extends Service {
                             } else if (itemObj.getJSONObject("media").getString("mediaType").equals("shape")) {
                                 continue;
                             } else if (itemObj.getJSONObject("media").getString("mediaType").equals("advancedImageMask")) {
-                                String ImageURL;
+                                String imageUrl;
                                 if (mediaObj.getBoolean("defaultState")) {
-                                    ImageURL = "8a8edb6f-8ffa-469a-9f9a-928f042f8885.png";
+                                    imageUrl = "8a8edb6f-8ffa-469a-9f9a-928f042f8885.png";
                                 } else if (twflag == 0) {
-                                    ImageURL = mediaObj.getString("maskSource"); // 蒙版url
+                                    imageUrl = mediaObj.getString("maskSource"); // 蒙版url
                                 } else {
-                                    ImageURL = "8a8edb6f-8ffa-469a-9f9a-928f042f8885.png";
+                                    imageUrl = "8a8edb6f-8ffa-469a-9f9a-928f042f8885.png";
                                 }
                                 String bgImageUrl = mediaObj.getString("bgSource"); // 背景图url
 
                                 String factMaskSource = mediaObj.getString("factMaskSource"); // 真实蒙板Url
 
-                                downLoadImage(resourceUrl + ImageURL, getApplicationContext().getCacheDir().getPath() + "/IMAGE" + File.separator + ImageURL);
+                                downLoadImage(resourceUrl + imageUrl, getApplicationContext().getCacheDir().getPath() + "/IMAGE" + File.separator + imageUrl);
                                 downLoadImage(resourceUrl + bgImageUrl, getApplicationContext().getCacheDir().getPath() + "/IMAGE" + File.separator + bgImageUrl);
                                 downLoadImage(resourceUrl + factMaskSource, getApplicationContext().getCacheDir().getPath() + "/IMAGE" + File.separator + factMaskSource);
-                                Log.i("DOWNLOADIMAGE", getApplicationContext().getCacheDir().getPath() + "/IMAGE" + File.separator + ImageURL);
+                                Log.i("DOWNLOADIMAGE", getApplicationContext().getCacheDir().getPath() + "/IMAGE" + File.separator + imageUrl);
                             }
 
                         }
@@ -122,9 +122,7 @@ public class LoadDIYImageService extends Service {
     }
 
 
-    private void downLoadImage(final String urlt, final String desct) {
-        final String url = urlt;
-        final String desc = desct;
+    private void downLoadImage(final String url, final String desc) {
         new Thread(new Runnable() {
             @Override
             public void run() {
