@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.talvatec.app.javaBean.ImageInfo;
 import com.talvatec.app.task.UploadAsyncTask;
+import com.talvatec.app.util.Constant;
 import com.talvatec.app.util.FileUtils;
 import com.talvatec.app.util.SPUtils;
 
@@ -38,7 +39,7 @@ public class UploadImageService extends Service {
             if (mLisener != null) mLisener.onStart();
 
             List<String> imagepathlist = intent.getStringArrayListExtra("imagepath");
-            String json = (String) SPUtils.get(this, "w_uploadimgList", "[]");
+            String json = (String) SPUtils.get(this, Constant.UPLOAD_IMG_LIST, "[]");
             List<ImageInfo> l_infoList = new Gson().fromJson(json, new TypeToken<List<ImageInfo>>() {
             }.getType());
             // 已上传且文件大小未变的图片直接计入进度，其余加入待上传列表
@@ -69,7 +70,7 @@ public class UploadImageService extends Service {
                 protected void onPostExecute(List<ImageInfo> results) {
                     if (mLisener != null) mLisener.onFinish(results);
                     isRunning = false;
-                    SPUtils.put(UploadImageService.this, "w_uploadimgList", new Gson().toJson(l_infoList));
+                    SPUtils.put(UploadImageService.this, Constant.UPLOAD_IMG_LIST, new Gson().toJson(l_infoList));
                 }
             };
             task.execute("");
