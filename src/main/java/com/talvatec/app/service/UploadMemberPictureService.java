@@ -171,15 +171,15 @@ public class UploadMemberPictureService extends Service {
                 }
                 is.close();
 
-                file1 = new File(getStringPath() + "/IMAGE");
-                if (!file1.exists()) {// 若不存在，创建目录
+                imageDir = new File(getStringPath() + "/IMAGE");
+                if (!imageDir.exists()) {// 若不存在，创建目录
                     try {
-                        file1.mkdirs();
+                        imageDir.mkdirs();
                     } catch (Exception e) {
                     }
                 }
-                file = new File(file1, subStr(localPath));
-                file1 = null;
+                file = new File(imageDir, subStr(localPath));
+                imageDir = null;
                 if (!file.exists()) {
                     file.createNewFile();
                 }
@@ -189,9 +189,9 @@ public class UploadMemberPictureService extends Service {
                 System.gc();
 
 
-                String resposneStr = HttpUtil.uploadFile(file, "https://www.photobook.example/app/uploadTaobaoPhoto.do", ps);
+                String responseStr = HttpUtil.uploadFile(file, "https://www.photobook.example/app/uploadTaobaoPhoto.do", ps);
                 file = null;
-                JSONObject jsonObject = new JSONObject(resposneStr);
+                JSONObject jsonObject = new JSONObject(responseStr);
                 String url = jsonObject.getString("url");
 
                 SPUtils.put(this, localPath, url);
@@ -213,7 +213,7 @@ public class UploadMemberPictureService extends Service {
 
     File file = null;
     private Bitmap newbm = null;
-    File file1 = null;
+    File imageDir = null;
 
     /**
      * 返回appcache的stringpath
@@ -221,8 +221,7 @@ public class UploadMemberPictureService extends Service {
      * @return
      */
     public String getStringPath() {
-        String stringPath = getApplicationContext().getApplicationContext().getCacheDir().getPath();
-        return stringPath;
+        return getApplicationContext().getApplicationContext().getCacheDir().getPath();
     }
 
     /**
@@ -259,8 +258,7 @@ public class UploadMemberPictureService extends Service {
      * @return
      */
     public String subStr(String str) {
-        String subStr = str.substring(str.lastIndexOf("/") + 1, str.length());
-        return subStr;
+        return str.substring(str.lastIndexOf("/") + 1, str.length());
     }
 
     /**
