@@ -13,9 +13,9 @@ public class FileCopyTask extends AsyncTask<String[], Integer, Boolean> {
 	protected Boolean doInBackground(String[]... params) {
 		// Copies each pair in order; the first exception returns false and leaves the remaining
 		// pairs uncopied.
-		for(String[] ss:params){
+		for(String[] pair:params){
 			try {
-				FileUtils.copyFile(ss[0], ss[1], false);
+				FileUtils.copyFile(pair[0], pair[1], false);
 			} catch (Exception e) {
 				return false;
 			}

@@ -20,9 +20,9 @@ public class MakePageAsyncTask extends AsyncTask<Page, Integer, Boolean>{
 	private boolean isCalendary;
 	private TaskFinishLisener<Bitmap> mLisener;
 	
-	public MakePageAsyncTask(int workid,boolean isC){
+	public MakePageAsyncTask(int workid,boolean isCalendary){
 		this.mWorkid=workid;
-		this.isCalendary=isC;
+		this.isCalendary=isCalendary;
 	}
 	
 	public void setTaskFinishLisener(TaskFinishLisener<Bitmap> lisener){
