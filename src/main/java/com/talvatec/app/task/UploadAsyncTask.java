@@ -133,18 +133,18 @@ public class UploadAsyncTask extends AsyncTask<String, Integer, List<ImageInfo>>
 						newBm=Bitmap.createBitmap(ncBitmap,0,0,ncBitmap.getWidth(),ncBitmap.getHeight(),matrix,true);
 					}
 					
-					File file1=new File(getStringPath()+"/IMAGE");
+					File imageDir=new File(getStringPath()+"/IMAGE");
 					
-					if(!file1.exists()){
+					if(!imageDir.exists()){
 						try{
-							file1.mkdirs();
+							imageDir.mkdirs();
 						}catch(Exception e){
 						}
 					}
 					
 					// The name is the last path segment, so same-named images from different
 					// folders share one cache file.
-					File file=new File(file1,subStr(info.getLocalPath()));
+					File file=new File(imageDir,subStr(info.getLocalPath()));
 					
 					if(!file.exists()){
 						file.createNewFile();
@@ -155,8 +155,7 @@ public class UploadAsyncTask extends AsyncTask<String, Integer, List<ImageInfo>>
 					newBm.recycle();
 					System.gc();
 
-					String result = null;
-					result = OkHttpUtil.postImage(file.getAbsolutePath());
+					String result = OkHttpUtil.postImage(file.getAbsolutePath());
 					
 					// A null result leaves the server path empty, so this image is tried again on
 					// a later run.
@@ -179,8 +178,7 @@ public class UploadAsyncTask extends AsyncTask<String, Integer, List<ImageInfo>>
 	}
 	
 	public String getStringPath(){
-        String ss = AppContext.getInstance().getApplicationContext().getCacheDir().getPath();
-        return ss;
+        return AppContext.getInstance().getApplicationContext().getCacheDir().getPath();
     }
     
     /**
