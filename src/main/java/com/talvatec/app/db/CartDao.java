@@ -118,16 +118,16 @@ public class CartDao {
 	/**
 	 * Same insert, filled from a Cart and a fastjson detail.
 	 */
-	public void savePrintCart(com.alibaba.fastjson.JSONObject detail, Cart template,String maketime) {
+	public void savePrintCart(com.alibaba.fastjson.JSONObject detail, Cart cart,String maketime) {
 		if (wdb == null) {
 			wdb = dbHelper.getWritableDatabase();
 		}
 		wdb.beginTransaction();
 		try {
 			wdb.execSQL(INSERT_CART_SQL, new Object[] { null,
-					template.getDgid(), detail, 1,
-					template.getGoodsname(), template.getGoodsimage(), template.getPrice(),
-					template.isPortrait(), template.getType() ,maketime});
+					cart.getDgid(), detail, 1,
+					cart.getGoodsname(), cart.getGoodsimage(), cart.getPrice(),
+					cart.isPortrait(), cart.getType() ,maketime});
 			
 			wdb.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -217,8 +217,7 @@ public class CartDao {
 				String detail = cursorMoneyDetal.getString(cursorMoneyDetal.getColumnIndex("detail"));
 				try {
 					JSONObject jo = new JSONObject(detail);
-					int countnum =0;
-					countnum = jo.getInt("total");
+					int countnum = jo.getInt("total");
 					String price = cursorMoneyDetal.getString(cursorMoneyDetal.getColumnIndex("price"));
 					String num = cursorMoneyDetal.getString(cursorMoneyDetal.getColumnIndex("num"));
 					double photomoney = new BigDecimal(countnum).multiply(new BigDecimal(price)).multiply(new BigDecimal(num)).doubleValue();

@@ -66,16 +66,16 @@ public class LoginDao {
 	/**
 	 * 获取用户信息
 	 * 
-	 * @param isLocaule
+	 * @param autologin
 	 *            u_autologin的值
 	 */
-	public UserInfo getUserinfo(int isLocaule) {
+	public UserInfo getUserinfo(int autologin) {
 		if (rdb == null) {
 			rdb = dbHelper.getReadableDatabase();
 		}
 		UserInfo userinfo = null;
 		Cursor cursor = rdb.rawQuery(QUERY_USER_SQL,
-				new String[] { isLocaule + "" });
+				new String[] { autologin + "" });
 		if (cursor.moveToFirst()) {
 			userinfo = new UserInfo();
 			userinfo.setUserId(cursor.getLong(cursor.getColumnIndex("u_userid")));

@@ -80,7 +80,7 @@ public class WorkDao {
 			wdb.endTransaction();
 		}
 	}
-	public void saveWorkCart(JSONObject detail, Cart template,String maketime){
+	public void saveWorkCart(JSONObject detail, Cart cart,String maketime){
 		if(wdb==null){
 			wdb = dbHelper.getWritableDatabase();
 		}
@@ -89,17 +89,17 @@ public class WorkDao {
 			
 			wdb.execSQL(INSERT_WORK_SQL, new Object[]{
 					null,
-					template.getDgid(),
+					cart.getDgid(),
 					detail,
-					template.getName(),
-					template.getGoodsimage(),
-					template.getPrice(),
-					template.isPortrait(),
-					template.getType(),
+					cart.getName(),
+					cart.getGoodsimage(),
+					cart.getPrice(),
+					cart.isPortrait(),
+					cart.getType(),
 					maketime,
-					template.getGoodsname(),
-					template.getMakenumber(),
-					template.getGgname()
+					cart.getGoodsname(),
+					cart.getMakenumber(),
+					cart.getGgname()
 			});
 			wdb.setTransactionSuccessful();
 		}catch(Exception e){
@@ -115,11 +115,11 @@ public class WorkDao {
 			wdb = dbHelper.getWritableDatabase();
 		}
 		Cursor cursor = wdb.rawQuery(SELECT_WORK_SQL, null);
-		int strid=-1;
+		int id=-1;
 		if(cursor.moveToFirst()){
-			strid = cursor.getInt(0);
+			id = cursor.getInt(0);
 		}
-		return strid;
+		return id;
 	}
 	//获取所有作品
 	public List<Work> getAllWork(){
