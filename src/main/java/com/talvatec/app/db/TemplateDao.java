@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.talvatec.app.pojo.Template;
+import com.talvatec.app.util.GenericUtil;
 
 /**
  * 模板相关数据库操作
@@ -17,7 +18,7 @@ public class TemplateDao {
 	private DataBaseHelper dbHelper;
 
 	public TemplateDao(Context context) {
-		dbHelper = new DataBaseHelper(context, "sjkydiy.db", 2);
+		dbHelper = new DataBaseHelper(context, GenericUtil.DB_FILE, GenericUtil.DB_VERSION);
 	}
 
 	/**
