@@ -36,8 +36,8 @@ public class Template implements Serializable {
 		return makenumber;
 	}
 
-	public void setMakenumber(String nakenumber) {
-		this.makenumber = nakenumber;
+	public void setMakenumber(String makenumber) {
+		this.makenumber = makenumber;
 	}
 
 	private String goodsname ;//模板商品名
