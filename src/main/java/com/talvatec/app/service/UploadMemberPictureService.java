@@ -157,12 +157,12 @@ public class UploadMemberPictureService extends Service {
                     Matrix matrix = new Matrix();
                     float scaleHeight = 0;
                     if (picWidth < picHeight) {
-                        float sh = (float) screenW / ncbmpw;
-                        scaleHeight = (float) screenH / ncbmph;
+                        float sh = screenW / ncbmpw;
+                        scaleHeight = screenH / ncbmph;
                         scaleHeight = sh >= scaleHeight ? sh : scaleHeight;
                     } else {
-                        float sh = (float) screenH / ncbmpw;// 横图：Width对应屏幕的Height
-                        scaleHeight = (float) screenW / ncbmph;
+                        float sh = screenH / ncbmpw;// 横图：Width对应屏幕的Height
+                        scaleHeight = screenW / ncbmph;
                         scaleHeight = sh >= scaleHeight ? sh : scaleHeight;
                     }
                     matrix.postScale(scaleHeight, scaleHeight);
