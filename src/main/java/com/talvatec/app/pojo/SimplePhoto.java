@@ -332,18 +332,18 @@ public class SimplePhoto {
 			double photoZoomNum = 1 + media.getDouble("zoom")/10;// photo.zoom
 			this.currentzoom = media.getInt("zoom");
 			double realZoom = 1 / photoZoomNum;// 裁剪缩放系数
-			double Ratio=1d; // 计算出缩放的倍率
+			double ratio=1d; // 计算出缩放的倍率
 			double wr = imWidth / maskwidth;
 			double hr = imHeight / maskheight;
 			double cutx=0d,cuty=0d;
-			// Example: a 2000x1000 image, 300x300 mask and zoom 0 give a 1000x1000 crop and Ratio
+			// Example: a 2000x1000 image, 300x300 mask and zoom 0 give a 1000x1000 crop and ratio
 			// 1000/300 ≈ 3.33 source pixels per mask unit.
 			if (imgrate > maskimgrate) {
 				
 				cutheight = imHeight / photoZoomNum;
 				cutwidth = cutheight * maskimgrate;
 				
-				Ratio = hr * realZoom;
+				ratio = hr * realZoom;
 				media.put("imgHeight", this.location.get("height"));
 				media.put("imgWidth", this.location.getDouble("height")*imgrate);
 			} 
@@ -351,23 +351,23 @@ public class SimplePhoto {
 				cutwidth = imWidth / photoZoomNum;
 				cutheight = cutwidth / maskimgrate;
 				
-				Ratio = wr * realZoom;
+				ratio = wr * realZoom;
 				media.put("imgWidth", this.location.get("width"));
 				media.put("imgHeight", this.location.getDouble("width")/imgrate);
 				
 			}
 			
 
-			Log.i("RATIO",Ratio+"");
+			Log.i("RATIO",ratio+"");
 			double imgx = this.media.getDouble("imgX");
 			double imgy = this.media.getDouble("imgY");
 			
 			 // imgX and imgY are mask-unit offsets, zero or negative when the photo is shifted.
-			 // Ratio turns them into source pixels, and the clamps keep the window inside the
+			 // ratio turns them into source pixels, and the clamps keep the window inside the
 			 // bitmap. With zoom below 0 the window is larger than the image, createBitmap throws
 			 // and the catch leaves target without the photo.
-			 cutx = -imgx * Ratio;
-			 cuty = -imgy * Ratio;
+			 cutx = -imgx * ratio;
+			 cuty = -imgy * ratio;
 			if (cutx < 0) { // 判断是否越界 越界的话  重新计算
 				cutx = 0;
 			}
@@ -383,8 +383,8 @@ public class SimplePhoto {
 			
 			
 			
-			media.put("imgX",-cutx/Ratio); // 相当于存进去的是默认zoom系数下xy偏移量
-			media.put("imgY",-(cuty/Ratio)); //但实际的图片位置显示，是按照裁剪后的规格显示
+			media.put("imgX",-cutx/ratio); // 相当于存进去的是默认zoom系数下xy偏移量
+			media.put("imgY",-(cuty/ratio)); //但实际的图片位置显示，是按照裁剪后的规格显示
 			
 			
 			m = new Matrix();
