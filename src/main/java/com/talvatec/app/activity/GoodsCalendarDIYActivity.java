@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -162,12 +163,12 @@ public class GoodsCalendarDIYActivity extends BaseActionBarActivity implements
 
 		showRightButton(true);
 		setRightText("提交");
-		setRightButtonTextColor(0xffffffff);
+		setRightButtonTextColor(Color.WHITE);
 		setRightButtonBackground(android.R.color.transparent);
 		setRightOnClickListener(this);
 
 		ScreenUtils.initScreen(this);// 初始化屏幕
-		int calendar_width = (int) 800;
+		int calendar_width = 800;
 		// Example: 800 / 1.339 = 597.46, which truncates to a height of 597.
 		int calendar_height = (int) (calendar_width / 1.339F);
 		ViewGroup.LayoutParams layoutParams = calendar.getLayoutParams();
@@ -635,13 +636,13 @@ public class GoodsCalendarDIYActivity extends BaseActionBarActivity implements
 	 * 点击图片后弹出的pop
 	 * 
 	 * @param page
-	 * @param mTemplate1
+	 * @param template
 	 * @param activity
 	 * @param currentItem
 	 */
-	private void showPopuWindow(Page page, Template mTemplate1,
+	private void showPopuWindow(Page page, Template template,
 			Activity activity, Item currentItem) {
-		mPopupWindow = PopupWindowUtil.getSimplePhotoPop(page, mTemplate1,
+		mPopupWindow = PopupWindowUtil.getSimplePhotoPop(page, template,
 				activity, currentItem,workid);// 简易相册
 		PopupWindowUtil.setSaveImageLisener(new PopupWindowUtil.SaveImageLisener() {
 			@Override
@@ -892,7 +893,7 @@ public class GoodsCalendarDIYActivity extends BaseActionBarActivity implements
 	 */
 	private void changePageList(List<ImageInfo> mUrls) {
 		List<Page> pageList = mTemplateDetail.getDetail().getPageList();
-		int z = 0;
+		int urlIndex = 0;
 		// 获取所有pagelist
 		for (int i = 0; i < pageList.size(); i++) {
 			// 获取当前page所有item
@@ -903,21 +904,21 @@ public class GoodsCalendarDIYActivity extends BaseActionBarActivity implements
 				if (itemList.get(j).isVisible()
 						&& media.getMediaType().equals("advancedImageMask")&&!media.isDefaultState()) {
 					if (new File(media.getMaskSource()).exists()) {
-						if (z < mUrls.size()) {
+						if (urlIndex < mUrls.size()) {
 							File bitmapDir = new File(
 									Constant.GOODS_BITMAP_ROUTE);
 							if (!bitmapDir.exists()) {
 								bitmapDir.mkdirs();
 							}
-							if(mUrls.get(z).getServerPath()!=null){
-								File file = new File(bitmapDir, mUrls.get(z)
+							if(mUrls.get(urlIndex).getServerPath()!=null){
+								File file = new File(bitmapDir, mUrls.get(urlIndex)
 										.getServerPath());
 								FileCopyTask copy = new FileCopyTask();
 								copy.execute(new String[][] { {
 										media.getMaskSource(), file.getAbsolutePath() } });
-								media.setMaskSource(mUrls.get(z).getServerPath());
+								media.setMaskSource(mUrls.get(urlIndex).getServerPath());
 							}
-							z++;
+							urlIndex++;
 						}
 					}
 				}
