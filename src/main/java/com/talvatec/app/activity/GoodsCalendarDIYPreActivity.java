@@ -27,12 +27,12 @@ import com.talvatec.app.util.ScreenUtils;
 public class GoodsCalendarDIYPreActivity extends BaseActionBarActivity {
 	private RecyclerView mRecyclerView;
 	private TemplateDetail mTemplateDetail;
-	private PopupWindow mImageViewTouch;
+	private PopupWindow mZoomPopup;
 	private String maskpath;
 	private int workid;
 	private View mView;
 
-	private float mRotate;
+	private float mAspectRatio;
 	private boolean isCalendary;
 
 	@Override
@@ -58,7 +58,7 @@ public class GoodsCalendarDIYPreActivity extends BaseActionBarActivity {
 		// Width-to-height ratio of page 0, e.g. 600 / 800 = 0.75; every cell is sized from it, so
 		// the page list must hold at least one page. It is set in onCreate, before the first
 		// layout builds any holder that reads it.
-		mRotate = (float) mTemplateDetail.getDetail().getPageList().get(0).getDiyDisplayWidth()
+		mAspectRatio = (float) mTemplateDetail.getDetail().getPageList().get(0).getDiyDisplayWidth()
 				/ (float) mTemplateDetail.getDetail().getPageList().get(0).getDiyDisplayHeight();
 	}
 
@@ -66,14 +66,14 @@ public class GoodsCalendarDIYPreActivity extends BaseActionBarActivity {
 	 * Names that match none of these leave the background unchanged. A null maskpath throws here,
 	 * so it must be passed whenever isCalendary is false.
 	 */
-	private void changecolor(View v, String mc) {
-		if (mc.equals("588ae7ae-ff24-4442-b07f-662cb565ff8b.png")) {
+	private void changecolor(View v, String maskPath) {
+		if (maskPath.equals("588ae7ae-ff24-4442-b07f-662cb565ff8b.png")) {
 			v.setBackgroundResource(R.drawable.calendar_gary);
-		} else if (mc.equals("38887bea-da46-4efe-b593-447fbdacb02c.png")) {
+		} else if (maskPath.equals("38887bea-da46-4efe-b593-447fbdacb02c.png")) {
 			v.setBackgroundResource(R.drawable.calendar_red);
-		} else if (mc.equals("bb2716c2-1854-46e1-9a14-c3a5058724a1.png")) {
+		} else if (maskPath.equals("bb2716c2-1854-46e1-9a14-c3a5058724a1.png")) {
 			v.setBackgroundResource(R.drawable.calendar_orange);
-		} else if (mc.equals("d48f37ef-564e-4a71-96b7-2e46e156e416.png")) {
+		} else if (maskPath.equals("d48f37ef-564e-4a71-96b7-2e46e156e416.png")) {
 			v.setBackgroundResource(R.drawable.calendar_white);
 		}
 	}
@@ -84,8 +84,7 @@ public class GoodsCalendarDIYPreActivity extends BaseActionBarActivity {
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View v = LayoutInflater.from(GoodsCalendarDIYPreActivity.this).inflate(R.layout.item_calendar, parent,
 					false);
-			MyViewHolder holder = new MyViewHolder(v);
-			return holder;
+			return new MyViewHolder(v);
 		}
 
 		@Override
@@ -105,13 +104,13 @@ public class GoodsCalendarDIYPreActivity extends BaseActionBarActivity {
 				@Override
 				public void onClick(View v) {
 					// The popup is built once and reused for every later tap.
-					if (mImageViewTouch == null) {
-						mImageViewTouch = PopupWindowUtil.getZoomImageView(GoodsCalendarDIYPreActivity.this);
+					if (mZoomPopup == null) {
+						mZoomPopup = PopupWindowUtil.getZoomImageView(GoodsCalendarDIYPreActivity.this);
 					}
-					PopupWindowUtil.setBitmap(GoodsCalendarDIYPreActivity.this, mImageViewTouch, ImageUtil
+					PopupWindowUtil.setBitmap(GoodsCalendarDIYPreActivity.this, mZoomPopup, ImageUtil
 							.getPreBitmapFile(mTemplateDetail.getDetail().getPageList().get(position).getId() + "pre.png",
 									workid));
-					mImageViewTouch.showAtLocation(mView, Gravity.CENTER, 0, 0);
+					mZoomPopup.showAtLocation(mView, Gravity.CENTER, 0, 0);
 				}
 			});
 		}
@@ -137,11 +136,11 @@ public class GoodsCalendarDIYPreActivity extends BaseActionBarActivity {
 
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) iv.getLayoutParams();
 				lp.width = w / 2;
-				lp.height = (int) (lp.width / mRotate);
+				lp.height = (int) (lp.width / mAspectRatio);
 				iv.setLayoutParams(lp);
 				ViewGroup.LayoutParams lp1 = bg.getLayoutParams();
 				lp1.width = w / 2;
-				lp1.height = (int) (lp.width / mRotate);
+				lp1.height = (int) (lp.width / mAspectRatio);
 				bg.setLayoutParams(lp1);
 				if (isCalendary) {
 					bg.setVisibility(View.GONE);
@@ -154,8 +153,8 @@ public class GoodsCalendarDIYPreActivity extends BaseActionBarActivity {
 	}
 	@Override
 	protected void onDestroy() {
-		if (mImageViewTouch != null) {
-			mImageViewTouch.dismiss();
+		if (mZoomPopup != null) {
+			mZoomPopup.dismiss();
 		}
 		Glide.get(this).clearMemory();
 		super.onDestroy();
