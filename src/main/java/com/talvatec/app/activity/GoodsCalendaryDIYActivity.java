@@ -149,17 +149,17 @@ public class GoodsCalendaryDIYActivity extends BaseActionBarActivity implements
 		setRightOnClickListener(this);
 
 		ScreenUtils.initScreen(this);
-		// Page size comes from the screen width. For a 1080px screen, i = 880, j = 1257 and mScale
-		// ≈ 2.316, giving views 980 x 1277 before padding.
-		int i = ScreenUtils.getScreenW() - 200;
-		int j = (int) (i / 0.7);
+		// Page size comes from the screen width. For a 1080px screen, pageWidth = 880, pageHeight =
+		// 1257 and mScale ≈ 2.316, giving views 980 x 1277 before padding.
+		int pageWidth = ScreenUtils.getScreenW() - 200;
+		int pageHeight = (int) (pageWidth / 0.7);
 		// Template Location values are multiplied by this in the long-press hit test to turn them
 		// into view pixels, on a 380-unit page width.
-		mScale = i / 380f;
+		mScale = pageWidth / 380f;
 		RelativeLayout.LayoutParams p_layoutParams = (RelativeLayout.LayoutParams) p1_back
 				.getLayoutParams();
-		p_layoutParams.width = (int) (i * 1f + 100);
-		p_layoutParams.height = (int) (j * 1f + 20);
+		p_layoutParams.width = (int) (pageWidth * 1f + 100);
+		p_layoutParams.height = (int) (pageHeight * 1f + 20);
 
 		p1_back.setPadding(70, 20, 70, 20);
 		p1_front.setPadding(70, 20, 70, 20);
@@ -168,11 +168,6 @@ public class GoodsCalendaryDIYActivity extends BaseActionBarActivity implements
 		p1_back.setLayoutParams(p_layoutParams);
 		p1_front.setLayoutParams(p_layoutParams);
 		p2_front.setLayoutParams(p_layoutParams);
-		// 接收参数
-
-		Intent intent = getIntent();
-
-		Bundle b = intent.getExtras();
 
 		calendar.setLongLisener(new LongClickLisener() {
 
@@ -613,12 +608,12 @@ public class GoodsCalendaryDIYActivity extends BaseActionBarActivity implements
 	private void subCart() {
 		// The cart is emptied first, so it holds only this work afterwards.
 		cartDao.clearCart();
-		Bundle b1 = new Bundle();
-		b1.putString("type", "0");
-		b1.putString("detail", new Gson().toJson(mTemplateDetail));
-		b1.putSerializable("templates", mTemplate);
-		b1.putString("time", System.currentTimeMillis() + "");
-		b1.putString("image", mTemplate.getImage());
+		Bundle bundle = new Bundle();
+		bundle.putString("type", "0");
+		bundle.putString("detail", new Gson().toJson(mTemplateDetail));
+		bundle.putSerializable("templates", mTemplate);
+		bundle.putString("time", System.currentTimeMillis() + "");
+		bundle.putString("image", mTemplate.getImage());
 		if(twflag==0){
 			try {
 				String time = System.currentTimeMillis() + "";
@@ -667,9 +662,9 @@ public class GoodsCalendaryDIYActivity extends BaseActionBarActivity implements
 			
 		}
 		Intent intent = new Intent();
-		b1.putBoolean("isCalendar", true);
+		bundle.putBoolean("isCalendar", true);
 		intent.setClass(this, OrderCommitSave.class);
-		intent.putExtras(b1);
+		intent.putExtras(bundle);
 		startActivity(intent);
 
 		Log.i("onDestroy", "cart");
@@ -754,7 +749,7 @@ public class GoodsCalendaryDIYActivity extends BaseActionBarActivity implements
 
 	private void changePageList(List<String> urls) {
 		List<Page> pageList = mTemplateDetail.getDetail().getPageList();
-		int z = 0;
+		int urlIndex = 0;
 		for (int i = 0; i < pageList.size(); i++) {
 
 			List<Item> itemList = pageList.get(i).getContent().getItemList();
@@ -767,9 +762,9 @@ public class GoodsCalendaryDIYActivity extends BaseActionBarActivity implements
 						&& media.getMediaType().equals("advancedImageMask")) {
 
 					if (!media.isDefaultState()
-							&& new File(media.getMaskSource()).exists() && z < urls.size()) {
-						media.setMaskSource(urls.get(z));
-						z++;
+							&& new File(media.getMaskSource()).exists() && urlIndex < urls.size()) {
+						media.setMaskSource(urls.get(urlIndex));
+						urlIndex++;
 					}
 
 				}
