@@ -107,7 +107,7 @@ public class GoodsDIYEditActivity extends Activity {
 
 	SimplePhoto simplePhoto;
 
-	Boolean animationStrat = true;
+	Boolean animationDone = true;
 
 	ImageView jpgView = null;
 	RelativeLayout disignArea = null;
@@ -163,10 +163,10 @@ public class GoodsDIYEditActivity extends Activity {
 		to_left.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// animationStrat goes false when the in-animation starts and true when it ends.
+				// animationDone goes false when the in-animation starts and true when it ends.
 				// Clicks and swipes during a page turn are ignored. Only the in-animation carries
 				// the listener.
-				if (animationStrat) {
+				if (animationDone) {
 					Log.i("TO_LEFT", "to_left");
 					if (num > 0) {
 						load_dispalyArea(num - 1);
@@ -180,7 +180,7 @@ public class GoodsDIYEditActivity extends Activity {
 
 							@Override
 							public void onAnimationStart(Animation animation) {
-								animationStrat = false;
+								animationDone = false;
 							}
 
 							@Override
@@ -190,7 +190,7 @@ public class GoodsDIYEditActivity extends Activity {
 
 							@Override
 							public void onAnimationEnd(Animation animation) {
-								animationStrat = true;
+								animationDone = true;
 
 							}
 						});
@@ -214,7 +214,7 @@ public class GoodsDIYEditActivity extends Activity {
 		to_right.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				if (animationStrat) {
+				if (animationDone) {
 					try {
 						int pagenum = detail.getJSONArray("pageList").length();
 						if (num + 1 < pagenum) {
@@ -231,7 +231,7 @@ public class GoodsDIYEditActivity extends Activity {
 
 								@Override
 								public void onAnimationStart(Animation animation) {
-									animationStrat = false;
+									animationDone = false;
 								}
 
 								@Override
@@ -242,7 +242,7 @@ public class GoodsDIYEditActivity extends Activity {
 
 								@Override
 								public void onAnimationEnd(Animation animation) {
-									animationStrat = true;
+									animationDone = true;
 
 								}
 							});
@@ -384,11 +384,10 @@ public class GoodsDIYEditActivity extends Activity {
 					// contribute their maskSource. If parsing fails, the paths gathered so far are
 					// returned.
 					if (item.getBoolean("visible")) {
-						JSONObject media2 = item.getJSONObject("media");
-						if (media2.getString("mediaType").equals(
+						if (media.getString("mediaType").equals(
 								"advancedImageMask")) {
 							// 没有默认效果的才加载
-							if (!media2.getBoolean("defaultState")) {
+							if (!media.getBoolean("defaultState")) {
 								String url = media.getString("maskSource");
 								Log.i("maskSourcehhhhhh", url);
 								urls.add(url);
@@ -422,7 +421,7 @@ public class GoodsDIYEditActivity extends Activity {
 			// displayHeight 1500 on a 1100 px screen gives 1500 / 1000 = 1.5. All item sizes and
 			// positions on this page are divided by it.
 			zoomrate = page.getDouble("displayHeight")
-					/ (double) clientheight;// 纸张大小与手机屏幕大小比
+					/ clientheight;// 纸张大小与手机屏幕大小比
 			double pageWidth = page.getDouble("workAreaWidth");// 纸张宽度大小
 			double pageHeight = page.getDouble("workAreaHeight");// 纸张高度大小
 			String pagetitle = "照片书编辑  (" + (num + 1) + "/"
@@ -577,14 +576,14 @@ public class GoodsDIYEditActivity extends Activity {
 								+ "width" + width);
 						double AreaOffsetx = x - designAreax;
 						double AreaOffsety = y - designAreay;
-						JSONObject resulta = DIYPageUtil.getCenterLocation(
+						JSONObject result = DIYPageUtil.getCenterLocation(
 								width, height, rotation, AreaOffsety,
 								AreaOffsetx);
 						simplePhoto = new SimplePhoto(media, location, num,
 								j, currentAMedia, factor);
 
 						simplePhoto.setZoomrate(2 * zoomrate);
-						simplePhoto.setResult(resulta);
+						simplePhoto.setResult(result);
 						simplePhoto.setLocationcopy(location.toString());
 
 						jpgView = new ImageView(GoodsDIYEditActivity.this);
@@ -596,8 +595,8 @@ public class GoodsDIYEditActivity extends Activity {
 						RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
 								width, height);
 						jpgView.setLayoutParams(param);
-						jpgView.setX(resulta.getInt("x"));
-						jpgView.setY(resulta.getInt("y"));
+						jpgView.setX(result.getInt("x"));
+						jpgView.setY(result.getInt("y"));
 						jpgView.setRotation(rotation);
 
 						/* 设置切换page时所必须的 */
@@ -649,7 +648,7 @@ public class GoodsDIYEditActivity extends Activity {
 			// A horizontal swipe must exceed 80 px between down and up to turn the page. Swiping
 			// does not show the first/last page toasts the buttons show.
 			if (x1 - x2 > 80) {
-				if (animationStrat) {
+				if (animationDone) {
 					try {
 						int pagenum = detail.getJSONArray("pageList").length();
 						if (num + 1 < pagenum) {
@@ -666,7 +665,7 @@ public class GoodsDIYEditActivity extends Activity {
 
 								@Override
 								public void onAnimationStart(Animation animation) {
-									animationStrat = false;
+									animationDone = false;
 								}
 
 								@Override
@@ -677,7 +676,7 @@ public class GoodsDIYEditActivity extends Activity {
 
 								@Override
 								public void onAnimationEnd(Animation animation) {
-									animationStrat = true;
+									animationDone = true;
 
 								}
 							});
@@ -699,7 +698,7 @@ public class GoodsDIYEditActivity extends Activity {
 					// which is the reverse of the forward swipe. Either failing just ignores the
 					// swipe.
 					if (num > 0) {
-						if (animationStrat) {
+						if (animationDone) {
 							load_dispalyArea(num - 1);
 							rInAnim = AnimationUtils.loadAnimation(
 									GoodsDIYEditActivity.this,
@@ -711,7 +710,7 @@ public class GoodsDIYEditActivity extends Activity {
 
 								@Override
 								public void onAnimationStart(Animation animation) {
-									animationStrat = false;
+									animationDone = false;
 								}
 
 								@Override
@@ -722,7 +721,7 @@ public class GoodsDIYEditActivity extends Activity {
 
 								@Override
 								public void onAnimationEnd(Animation animation) {
-									animationStrat = true;
+									animationDone = true;
 
 								}
 							});
@@ -820,8 +819,8 @@ public class GoodsDIYEditActivity extends Activity {
 					changeDetailsofRotation(real, result);
 
 					AdvancedImageMaskList.get(currentAMedia).setRotation(
-							(float) progress);
-					popup_image_view.setRotation((float) progress);
+							progress);
+					popup_image_view.setRotation(progress);
 
 				}
 
@@ -881,17 +880,17 @@ public class GoodsDIYEditActivity extends Activity {
 
 		SimplePhoto simplePhoto = (SimplePhoto) view.getTag();
 
-		int i = simplePhoto.getPageNum();// 页数
-		int j = simplePhoto.getElementNum();
-		Log.i("String_path", "hahaha" + i + "...");
+		int pageNum = simplePhoto.getPageNum();// 页数
+		int elementNum = simplePhoto.getElementNum();
+		Log.i("String_path", "hahaha" + pageNum + "...");
 
 		try {
-			String path = detail.getJSONArray("pageList").getJSONObject(i)
+			String path = detail.getJSONArray("pageList").getJSONObject(pageNum)
 					.getJSONObject("content").getJSONArray("itemList")
-					.getJSONObject(j).getJSONObject("media")
-					.getString("maskSource").toString();
+					.getJSONObject(elementNum).getJSONObject("media")
+					.getString("maskSource");
 
-			Log.i("String_path", "hahaha" + i + "..." + path);
+			Log.i("String_path", "hahaha" + pageNum + "..." + path);
 
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			// The first decode reads only the image size and returns null. The sample size is then
@@ -988,9 +987,9 @@ public class GoodsDIYEditActivity extends Activity {
 			s = (SimplePhoto) view.getTag();
 			currentAMedia = s.getIndexLocation();
 
-			int num = event.getPointerCount();
+			int pointerCount = event.getPointerCount();
 			// One finger drags the photo inside its mask.
-			if (num == 1) {
+			if (pointerCount == 1) {
 				if (AdvancedImageMaskList.get(currentAMedia) != null) {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
@@ -1051,7 +1050,7 @@ public class GoodsDIYEditActivity extends Activity {
 						break;
 					}
 				}
-			} else if (num == 2) {
+			} else if (pointerCount == 2) {
 
 				switch (event.getActionMasked()) {
 
@@ -1122,9 +1121,9 @@ public class GoodsDIYEditActivity extends Activity {
 			if (CHOOSE_IMAGE_GALLERY == requestCode && data != null) {
 
 				try {
-					Bundle ba = data.getExtras();
+					Bundle bundle = data.getExtras();
 
-					String path = ba.getString("imagePath");
+					String path = bundle.getString("imagePath");
 					// detail and the upload are updated before the new image is decoded. A failed
 					// decode below leaves detail pointing at the new path while the page still
 					// shows the old bitmap.
@@ -1144,10 +1143,10 @@ public class GoodsDIYEditActivity extends Activity {
 					// with a 1920 px popup gives 3000 / 1920 = 1, so inSampleSize 2.
 					int be = 0;
 					if (options.outHeight < options.outWidth) {
-						be = (int) (options.outHeight / height);
+						be = options.outHeight / height;
 					} else {
 
-						be = (int) (options.outWidth / height);
+						be = options.outWidth / height;
 					}
 					if (be <= 1) {
 						be = 1;
@@ -1176,7 +1175,7 @@ public class GoodsDIYEditActivity extends Activity {
 					bitmap = null;// 自己改bitmap改成空的
 					System.gc();
 
-				} catch (Exception extra) {
+				} catch (Exception e) {
 
 				}
 			}
@@ -1255,10 +1254,10 @@ public class GoodsDIYEditActivity extends Activity {
 					.put("maskSource", path).put("imgX", 0).put("imgY", 0)
 					.put("zoom", 0).put("defaultState", false);// 放置更改后的地址
 
-			ArrayList<String> k = new ArrayList<String>();
-			k.add(path);
+			ArrayList<String> paths = new ArrayList<String>();
+			paths.add(path);
 
-			ArrayList<? extends Parcelable> lists = (ArrayList) k;
+			ArrayList<? extends Parcelable> lists = (ArrayList) paths;
 			// Hands the single new path to the upload service with 1200, 1800 and 90 as the
 			// screenW, screenH and options extras.
 			Intent intent = new Intent(this, UploadMemberPictureService.class);
