@@ -118,7 +118,7 @@ public class GoodsDIYEditActivityH extends Activity {
             public void onClick(View v) {
                 // The in-animation's listener clears this flag when it starts and restores it when
                 // it ends.
-                if (animationStrat) {
+                if (animationDone) {
                     Log.i("TO_LEFT", "to_left");
                     if (num > 0) {
                         load_dispalyArea(num - 1);
@@ -131,7 +131,7 @@ public class GoodsDIYEditActivityH extends Activity {
 
                             @Override
                             public void onAnimationStart(Animation animation) {
-                                animationStrat = false;
+                                animationDone = false;
                             }
 
                             @Override
@@ -141,7 +141,7 @@ public class GoodsDIYEditActivityH extends Activity {
 
                             @Override
                             public void onAnimationEnd(Animation animation) {
-                                animationStrat = true;
+                                animationDone = true;
                             }
                         });
                         viewFlipper.setInAnimation(rInAnim);
@@ -159,7 +159,7 @@ public class GoodsDIYEditActivityH extends Activity {
             @Override
             public void onClick(View v) {
 
-                if (animationStrat) {
+                if (animationDone) {
                     try {
                         int pagenum = detail.getJSONArray("pageList").length();
                         // Pages are zero-based, so the last valid num is pagenum - 1.
@@ -176,7 +176,7 @@ public class GoodsDIYEditActivityH extends Activity {
 
                                 @Override
                                 public void onAnimationStart(Animation animation) {
-                                    animationStrat = false;
+                                    animationDone = false;
                                 }
 
                                 @Override
@@ -186,7 +186,7 @@ public class GoodsDIYEditActivityH extends Activity {
 
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
-                                    animationStrat = true;
+                                    animationDone = true;
                                 }
                             });
 
@@ -294,9 +294,8 @@ public class GoodsDIYEditActivityH extends Activity {
                     if (twflag == 0) {
                         // 传递重新生成快照所需参数及已替换图片的路径
                         bundle.putSerializable("specifcation", specifcation);
-                        List<String> path = getList();
                         bundle.putParcelableArrayList("imagepath",
-                                (ArrayList) path);
+                                (ArrayList) getList());
                     }
 
                     in.putExtras(bundle);
@@ -370,7 +369,7 @@ public class GoodsDIYEditActivityH extends Activity {
 
     private HashMap<String, SoftReference<SimplePhoto>> simplePhotoList = null;
     // 画面切换动画标记，为 true 时才允许切换
-    Boolean animationStrat = true;
+    Boolean animationDone = true;
 
     SimplePhoto simplePhoto;
     ImageView jpgView = null;
@@ -499,8 +498,8 @@ public class GoodsDIYEditActivityH extends Activity {
                             RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
                                     width, height);
                             disignArea.setLayoutParams(param);
-                            designAreax = (double) x;
-                            designAreay = (double) y;
+                            designAreax = x;
+                            designAreay = y;
                             // 位置不能直接写进xml文件，所以在这里设置
                             disignArea.setX(x);
                             disignArea.setY(y);
@@ -551,8 +550,8 @@ public class GoodsDIYEditActivityH extends Activity {
                                 // origin is subtracted. designAreax and designAreay are set only
                                 // when a visible non-background shape comes earlier in itemList.
                                 // Images listed before that shape are offset from 0,0.
-                                double AreaOffsetx = ((double) x) - designAreax;
-                                double AreaOffsety = ((double) y) - designAreay;
+                                double AreaOffsetx = x - designAreax;
+                                double AreaOffsety = y - designAreay;
 
                                 // The y offset is passed before the x offset. Both call sites use
                                 // this order.
@@ -600,10 +599,10 @@ public class GoodsDIYEditActivityH extends Activity {
                         Log.i("factor", factor + "pageWidth" + pageWidth
                                 + "width" + width);
 
-                        double AreaOffsetx = ((double) x) - designAreax;
-                        double AreaOffsety = ((double) y) - designAreay;
+                        double AreaOffsetx = x - designAreax;
+                        double AreaOffsety = y - designAreay;
 
-                        JSONObject resulta = DIYPageUtil.getCenterLocation(
+                        JSONObject result = DIYPageUtil.getCenterLocation(
                                 width, height, rotation, AreaOffsety,
                                 AreaOffsetx);
 
@@ -615,7 +614,7 @@ public class GoodsDIYEditActivityH extends Activity {
 
                         );
                         simplePhoto.setZoomrate(zoomrate);
-                        simplePhoto.setResult(resulta);
+                        simplePhoto.setResult(result);
                         // 坐标复制
                         simplePhoto.setLocationcopy(location.toString());
 
@@ -627,8 +626,8 @@ public class GoodsDIYEditActivityH extends Activity {
                         jpgView.setLayoutParams(param);
 
                         // 位置不能直接写进xml文件，所以在这里设置
-                        jpgView.setX(resulta.getInt("x"));
-                        jpgView.setY(resulta.getInt("y"));
+                        jpgView.setX(result.getInt("x"));
+                        jpgView.setY(result.getInt("y"));
 
                         jpgView.setRotation(rotation);
                         jpgView.setTag(simplePhoto);
@@ -645,7 +644,6 @@ public class GoodsDIYEditActivityH extends Activity {
 
                         Log.i("bitmap_size", "be" + "simplePhotoList"
                                 + simplePhotoList.size());
-                        jpgView.setOnClickListener(click);
                         jpgView.setOnClickListener(click);
 
                         // 计数
@@ -682,7 +680,7 @@ public class GoodsDIYEditActivityH extends Activity {
             // next page, and moving it right loads the previous one. Vertical travel is recorded
             // but not checked, and only touches no child view consumed arrive here.
             if (x1 - x2 > 80) {
-                if (animationStrat) {
+                if (animationDone) {
 
                     try {
                         int pagenum = detail.getJSONArray("pageList").length();
@@ -698,7 +696,7 @@ public class GoodsDIYEditActivityH extends Activity {
 
                                 @Override
                                 public void onAnimationStart(Animation animation) {
-                                    animationStrat = false;
+                                    animationDone = false;
                                 }
 
                                 @Override
@@ -708,14 +706,14 @@ public class GoodsDIYEditActivityH extends Activity {
 
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
-                                    animationStrat = true;
+                                    animationDone = true;
                                 }
                             });
                             lOutAnim.setAnimationListener(new AnimationListener() {
 
                                 @Override
                                 public void onAnimationStart(Animation animation) {
-                                    animationStrat = false;
+                                    animationDone = false;
                                 }
 
                                 @Override
@@ -725,7 +723,7 @@ public class GoodsDIYEditActivityH extends Activity {
 
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
-                                    animationStrat = true;
+                                    animationDone = true;
                                 }
                             });
 
@@ -743,7 +741,7 @@ public class GoodsDIYEditActivityH extends Activity {
             } else if (x2 - x1 > 80) {
                 try {
                     if (num > 0) {
-                        if (animationStrat) {
+                        if (animationDone) {
                             load_dispalyArea(num - 1);
                             rInAnim = AnimationUtils.loadAnimation(this,
                                     R.anim.push_right_in);
@@ -753,7 +751,7 @@ public class GoodsDIYEditActivityH extends Activity {
 
                                 @Override
                                 public void onAnimationStart(Animation animation) {
-                                    animationStrat = false;
+                                    animationDone = false;
                                 }
 
                                 @Override
@@ -763,7 +761,7 @@ public class GoodsDIYEditActivityH extends Activity {
 
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
-                                    animationStrat = true;
+                                    animationDone = true;
                                 }
                             });
 
@@ -771,7 +769,7 @@ public class GoodsDIYEditActivityH extends Activity {
 
                                 @Override
                                 public void onAnimationStart(Animation animation) {
-                                    animationStrat = false;
+                                    animationDone = false;
                                 }
 
                                 @Override
@@ -781,7 +779,7 @@ public class GoodsDIYEditActivityH extends Activity {
 
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
-                                    animationStrat = true;
+                                    animationDone = true;
                                 }
                             });
 
@@ -972,13 +970,13 @@ public class GoodsDIYEditActivityH extends Activity {
         // Picks the larger of the screen/view width ratio and height ratio, so the enlarged copy
         // covers the screen and overflows on one side. Example: screen 1080x1920, view 300x200
         // gives ratios 3.6 and 9.6, so rate is 9.6 and the copy is 2880x1920.
-        if ((double) (screenWidth / screenHeight) > (double) (viewWidth / viewHeight)) {
+        if ((screenWidth / screenHeight) > (viewWidth / viewHeight)) {
             rate = screenWidth / viewWidth;
         } else {
             rate = screenHeight / viewHeight;
         }
         Log.i("============================", "============="
-                + (double) rate);
+                + rate);
 
         // para is a copy of the clicked view's LayoutParams, so the clicked view keeps its size.
         RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(v
@@ -989,20 +987,20 @@ public class GoodsDIYEditActivityH extends Activity {
 
         simplePhoto = (SimplePhoto) v.getTag();
 
-        int i1 = simplePhoto.getPageNum();
-        int j = simplePhoto.getElementNum();
+        int pageNum = simplePhoto.getPageNum();
+        int elementNum = simplePhoto.getElementNum();
 
-        Log.i("String_path", "hahaha" + i1 + "...");
+        Log.i("String_path", "hahaha" + pageNum + "...");
 
         try {
             // If this lookup throws, loadBtm is not reassigned. It still holds the previous
             // popup's bitmap, and that bitmap is the one handed to replaceBitmap.
-            String path = detail.getJSONArray("pageList").getJSONObject(i1)
+            String path = detail.getJSONArray("pageList").getJSONObject(pageNum)
                     .getJSONObject("content").getJSONArray("itemList")
-                    .getJSONObject(j).getJSONObject("media")
-                    .getString("maskSource").toString();
+                    .getJSONObject(elementNum).getJSONObject("media")
+                    .getString("maskSource");
 
-            Log.i("String_path", "hahaha" + i1 + "..." + path);
+            Log.i("String_path", "hahaha" + pageNum + "..." + path);
 
             // 缩放
             BitmapFactory.Options opt = new BitmapFactory.Options();
