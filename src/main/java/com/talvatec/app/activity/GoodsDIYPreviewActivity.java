@@ -142,9 +142,9 @@ public class GoodsDIYPreviewActivity extends Activity{
 	ArrayList<? extends Parcelable> unUploadlist1 = null;
 	public ArrayList<String> unUploadlist;
 	private TextView print_print_count;
-	private  int minHeight = 1800;
+	private  int maxHeight = 1800;
 	private int options = 90;
-	private int mixWidth = 1200;
+	private int maxWidth = 1200;
 	private double zoomrate;
 
 	private LruCache<String, Bitmap> mMemoryCache;
@@ -376,7 +376,7 @@ public class GoodsDIYPreviewActivity extends Activity{
 				mHandler.sendMessage(msg);
 			} else {
 				workid = bundle.getString("goodsid");
-				template =  (Template) workDao.getTemplateByID(workid);
+				template =  workDao.getTemplateByID(workid);
 				template.setType(2);
 				/*
 				 * 
@@ -752,11 +752,11 @@ public class GoodsDIYPreviewActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				Log.i("onDestroy", "preview_return_button");
-				Intent i1 = new Intent(GoodsDIYPreviewActivity.this,MainActivity.class);
+				Intent intent = new Intent(GoodsDIYPreviewActivity.this,MainActivity.class);
 				Bundle b = new Bundle();
 				b.putInt("defaultViewIndex", 0);
-				i1.putExtras(b);
-				startActivity(i1);
+				intent.putExtras(b);
+				startActivity(intent);
 				finish();
 
 			}
@@ -873,8 +873,8 @@ public class GoodsDIYPreviewActivity extends Activity{
 		try {
 			JSONObject page = detail.getJSONArray("pageList").getJSONObject(num);
 
-			String pagetitle1 = "共 "+detail.getJSONArray("pageList").length() +" P";
-			preview_title_button.setText(pagetitle1);
+			String pagetitle = "共 "+detail.getJSONArray("pageList").length() +" P";
+			preview_title_button.setText(pagetitle);
 			preview_title_button.setText(
 					(num+1) + "/" +
 							detail.getJSONArray("pageList").length());
@@ -989,7 +989,7 @@ public class GoodsDIYPreviewActivity extends Activity{
 				int height = (int) (location.getInt("height") / zoomrate);
 				int x = (int) (location.getInt("x") / zoomrate);
 				int y = (int) (location.getInt("y") / zoomrate);
-				int rotation = (int) (location.getInt("rotation"));
+				int rotation = location.getInt("rotation");
 				//				元件是否显示
 				if(element.getBoolean("visible")){
 					//					处理形状
@@ -1061,8 +1061,8 @@ public class GoodsDIYPreviewActivity extends Activity{
 
 								JSONObject result = DIYPageUtil.getCenterLocation(width, height, location.getDouble("rotation"), AreaOffsety,AreaOffsetx);
 								jpgView.setLayoutParams(param);
-								jpgView.setX((int)result.getInt("x"));
-								jpgView.setY((int)result.getInt("y"));
+								jpgView.setX(result.getInt("x"));
+								jpgView.setY(result.getInt("y"));
 								jpgView.setRotation(rotation);
 								disignArea.addView(jpgView);
 								bm = null;
@@ -1102,7 +1102,7 @@ public class GoodsDIYPreviewActivity extends Activity{
 						 */
 						double AreaOffsetx = x - designAreax;
 						double AreaOffsety = y - designAreay;
-						JSONObject resulta = DIYPageUtil.getCenterLocation(width, height, rotation, AreaOffsety,AreaOffsetx);
+						JSONObject result = DIYPageUtil.getCenterLocation(width, height, rotation, AreaOffsety,AreaOffsetx);
 
 
 						jpgView = new ImageView(this);						
@@ -1110,7 +1110,7 @@ public class GoodsDIYPreviewActivity extends Activity{
 						simplePhoto = new SimplePhoto(media,location,num,j,currentAMedia,factor);
 						Log.i("media_type=advanced", media.toString());
 						simplePhoto.setZoomrate(zoomrate);//				
-						simplePhoto.setResult(resulta);
+						simplePhoto.setResult(result);
 						/*
 						 * 改变位置信息
 						 */
@@ -1125,8 +1125,8 @@ public class GoodsDIYPreviewActivity extends Activity{
 						jpgView.setImageBitmap(bt);
 						LayoutParams param = new LayoutParams(width, height);
 						jpgView.setLayoutParams(param);
-						jpgView.setX((int)resulta.getInt("x"));
-						jpgView.setY((int)resulta.getInt("y"));
+						jpgView.setX(result.getInt("x"));
+						jpgView.setY(result.getInt("y"));
 						jpgView.setRotation(rotation);
 						jpgView.setTag(simplePhoto);
 						disignArea.addView(jpgView);
@@ -1170,8 +1170,7 @@ public class GoodsDIYPreviewActivity extends Activity{
 		view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
-		return bitmap;
+		return view.getDrawingCache();
 
 	}
 
@@ -1224,7 +1223,7 @@ public class GoodsDIYPreviewActivity extends Activity{
 
 	/**
 	 * Renders every page into mMemoryCache under its index as a string, the same keys
-	 * BitmapProvider1 reads. Message 7 goes out after the last page, or when a page fails (the
+	 * PageBitmapProvider reads. Message 7 goes out after the last page, or when a page fails (the
 	 * pages not drawn are drawn when turned to). With pageNum 0 it is never sent and mmDialog
 	 * stays up.
 	 */
@@ -1285,8 +1284,8 @@ public class GoodsDIYPreviewActivity extends Activity{
 		LayoutParams param = new LayoutParams(previewPageWidth,previewPageHeight);
 		param.addRule(RelativeLayout.CENTER_IN_PARENT);
 		mCurlView.setLayoutParams(param);	
-		mCurlView.setBitmapProvider(new BitmapProvider1());
-		mCurlView .setBackgroundColor(0); 
+		mCurlView.setBitmapProvider(new PageBitmapProvider());
+		mCurlView .setBackgroundColor(Color.TRANSPARENT); 
 
 		mCurlView.setViewMode(CurlView.SHOW_TWO_PAGES);
 		mCurlView.setEnableTouchPressure(true);	
@@ -1437,8 +1436,8 @@ public class GoodsDIYPreviewActivity extends Activity{
 		Log.i("urlsssssss", urls.toString());
 		for(int i = 0;i < urls.size();i++){
 			String piclocation = urls.get(i).split("@")[0];
-			String name = urls.get(i).split("@")[1];
-			changeDetail(piclocation,name);
+			String source = urls.get(i).split("@")[1];
+			changeDetail(piclocation,source);
 		}
 		return true;
 
@@ -1451,27 +1450,27 @@ public class GoodsDIYPreviewActivity extends Activity{
 	 * The element must already have a printLocation object; without one, the JSONException is
 	 * logged after maskSource has already been replaced.
 	 */
-	private void changeDetail(String piclocation, String name){
+	private void changeDetail(String piclocation, String source){
 
-		Log.i("maskSource_haha", name);
-		String name1 = (String) SPUtils.get(this, name,"no");
-		if("no".equals(name1)){
+		Log.i("maskSource_haha", source);
+		String name = (String) SPUtils.get(this, source,"no");
+		if("no".equals(name)){
 		}
 
-		Log.i("String_names", name1);
+		Log.i("String_names", name);
 		String[] pageelement = piclocation.split("_");
 
 		try {
 
 			String imagePath = template.getImage();
-			Log.i("maskSource_hahahaha", imagePath+"??"+piclocation+".."+name1);
+			Log.i("maskSource_hahahaha", imagePath+"??"+piclocation+".."+name);
 			// Only the first element rewritten sets the cart image, because getCartString clears
 			// it to "" before the loop.
 			if(imagePath == null || "".equals(imagePath)){
-				template.setImage(name1);	
+				template.setImage(name);	
 			}
 			detail.getJSONArray("pageList").getJSONObject(Integer.parseInt(pageelement[0])).getJSONObject("content")
-			.getJSONArray("itemList").getJSONObject(Integer.parseInt(pageelement[1])).getJSONObject("media").put("maskSource", name1);			
+			.getJSONArray("itemList").getJSONObject(Integer.parseInt(pageelement[1])).getJSONObject("media").put("maskSource", name);			
 			JSONObject printLocation = detail.getJSONArray("pageList").getJSONObject(Integer.parseInt(pageelement[0])).getJSONObject("content")
 					.getJSONArray("itemList").getJSONObject(Integer.parseInt(pageelement[1])).getJSONObject("printLocation");
 			JSONObject location = detail.getJSONArray("pageList").getJSONObject(Integer.parseInt(pageelement[0])).getJSONObject("content")
@@ -1585,8 +1584,8 @@ public class GoodsDIYPreviewActivity extends Activity{
 					UploadMemberPictureService.class);
 			Bundle bundledownload = new Bundle();
 			bundledownload.putParcelableArrayList("imagepath",unUploadlist1);
-			bundledownload.putInt("screenW", mixWidth);
-			bundledownload.putInt("screenH", minHeight);
+			bundledownload.putInt("screenW", maxWidth);
+			bundledownload.putInt("screenH", maxHeight);
 			bundledownload.putInt("options", options);
 
 			intentdownload.putExtras(bundledownload);
@@ -1649,11 +1648,9 @@ public class GoodsDIYPreviewActivity extends Activity{
 				String  location = storeDir + "/" + pageIndex +".jpg";
 				if (isLeftPage) {
 					bm = BitmapFactory.decodeFile(location);
-					Bitmap temp = Bitmap.createBitmap(bm, 0, 0, bm.getWidth()/2, bm.getHeight());
-					bitmap = temp;
+					bitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth()/2, bm.getHeight());
 				} else {
-					Bitmap temp = Bitmap.createBitmap(bm,  bm.getWidth()/2, 0, bm.getWidth() / 2, bm.getHeight());
-					bitmap = temp;
+					bitmap = Bitmap.createBitmap(bm,  bm.getWidth()/2, 0, bm.getWidth() / 2, bm.getHeight());
 
 				}
 				bm = null;
@@ -1698,7 +1695,7 @@ public class GoodsDIYPreviewActivity extends Activity{
 
 	}
 
-	private class BitmapProvider1 implements CurlView.BitmapProvider {
+	private class PageBitmapProvider implements CurlView.BitmapProvider {
 		private int picSizeW = -1;
 		private int picSizeH = -1;
 		/**
