@@ -401,7 +401,7 @@ LinearLayout  linl=new LinearLayout(GoodsDIYPreviewActivityH.this);
 		LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
 		View contView =  inflater.inflate(R.layout.wolcom_preview, null);
 		if(contView!=null){
-			popupWindow = new PopupWindow(contView,-1, -1,true);
+			popupWindow = new PopupWindow(contView,LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT,true);
 			
 			ImageView  i_known=(ImageView)contView.findViewById(R.id.i_known);
 			i_known.setOnClickListener(new OnClickListener() {
@@ -830,8 +830,8 @@ LinearLayout  linl=new LinearLayout(GoodsDIYPreviewActivityH.this);
 	private  void  changTitle(int num){
 		try {
 			detail.getJSONArray("pageList").getJSONObject(num);
-			String pagetitle1 = "共 "+detail.getJSONArray("pageList").length()+" P";
-			preview_title_button.setText(pagetitle1);
+			String pagetitle = "共 "+detail.getJSONArray("pageList").length()+" P";
+			preview_title_button.setText(pagetitle);
 			
 			preview_title_button_lift.setText((num+1)+"/"+detail.getJSONArray("pageList").length());
 			preview_title_button.invalidate();
@@ -1058,13 +1058,13 @@ private RelativeLayout   changeUIofImage(int num,JSONArray itemList,int displayW
 			        						//提供shape 提供居中的坐标
 											double  AreaOffsetx=x -designAreax;//组件区域Offset
 											double AreaOffsety=y-designAreay;//组件区域Offset
-											JSONObject resulta = DIYPageUtil.getCenterLocation(width, height, rotation, AreaOffsety, AreaOffsetx);
+											JSONObject result = DIYPageUtil.getCenterLocation(width, height, rotation, AreaOffsety, AreaOffsetx);
 			        					
 			        						jpgView = new ImageView(GoodsDIYPreviewActivityH.this);
 			        						simplePhoto = new SimplePhoto(media,location,num,j,currentAMedia,factor);
 			        						Log.i("media_type=advanced", media.toString());
 			        						  simplePhoto.setZoomrate(zoomrate);
-			                                  simplePhoto.setResult(resulta);
+			                                  simplePhoto.setResult(result);
 			                                  simplePhoto.setLocationcopy(location.toString());
 			        						// currentAMedia counts every photo slot built in this
 			        						// activity and is never reset between pages or
@@ -1074,8 +1074,8 @@ private RelativeLayout   changeUIofImage(int num,JSONArray itemList,int displayW
 			        						jpgView.setImageBitmap(maskBitmap);
 			        						RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(width,height);	
 			        						jpgView.setLayoutParams(param);
-				        					jpgView.setX(resulta.getInt("x"));
-			            					jpgView.setY(resulta.getInt("y"));
+				        					jpgView.setX(result.getInt("x"));
+			            					jpgView.setY(result.getInt("y"));
 			        						jpgView.setRotation(rotation);
 			        						jpgView.setTag(simplePhoto);
 			        					
@@ -1108,8 +1108,7 @@ private Bitmap loadBitmap(View view) {
  	view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
  	 view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 	 view.buildDrawingCache();
-	 Bitmap bitmap = view.getDrawingCache();
-	 return bitmap;
+	 return view.getDrawingCache();
 }
 //将view转化为bitmap
 public Bitmap getBitmapFromView(View view) {
@@ -1245,17 +1244,17 @@ private void loadRaltiveLayoutofPage() {
 			try {
 				
 				Log.i("==========", index+"");
-				int  i1=0;
+				int  pageIndex=0;
 				boolean pageside=true;
 				if(index%2==0){
-					i1=index/2;
+					pageIndex=index/2;
 					pageside=true;
 				}else{
-					i1=index/2;
+					pageIndex=index/2;
 					pageside=false;
 				}
-				currentPage=i1;
-				   String location =  storeDir+"/"+i1+".jpg";
+				currentPage=pageIndex;
+				   String location =  storeDir+"/"+pageIndex+".jpg";
 				   if(pageside){
 					   
 					    sourceBitmap =   BitmapFactory.decodeFile(location);
@@ -1317,22 +1316,22 @@ private void loadRaltiveLayoutofPage() {
 			try {
 				
 				Log.i("==========", index+"");
-				int  i1=0;
+				int  pageIndex=0;
 				boolean pageside=true;
 				// CurlView asks for two bitmaps per page: an even index is the left half and an
 				// odd index the right half of page index/2. For example, index 7 is the right half
 				// of page 3.
 				if(index%2==0){
-					i1=index/2;
+					pageIndex=index/2;
 					pageside=true;
 				}else{
-					i1=index/2;
+					pageIndex=index/2;
 					pageside=false;
 				}
 			
 				// currentPage is set here as a side effect. changTitle and the edit button read
 				// it, so it follows the last half CurlView requested.
-				currentPage=i1;
+				currentPage=pageIndex;
 				  
 				sourceBitmap  = mMemoryCache.get(currentPage+"");
 				
@@ -1600,8 +1599,8 @@ private void loadRaltiveLayoutofPage() {
 		  Log.i("urlsssssss", urls.toString());
 		  for(int i =0;i<urls.size();i++){
 			   String piclocation = urls.get(i).split("@")[0];
-			   String name = urls.get(i).split("@")[1];
-			   changeDetail(piclocation,name);
+			   String source = urls.get(i).split("@")[1];
+			   changeDetail(piclocation,source);
 			  
 		  }
 	
@@ -1615,23 +1614,23 @@ private void loadRaltiveLayoutofPage() {
 	  * maskSource is replaced by the value stored in prefs under the old maskSource ("no" if
 	  * absent). Then printLocation is derived from location by rotation.
 	  */
-	 private void  changeDetail(String piclocation,String name){
-		 Log.i("maskSource_haha", name);
-		 String name1=(String) SPUtils.get(GoodsDIYPreviewActivityH.this, name, "no");
-		   if(!"no".equals(name1)){
+	 private void  changeDetail(String piclocation,String source){
+		 Log.i("maskSource_haha", source);
+		 String name=(String) SPUtils.get(GoodsDIYPreviewActivityH.this, source, "no");
+		   if(!"no".equals(name)){
 			  
 		   }
-		   Log.i("String_names", name1);
+		   Log.i("String_names", name);
 		   String[] pageelement = piclocation.split("_");
 	
 		   try {
 			   String imagePath =    template.getImage();
-			   Log.i("maskSource_hahahaha", imagePath+"??"+piclocation +".."+name1);
+			   Log.i("maskSource_hahahaha", imagePath+"??"+piclocation +".."+name);
 			   if(imagePath==null||"".equals(imagePath)){
-				   template.setImage(name1);
+				   template.setImage(name);
 			   }
 			  detail.getJSONArray("pageList").getJSONObject(Integer.parseInt(pageelement[0])).getJSONObject("content")
-				 .getJSONArray("itemList").getJSONObject(Integer.parseInt(pageelement[1])).getJSONObject("media").put("maskSource", name1);
+				 .getJSONArray("itemList").getJSONObject(Integer.parseInt(pageelement[1])).getJSONObject("media").put("maskSource", name);
 				
 			  JSONObject printLocation =  detail.getJSONArray("pageList").getJSONObject(Integer.parseInt(pageelement[0])).getJSONObject("content")
 						 .getJSONArray("itemList").getJSONObject(Integer.parseInt(pageelement[1])).getJSONObject("printLocation");
@@ -1729,17 +1728,17 @@ private void loadRaltiveLayoutofPage() {
 			  	   Intent intentdownload = new Intent(GoodsDIYPreviewActivityH.this, UploadMemberPictureService.class);
 					Bundle  bundledownload = new Bundle();
 					bundledownload.putParcelableArrayList("imagepath", unUploadlist1);
-					bundledownload.putInt("screenW", mixWidth);
-					bundledownload.putInt("screenH", minHeight);  
+					bundledownload.putInt("screenW", maxWidth);
+					bundledownload.putInt("screenH", maxHeight);  
 					bundledownload.putInt("options", options);  
 					intentdownload.putExtras(bundledownload);
 					startService(intentdownload);
 			
 			}
 		}
-		private  int minHeight=1800;
+		private  int maxHeight=1800;
 		private  int  options=90;
-		private  int  mixWidth  =1200;
+		private  int  maxWidth  =1200;
 		
 		private  void  getWH(){
 		}	
