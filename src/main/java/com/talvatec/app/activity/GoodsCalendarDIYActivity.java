@@ -344,12 +344,12 @@ public class GoodsCalendarDIYActivity extends BaseActionBarActivity implements
 						for (int i = 0; i < mTemplateDetail.getDetail()
 								.getPageList().size(); i++) {
 							boolean getflag = false;
-							for (int y = 0; y < mTemplateDetail.getDetail()
+							for (int j = 0; j < mTemplateDetail.getDetail()
 									.getPageList().get(i).getContent()
-									.getItemList().size(); y++) {
+									.getItemList().size(); j++) {
 								Item item = mTemplateDetail.getDetail()
 										.getPageList().get(i).getContent()
-										.getItemList().get(y);
+										.getItemList().get(j);
 								if (item.isMaskEnable()) {
 									mMaskPath = item.getMedia().getImgPath();
 									getflag = true;
