@@ -735,9 +735,9 @@ public class GoodsDIYPreviewActivity extends Activity{
 						UploadMemberPictureService.setUpdateCount(updateCount);			
 						// Read again after the callback is registered, so uploads that finished
 						// before it was set still lead to subCart.
-						int count1 = getUploadMax(true);
-						Log.i("count1", count1+">>>"+max);
-						if(count1 >= max){
+						int recount = getUploadMax(true);
+						Log.i("count1", recount+">>>"+max);
+						if(recount >= max){
 							SPUtils.put(GoodsDIYPreviewActivity.this, "updatecount", 0);	
 							popupWindow.dismiss();
 							subCart();							

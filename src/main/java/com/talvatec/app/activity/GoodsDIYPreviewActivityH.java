@@ -714,9 +714,9 @@ LinearLayout  linl=new LinearLayout(GoodsDIYPreviewActivityH.this);
 						UploadMemberPictureService.setUpdateCount(updateCount);
 						// Checked again after the callback is registered, in case the uploads
 						// finished before it was set and no further getCount comes.
-						int count1 = getUploadMax(true);
-						Log.i("count1",count1+">>>"+max);
-						if(count1>=max){
+						int recount = getUploadMax(true);
+						Log.i("count1",recount+">>>"+max);
+						if(recount>=max){
 							SPUtils.put(GoodsDIYPreviewActivityH.this, "updatecount",  0);
 						
 							popupWindow.dismiss();
@@ -1703,15 +1703,15 @@ private void loadRaltiveLayoutofPage() {
 			  					
 			  						  // A url with no entry in prefs is treated as not yet
 			  						  // uploaded.
-			  						  String unUpload =(String) SPUtils.get(GoodsDIYPreviewActivityH.this, url, "no");
-			  						  if("no".equals(unUpload)){
+			  						  String name =(String) SPUtils.get(GoodsDIYPreviewActivityH.this, url, "no");
+			  						  if("no".equals(name)){
 			  							  if(unUploadlist==null){
 			  								  unUploadlist=new ArrayList<String>();
 			  							  }
 			  							  unUploadlist.add(url);
 			  							
 			  						  }
-			  							Log.i("url_1",i+url+"..."+unUpload);
+			  							Log.i("url_1",i+url+"..."+name);
 			  						  
 			  					
 			  					   }
