@@ -138,6 +138,12 @@ public class CalendarTest {
 		return new File(Constant.GOODS_PREBITMAP_ROUTE, pageId + "pre.png");
 	}
 
+	/** True once the file ends with a PNG's IEND chunk, so a preview still being written is not read. */
+	static boolean wholePng(File png) throws java.io.IOException {
+		byte[] bytes = java.nio.file.Files.readAllBytes(png.toPath());
+		return bytes.length > 12 && new String(bytes, bytes.length - 8, 4, "US-ASCII").equals("IEND");
+	}
+
 	static boolean allPagesDrawn(int firstId, int count) {
 		for (int i = 0; i < count; i++) {
 			if (!pre(firstId + i).isFile()) {
@@ -611,8 +617,8 @@ public class CalendarTest {
 				}
 				waitShown(design.get());
 				waitUntil(new Callable<Boolean>() {
-					public Boolean call() {
-						return allPagesDrawn(dgid * 1000, 1);
+					public Boolean call() throws Exception {
+						return allPagesDrawn(dgid * 1000, 1) && wholePng(pre(dgid * 1000));
 					}
 				});
 				byte[] cover = java.nio.file.Files.readAllBytes(pre(dgid * 1000).toPath());
