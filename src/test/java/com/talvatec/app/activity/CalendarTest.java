@@ -616,11 +616,28 @@ public class CalendarTest {
 					pickMonth(Calendar.getInstance().get(Calendar.YEAR) + 1, 0);
 				}
 				waitShown(design.get());
+				// the desk screen also draws the cover's back page; both are left only once whole
+				final int drawn = dgid == 2001 ? 2 : 1;
 				waitUntil(new Callable<Boolean>() {
 					public Boolean call() throws Exception {
-						return allPagesDrawn(dgid * 1000, 1) && wholePng(pre(dgid * 1000));
+						for (int i = 0; i < drawn; i++) {
+							if (!pre(dgid * 1000 + i).isFile() || !wholePng(pre(dgid * 1000 + i))) {
+								return false;
+							}
+						}
+						return true;
 					}
 				});
+				// the page tasks, which run one after another, have all run, and what they drew is
+				// handed to the views while the screen is still open
+				final java.util.concurrent.CountDownLatch tasksRun = new java.util.concurrent.CountDownLatch(1);
+				android.os.AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+					public void run() {
+						tasksRun.countDown();
+					}
+				});
+				assertTrue(tasksRun.await(20, java.util.concurrent.TimeUnit.SECONDS));
+				shadowOf(Looper.getMainLooper()).idle();
 				byte[] cover = java.nio.file.Files.readAllBytes(pre(dgid * 1000).toPath());
 				assertFalse(java.util.Arrays.equals(left, cover));
 				left = cover;
