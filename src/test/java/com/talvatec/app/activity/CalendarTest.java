@@ -620,8 +620,11 @@ public class CalendarTest {
 				final int drawn = dgid == 2001 ? 2 : 1;
 				waitUntil(new Callable<Boolean>() {
 					public Boolean call() throws Exception {
+						if (!allPagesDrawn(dgid * 1000, drawn)) {
+							return false;
+						}
 						for (int i = 0; i < drawn; i++) {
-							if (!pre(dgid * 1000 + i).isFile() || !wholePng(pre(dgid * 1000 + i))) {
+							if (!wholePng(pre(dgid * 1000 + i))) {
 								return false;
 							}
 						}
